@@ -1,0 +1,5 @@
+package com.fenrotix.chaxter;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

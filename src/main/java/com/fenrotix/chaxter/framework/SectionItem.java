@@ -1,0 +1,23 @@
+package com.fenrotix.chaxter.framework;
+
+/**
+ * List entry that marks a section header; isSection always returns true.
+ */
+public class SectionItem implements Item {
+
+	private final String title;
+
+	public SectionItem(String title) {
+		this.title = title;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	@Override
+	public boolean isSection() {
+		return true;
+	}
+
+}
