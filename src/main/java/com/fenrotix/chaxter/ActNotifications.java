@@ -89,7 +89,7 @@ public class ActNotifications extends ActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				Intent mIntent = new Intent(ActNotifications.this,
-						ActInvite.class);
+						ActInviteContact.class);
 				startActivity(mIntent);
 
 			}

@@ -869,7 +869,7 @@ public class SAHelper {
 	        // a retriever that was never created fails here too; that is ignored
 	        try {
 	            retriever.release();
-	        } catch (RuntimeException e) {}
+	        } catch (Exception e) {}
 	    }
 	    return image;
 	}

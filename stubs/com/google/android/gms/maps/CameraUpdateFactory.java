@@ -1,0 +1,20 @@
+// Stand-in for Google Maps' CameraUpdateFactory.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    public static CameraUpdate newCameraPosition(CameraPosition position) {
+        return new CameraUpdate(position.target, position.zoom);
+    }
+
+    public static CameraUpdate newLatLng(LatLng latLng) {
+        return new CameraUpdate(latLng, Float.NaN);
+    }
+
+    public static CameraUpdate zoomTo(float zoom) {
+        return new CameraUpdate(null, zoom);
+    }
+}
