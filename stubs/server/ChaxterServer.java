@@ -55,6 +55,12 @@ public class ChaxterServer {
     private final Map<String, Op> ops = new HashMap<>();
     private final Set<String> dataSetOps = new HashSet<>();
     private final Map<String, Op> uploadOps = new HashMap<>();
+    /** The operations of each part of the app, with the state that only they keep. */
+    final ProfileOps profile;
+    final FeedOps feed;
+    final EventOps events;
+    final ChatOps chat;
+    final NetworkOps network;
 
     private ChaxterServer(int port) throws IOException {
         store = new Store(Paths.get(System.getProperty("chaxter.data", "stubs/server")));
@@ -62,6 +68,11 @@ public class ChaxterServer {
         uploads = (dir != null ? Files.createDirectories(Paths.get(dir)) : Files.createTempDirectory("chaxter-uploads"))
                 .toAbsolutePath().normalize();
         AccountOps.register(this);
+        profile = new ProfileOps(this);
+        feed = new FeedOps(this);
+        events = new EventOps(this);
+        chat = new ChatOps(this);
+        network = new NetworkOps(this);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/nativesrv/", this::handle);
         http.setExecutor(pool);

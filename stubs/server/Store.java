@@ -31,6 +31,9 @@ public class Store {
         final String id;
         String email, password, facebookId = "", facebookName = "";
         boolean deleted, interestsSet;
+        /** The last position UpdateMyGPSLocation gave; hasLocation false until then. */
+        double lat, lng;
+        boolean hasLocation;
         final List<String> interests = new ArrayList<>();
         final List<String> photos = new ArrayList<>();
         /** Profile columns, named as GetProfile answers them. */
@@ -94,7 +97,37 @@ public class Store {
     /** "a b" for every friendship, both ways. */
     final Set<String> friends = new HashSet<>();
     final List<Invite> invites = new ArrayList<>();
+    /** "a b" when a blocked b (BlockUnblockPersonNew). */
+    final Set<String> blocks = new HashSet<>();
+    /** Notifications the operations cause, newest last: each one's columns as the notification list answers them. */
+    final List<Notice> notices = new ArrayList<>();
     private int seq;
+
+    public static class Notice {
+        final String to;
+        final Map<String, String> cols = new LinkedHashMap<>();
+
+        Notice(String to) {
+            this.to = to;
+        }
+    }
+
+    /** Records a notification for a user: its ID and CreatedDate, then the given (column, value) pairs. */
+    Notice notify(String to, Object... pairs) {
+        Notice n = new Notice(to);
+        n.cols.put("ID", seq());
+        n.cols.put("CreatedDate", java.time.LocalDateTime.now().withNano(0).toString());
+        for (int i = 0; i < pairs.length; i += 2) {
+            n.cols.put(String.valueOf(pairs[i]), String.valueOf(pairs[i + 1]));
+        }
+        notices.add(n);
+        return n;
+    }
+
+    /** Whether either of the two users blocked the other. */
+    boolean blockedEither(String a, String b) {
+        return blocks.contains(a + " " + b) || blocks.contains(b + " " + a);
+    }
 
     /** Reads the catalogue files from the data folder (interests.csv: id,name,fromAge,uptoAge). */
     Store(Path data) {

@@ -9,6 +9,12 @@ import android.view.View;
 
 import com.fenrotix.chaxter.framework.BaseApp;
 
+import android.app.Application;
+import android.content.Context;
+
+import com.fenrotix.chaxter.helper.WebHelper;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +28,36 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DefaultTest {
+
+    @Before
+    public void setUp() {
+        TestServer.reset();
+    }
+
+    @Test
+    public void startAsksTheServerForItsBaseAddress() {
+        Robolectric.buildActivity(Default.class).setup();
+        String expected = TestServer.server.getBaseUrl() + "/Uploads/users/";
+        TestServer.waitFor(() -> expected.equals(WebHelper.UserImageURL));
+        assertEquals(TestServer.server.getBaseUrl(), WebHelper.CDNURL);
+    }
+
+    @Test
+    public void savedSessionGoesToMainTabOrToInterests() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
+                .putString("USERID", "7").putString("TOKENID", "t").commit();
+        Default act = Robolectric.buildActivity(Default.class).setup().get();
+        assertEquals(ActSignUpInterest.class.getName(),
+                shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(act.isFinishing());
+
+        app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
+                .putBoolean("isUpdateInterest", true).commit();
+        act = Robolectric.buildActivity(Default.class).setup().get();
+        assertEquals(MainTab.class.getName(),
+                shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
 
     @Test
     public void startShowsSignInSignUpAndFacebook() throws Exception {
