@@ -2,8 +2,12 @@ package com.fenrotix.chaxter;
 
 import static org.junit.Assert.assertTrue;
 
-import com.fenrotix.chaxter.framework.User;
+import android.content.Context;
 
+import com.fenrotix.chaxter.framework.User;
+import com.fenrotix.chaxter.helper.WebHelper;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -27,6 +31,29 @@ public final class TestServer {
         User.USERID = "";
         User.TOKENID = "";
         User.setInstance(null);
+    }
+
+    /**
+     * Signs a new user up and in through the app's own calls (password "secret1", male, born 1990)
+     * and keeps the session as the app does; answers {user id, token}.
+     */
+    public static String[] signedIn(String name, String email) {
+        reset();
+        User u = User.getInstance();
+        u.setFirstname(name);
+        u.setEmailAddress(email);
+        u.setPassword("secret1");
+        u.setConfirmPassword("secret1");
+        u.setGender(true);
+        u.setBirthdate("01-15-1990");
+        Context ctx = RuntimeEnvironment.getApplication();
+        WebHelper.SignUp(ctx, "Test|signUp");
+        String[] r = WebHelper.SignIn(ctx, "Test|signIn").split("\\|");
+        User.USERID = r[1];
+        User.TOKENID = r[2];
+        ctx.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("USERID", r[1])
+                .putString("TOKENID", r[2]).putBoolean("isUpdateInterest", true).commit();
+        return new String[] { r[1], r[2] };
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks work on real threads). */
