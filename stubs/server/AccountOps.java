@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -249,53 +250,59 @@ class AccountOps {
             row.put(k, u.p.get(k));
         }
         row.put("IsFriend", s.areFriends(me.id, u.id) ? "1" : "0");
-        row.put("IsBlock", "0");
+        row.put("IsBlock", s.blockedEither(me.id, u.id) ? "1" : "0");
         row.put("IsShowOnDashboard", "1");
         row.put("IsRemovedProfile", "0");
         row.put("MyReportAbuseStatus", "0");
         return row;
     }
 
-    /** People sharing the wanted interests (the given ones, else mine), filtered, one page from the 1-based row PageIndex. */
+    /**
+     * People sharing the wanted interests (the given ones, else mine; by "Interest" or with interests
+     * given), or by "Distance" those with a position within the miles given, nearest first; filtered,
+     * one page from the 1-based row PageIndex.
+     */
     static Object getChaxtersBasedOnInterestsAndNearBy(Req r) {
         Account me = r.me("UserID");
         Store s = r.store();
         List<String> wanted = ids(r.p("SelectedInterestXML"));
-        if (wanted.isEmpty()) {
+        boolean picked = !wanted.isEmpty(), distance = "Distance".equals(r.p("SearchCriteria").trim());
+        if (!picked) {
             wanted = me.interests;
         }
         String name = r.p("SearchText").trim().toLowerCase();
         String gender = r.p("GenderName").trim();
-        int from = r.p("FromAge").trim().isEmpty() ? 0 : Integer.parseInt(r.p("FromAge").trim());
-        int upto = r.p("UptoAge").trim().isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(r.p("UptoAge").trim());
+        double from = num(r.p("FromAge"), 0), upto = num(r.p("UptoAge"), Integer.MAX_VALUE);
+        double near = num(r.p("FromDistanceInMiles"), 0), far = num(r.p("UptoDistanceInMiles"), Double.MAX_VALUE);
         List<Map<String, Object>> found = new ArrayList<>();
+        Map<Object, Double> miles = new IdentityHashMap<>();
         for (Account u : s.accounts) {
             int shared = 0;
             for (String id : u.interests) {
                 shared += wanted.contains(id) ? 1 : 0;
             }
             String full = (u.p.get("FirstName") + " " + u.p.get("LastName")).toLowerCase();
-            if (u == me || u.deleted || shared == 0 && "Interest".equals(r.p("SearchCriteria")) || !full.contains(name)
+            double d = me.hasLocation && u.hasLocation ? NetworkOps.miles(me, u) : -1;
+            if (u == me || u.deleted || shared == 0 && ("Interest".equals(r.p("SearchCriteria")) || picked) || !full.contains(name)
                     || !gender.isEmpty() && !("true".equals(u.p.get("Gender")) ? "Male" : "Female").equalsIgnoreCase(gender)
-                    || age(u) < from || age(u) > upto) {
+                    || age(u) < from || age(u) > upto || distance && (d < 0 || d < near || d > far)) {
                 continue;
             }
             Map<String, Object> row = personRow(s, me, u);
             row.put("TempMatches", String.valueOf(shared));
             row.put("TotalYears", String.valueOf(age(u)));
+            miles.put(row, d);
             found.add(row);
         }
-        found.sort((a, b) -> Integer.parseInt((String) b.get("TempMatches")) - Integer.parseInt((String) a.get("TempMatches")));
-        int first = Math.max(Integer.parseInt(r.p("PageIndex").trim()), 1) - 1;
-        int size = Integer.parseInt(r.p("PageSize").trim());
-        if (first >= found.size()) {
-            return null;
-        }
-        Rows rows = new Rows();
-        for (Map<String, Object> row : found.subList(first, Math.min(first + size, found.size()))) {
-            rows.row("Table", row);
-        }
-        return rows.row("Table1", Map.of("RowCount", found.size()));
+        found.sort(distance ? (a, b) -> Double.compare(miles.get(a), miles.get(b))
+                : (a, b) -> Integer.parseInt((String) b.get("TempMatches")) - Integer.parseInt((String) a.get("TempMatches")));
+        Rows rows = NetworkOps.page(r, found);
+        return rows == null ? null : rows.row("Table1", Map.of("RowCount", found.size()));
+    }
+
+    /** The number in a filter field; the default when it is empty. */
+    private static double num(String v, double dflt) {
+        return v.trim().isEmpty() ? dflt : Double.parseDouble(v.trim());
     }
 
     /** RequestType Friend sends (or, when the other side asked first, accepts); Disconnected cancels mine. */
@@ -323,7 +330,11 @@ class AccountOps {
             s.befriend(me.id, to.id);
             return "true|1352";
         }
-        s.requests.add(new FriendRequest(s.seq(), me.id, to.id, r.p("Message")));
+        // The request is answered by its notification row's ID (AcceptRejectFriendRequests' RequestID).
+        Store.Notice n = s.notify(to.id, "NotificationType", "FriendRequest", "UserID", me.id, "FromUserId", me.id,
+                "FromName", me.p.get("FirstName"), "Fullname", me.p.get("FirstName"), "ImageID", me.p.get("ImageID"),
+                "Message", r.p("Message"));
+        s.requests.add(new FriendRequest(n.cols.get("ID"), me.id, to.id, r.p("Message")));
         return "true|1344";
     }
 
