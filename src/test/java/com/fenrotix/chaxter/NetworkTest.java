@@ -1,0 +1,351 @@
+package com.fenrotix.chaxter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AutoCompleteTextView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.fenrotix.chaxter.adapter.ChaxterAdapter;
+import com.fenrotix.chaxter.framework.Friend;
+import com.fenrotix.chaxter.framework.Interest;
+import com.fenrotix.chaxter.framework.User;
+import com.fenrotix.chaxter.helper.SAHelper;
+import com.fenrotix.chaxter.helper.WebHelper;
+import com.fenrotix.chaxter.rangebar.RangeSeekBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.TestState;
+
+/** The network tab (FRMatchUp, ActFilter), search and notifications. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { NetworkTest.RealTabHost.class, NetworkTest.RealTabSpec.class })
+public class NetworkTest {
+    /** Robolectric's TabHost shadow fakes the tabs (no TabWidget, no fragments); with these the real ones run. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    private static int count;
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TestServer.reset();
+    }
+
+    /** Signs a person up and in through the app's calls, with interests and a "lat,lng" position when given. */
+    private String person(String name, boolean male, String birth, String interests, String latLng) {
+        TestServer.reset();
+        User u = User.getInstance();
+        u.setFirstname(name);
+        u.setEmailAddress(name + ++count + "@net.test");
+        u.setPassword("secret1");
+        u.setConfirmPassword("secret1");
+        u.setGender(male);
+        u.setBirthdate(birth);
+        WebHelper.SignUp(ctx, "T|s");
+        String[] r = WebHelper.SignIn(ctx, "T|s").split("\\|");
+        User.USERID = r[1];
+        User.TOKENID = r[2];
+        if (interests != null)
+            WebHelper.UpdateUserInterests(ctx, interests, "T|s");
+        if (latLng != null)
+            WebHelper.UpdateMyGPSLocation(ctx, r[1], latLng.split(",")[0], latLng.split(",")[1], "T");
+        return r[1];
+    }
+
+    /** Makes the app act as the user {id, token} again. */
+    private void as(String[] u) {
+        User.USERID = u[0];
+        User.TOKENID = u[1];
+        ctx.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("USERID", u[0]).putString("TOKENID", u[1]).commit();
+    }
+
+    private static BaseAdapter adapter(ListView list) {
+        return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static String started(Activity act) {
+        Intent i = shadowOf(act).getNextStartedActivity();
+        return i.getComponent().getShortClassName() + " " + i.getExtras().get(i.hasExtra("userid") ? "userid" : "participentid");
+    }
+
+    private static List<String> ids(ListView list) {
+        List<String> l = new ArrayList<>();
+        for (Friend f : people(list))
+            l.add(f.getID());
+        return l;
+    }
+
+    private static List<Friend> people(ListView list) {
+        List<Friend> l = new ArrayList<>();
+        for (Friend f : ((ChaxterAdapter) adapter(list)).getAlChaxter())
+            if (!f.isEvent())
+                l.add(f);
+        return l;
+    }
+
+    private static void scrollToEnd(ListView list) {
+        AbsListView.OnScrollListener l = shadowOf(list).getOnScrollListener();
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        l.onScroll(list, 5, 8, 13);
+    }
+
+    /** The GPS setting on, location allowed and a fix there. */
+    private void locate(double lat, double lng) {
+        User.getInstance().setGPSEnable(true);
+        SAHelper.storeUserInfo(ctx);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    private MainTab matchUp() {
+        return Robolectric.buildActivity(MainTab.class, new Intent(ctx, MainTab.class).putExtra("currenttab", 3)).setup().get();
+    }
+
+    @Test
+    public void withLocationPeopleComeByDistanceNearestFirstAndPaged() {
+        List<String> near = new ArrayList<>();
+        for (int i = 0; i < 11; i++)
+            near.add(0, person("Near" + i, true, "01-15-1990", null, (-45.1 + i / 100.0) + ",170.0"));
+        String nowhere = person("Nowhere", true, "01-15-1990", null, null);
+        String me = TestServer.signedIn("Locator", "locator@net.test")[0];
+        locate(-44.99, 170.0);
+        MainTab act = matchUp();
+        ListView list = (ListView) act.findViewById(R.id.lstMatchupChaxter);
+        TestServer.waitFor(() -> people(list).size() == 10);
+        assertArrayEquals(new double[] { -44.99, 170.0 }, TestState.location(me), 0);
+        for (int i = 0; i < 10; i++)
+            assertEquals(near.get(i), people(list).get(i).getID());
+        int total = Integer.parseInt(((TextView) act.findViewById(R.id.lblChaxterCount)).getText().toString());
+        assertTrue(total >= 11);
+        scrollToEnd(list);
+        TestServer.waitFor(() -> people(list).size() == Math.min(total, 20));
+        assertEquals(near.get(10), people(list).get(10).getID());
+        assertFalse(ids(list).contains(nowhere));
+    }
+
+    @Test
+    public void withoutLocationPeopleShareMyInterests_rowOpensProfileAndChat_headerOpensHeadline() {
+        String all = person("Allmatch", true, "01-15-1990", "<ist><id>10</id><id>11</id><id>12</id></ist>", null);
+        String one = person("Onematch", true, "01-15-1990", "<ist><id>12</id></ist>", null);
+        String none = person("Nomatch", true, "01-15-1990", "<ist><id>1</id></ist>", null);
+        String me = TestServer.signedIn("Sharer", "sharer@net.test")[0];
+        WebHelper.UpdateUserInterests(ctx, "<ist><id>10</id><id>11</id><id>12</id></ist>", "T|s");
+
+        MainTab act = matchUp();
+        ListView list = (ListView) act.findViewById(R.id.lstMatchupChaxter);
+        TestServer.waitFor(() -> ids(list).contains(all));
+        assertNull(TestState.location(me));
+        assertFalse(ids(list).contains(none));
+        assertTrue(!ids(list).contains(one) || ids(list).indexOf(all) < ids(list).indexOf(one));
+
+        View row = adapter(list).getView(((ChaxterAdapter) adapter(list)).getAlChaxter().indexOf(people(list).get(ids(list).indexOf(all))),
+                null, list);
+        assertTrue(((TextView) row.findViewById(R.id.lblGenderandAge)).getText().toString().startsWith("Male, "));
+        row.performClick();
+        assertEquals(".ActUserProfile " + all, started(act));
+        row.findViewById(R.id.btnChat).performClick();
+        assertEquals(".ActChat " + all, started(act));
+        TextView headline = (TextView) act.findViewById(R.id.lblHeadLine);
+        assertEquals("\"Update Headline – Click Here\"", headline.getText().toString());
+        headline.performClick();
+        assertEquals(ActUpdateHeadLine.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void filterIsSavedInSettingsAndAppliedByTheServer_resetClearsIt() {
+        String zelda = person("Zelda", false, "01-15-1995", "<ist><id>10</id></ist>", "60.02,-150.0");
+        person("Zeldam", true, "01-15-1995", "<ist><id>10</id></ist>", "60.02,-150.0");
+        person("Zeldaold", false, "01-15-1950", "<ist><id>10</id></ist>", "60.02,-150.0");
+        person("Zeldanone", false, "01-15-1995", "<ist><id>9</id></ist>", "60.02,-150.0");
+        String far = person("Zeldafar", false, "01-15-1995", "<ist><id>10</id></ist>", "60.7,-150.0");
+        TestServer.signedIn("Filterer", "filterer@net.test");
+        locate(60.0, -150.0);
+        MainTab act = matchUp();
+        ListView list = (ListView) act.findViewById(R.id.lstMatchupChaxter);
+        TestServer.waitFor(() -> ids(list).contains(far));
+
+        ShadowActivity.IntentForResult open = filter(act);
+        ActFilter f = Robolectric.buildActivity(ActFilter.class, open.intent).setup().get();
+        ((EditText) f.findViewById(R.id.txtName)).setText("zelda");
+        ((RadioButton) f.findViewById(R.id.radioFemale)).setChecked(true);
+        RangeSeekBar<Integer> age = (RangeSeekBar<Integer>) f.findViewById(R.id.age_range);
+        age.setSelectedMinValue(20);
+        age.setSelectedMaxValue(40);
+        ((RangeSeekBar<Integer>) f.findViewById(R.id.within_radious)).setSelectedMaxValue(10);
+        f.findViewById(R.id.btnSelectInterest).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(f).getNextStartedActivityForResult();
+        assertTrue(pick.intent.getBooleanExtra("isFromMatchup", false));
+        ActUpdateInterest ui = Robolectric.buildActivity(ActUpdateInterest.class, pick.intent).setup().get();
+        GridView grid = (GridView) ui.findViewById(R.id.gridInterest);
+        TestServer.waitFor(() -> grid.getAdapter() != null);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((Interest) grid.getAdapter().getItem(i)).getName().equals("Photography"))
+                grid.getAdapter().getView(i, null, grid).findViewById(R.id.loInterestItem).performClick();
+        ui.findViewById(R.id.btnSelect).performClick();
+        shadowOf(f).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(ui).getResultIntent());
+        f.findViewById(R.id.btnFilter).performClick();
+        SharedPreferences setting = ctx.getSharedPreferences("Setting", Context.MODE_PRIVATE);
+        assertEquals("zelda 1 20 40 0 10", setting.getString(SAHelper.KEY_Name, "") + " " + setting.getInt(SAHelper.KEY_Gender, 2)
+                + " " + setting.getString(SAHelper.KEY_FromAge, "") + " " + setting.getString(SAHelper.KEY_UptoAge, "") + " "
+                + setting.getString(SAHelper.KEY_FromRadious, "") + " " + setting.getString(SAHelper.KEY_UptoRadious, ""));
+        assertTrue(setting.getString(SAHelper.KEY_Interest, "").contains("Photography"));
+
+        shadowOf(act).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(f).getResultIntent());
+        TestServer.waitFor(() -> ids(list).equals(List.of(zelda)));
+        assertEquals("1", ((TextView) act.findViewById(R.id.lblChaxterCount)).getText().toString());
+
+        open = filter(act);
+        f = Robolectric.buildActivity(ActFilter.class, open.intent).setup().get();
+        assertEquals("zelda", ((EditText) f.findViewById(R.id.txtName)).getText().toString());
+        assertTrue(((RadioButton) f.findViewById(R.id.radioFemale)).isChecked());
+        f.findViewById(R.id.btnFilterReset).performClick();
+        assertEquals("2", setting.getString(SAHelper.KEY_Name, "x") + setting.getInt(SAHelper.KEY_Gender, 0)
+                + setting.getString(SAHelper.KEY_FromAge, "x") + setting.getString(SAHelper.KEY_UptoRadious, "x")
+                + setting.getString(SAHelper.KEY_Interest, "x"));
+        shadowOf(act).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(f).getResultIntent());
+        TestServer.waitFor(() -> ids(list).contains(far));
+    }
+
+    private static ShadowActivity.IntentForResult filter(MainTab act) {
+        shadowOf(act).clickMenuItem(R.id.filter_option);
+        ShadowActivity.IntentForResult open = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(ActFilter.class.getName(), open.intent.getComponent().getClassName());
+        return open;
+    }
+
+    @Test
+    public void searchSuggestsHashtagsFindsPeoplePagedAndOpensThem() {
+        for (int i = 0; i < 11; i++)
+            person("Searchy" + i, true, "01-15-1990", null, null);
+        String hashy = person("Hashy", true, "01-15-1990", null, null);
+        TestState.headline(hashy, "Out for #ZumbaNet tonight");
+        TestServer.signedIn("Seeker", "seeker@net.test");
+        ActSearch act = Robolectric.buildActivity(ActSearch.class).setup().get();
+        AutoCompleteTextView text = (AutoCompleteTextView) act.findViewById(R.id.txtSearch);
+        ListView list = (ListView) act.findViewById(R.id.lstSearch);
+        TestServer.waitFor(() -> adapter(list).getCount() > 0);
+        List<String> tags = new ArrayList<>();
+        for (int i = 0; i < text.getAdapter().getCount(); i++)
+            tags.add((String) text.getAdapter().getItem(i));
+        assertTrue(tags.contains("#zumbanet"));
+
+        text.setText("searchy");
+        act.findViewById(R.id.btnSearch).performClick();
+        TestServer.waitFor(() -> adapter(list).getCount() == 10);
+        scrollToEnd(list);
+        TestServer.waitFor(() -> adapter(list).getCount() == 11);
+        scrollToEnd(list);
+        TestServer.waitFor(() -> "No More Data Available".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(11, adapter(list).getCount());
+
+        text.setText("#zumbanet");
+        act.findViewById(R.id.btnSearch).performClick();
+        TestServer.waitFor(() -> adapter(list).getCount() == 1);
+        View row = adapter(list).getView(0, null, list);
+        assertEquals("Hashy", ((TextView) row.findViewById(R.id.lblUserName)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.lblGenderandAge)).getText().toString().startsWith("Male, "));
+        row.performClick();
+        assertEquals(".ActUserProfile " + hashy, started(act));
+        row.findViewById(R.id.btnChat).performClick();
+        assertEquals(".ActChat " + hashy, started(act));
+    }
+
+    @Test
+    public void notificationsListFriendRequestsNewestFirstPaged() {
+        String[] me = TestServer.signedIn("Popular", "popular@net.test");
+        for (int i = 0; i < 11; i++) {
+            person("Asker" + i, true, "01-15-1990", null, null);
+            WebHelper.SendFriendRequest(ctx, me[0], "Friend", "T|s");
+        }
+        as(me);
+        ActNotifications act = Robolectric.buildActivity(ActNotifications.class).setup().get();
+        ListView list = (ListView) act.findViewById(R.id.lstNotification);
+        TestServer.waitFor(() -> adapter(list).getCount() == 10);
+        View row = adapter(list).getView(0, null, list);
+        assertEquals("Asker10", ((TextView) row.findViewById(R.id.lblUsername)).getText().toString());
+        assertEquals("Hey There!, I would like to add you as my friend.", ((TextView) row.findViewById(R.id.lblMessage)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.loRequest).getVisibility());
+        scrollToEnd(list);
+        TestServer.waitFor(() -> adapter(list).getCount() == 11);
+        scrollToEnd(list);
+        TestServer.waitFor(() -> "No More Notification Available".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void acceptOrDeclineAFriendRequestRemovesItsRow_inviteOpensContacts() {
+        String[] me = TestServer.signedIn("Chosen", "chosen@net.test");
+        String ann = person("Annasks", true, "01-15-1990", null, null);
+        WebHelper.SendFriendRequest(ctx, me[0], "Friend", "T|s");
+        String bob = person("Bobasks", true, "01-15-1990", null, null);
+        WebHelper.SendFriendRequest(ctx, me[0], "Friend", "T|s");
+        as(me);
+        ActivityController<ActNotifications> c = Robolectric.buildActivity(ActNotifications.class).setup();
+        ListView list = (ListView) c.get().findViewById(R.id.lstNotification);
+        TestServer.waitFor(() -> adapter(list).getCount() == 2);
+        View row = adapter(list).getView(1, null, list);
+        row.findViewById(R.id.ivUser).performClick();
+        assertEquals(".ActUserProfile " + ann, started(c.get()));
+        row.findViewById(R.id.btnAccept).performClick();
+        TestServer.waitFor(() -> adapter(list).getCount() == 1);
+        assertEquals("Friend request accepted successfully", ShadowToast.getTextOfLatestToast());
+        adapter(list).getView(0, null, list).findViewById(R.id.btnDecline).performClick();
+        TestServer.waitFor(() -> adapter(list).getCount() == 0);
+        assertEquals("Friend request rejected successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestState.friends(me[0], ann));
+        assertFalse(TestState.friends(me[0], bob));
+
+        c.stop().start();
+        TestServer.waitFor(() -> "No More Notification Available".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, adapter(list).getCount());
+        c.get().findViewById(R.id.btnInvite).performClick();
+        assertEquals(ActInviteContact.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
