@@ -66,11 +66,12 @@ public class NetworkTest {
     }
 
     private static int count;
-    private final Context ctx = RuntimeEnvironment.getApplication();
+    private Context ctx;
 
     @Before
     public void setUp() {
         TestServer.reset();
+        ctx = RuntimeEnvironment.getApplication();
     }
 
     /** Signs a person up and in through the app's calls, with interests and a "lat,lng" position when given. */
