@@ -668,7 +668,7 @@ public class ActCreateEvent extends FragmentActivity{
 	
 	
 	
-	public class TimePickerFragment extends DialogFragment  implements TimePickerDialog.OnTimeSetListener{
+	public static class TimePickerFragment extends DialogFragment  implements TimePickerDialog.OnTimeSetListener{
 
 		final Calendar c = Calendar.getInstance();
 	    int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -686,9 +686,9 @@ public class ActCreateEvent extends FragmentActivity{
 	        
 	        String oldTime;
 	        if(which == 1)
-	        	oldTime = txtFromTime.getText().toString();
+	        	oldTime = act().txtFromTime.getText().toString();
 	        else
-	        	oldTime = txtUptoTime.getText().toString();
+	        	oldTime = act().txtUptoTime.getText().toString();
 
 	        if(!oldTime.isEmpty()){
 				try{
@@ -721,21 +721,21 @@ public class ActCreateEvent extends FragmentActivity{
 			
 			switch (which) {
 			case 1:
-				txtFromTime.setText(updateTime(hourofday,minute));
+				act().txtFromTime.setText(updateTime(hourofday,minute));
 				// On 2 the value just picked is cleared, so the end time is never left earlier
 				// than or equal to the start time.
-				if(isTimeValid()==2)
+				if(act().isTimeValid()==2)
 				{
 					Toast.makeText(getActivity(), "Start time should be greater than end time", Toast.LENGTH_LONG).show();
-					txtFromTime.setText("");
+					act().txtFromTime.setText("");
 				}
 				break;
 			case 2:
-				txtUptoTime.setText(updateTime(hourofday,minute));
-				if(isTimeValid()==2)
+				act().txtUptoTime.setText(updateTime(hourofday,minute));
+				if(act().isTimeValid()==2)
 				{
 					Toast.makeText(getActivity(), "Start time should be greater than end time", Toast.LENGTH_LONG).show();
-					txtUptoTime.setText("");
+					act().txtUptoTime.setText("");
 				}
 				break;
 
@@ -782,6 +782,9 @@ public class ActCreateEvent extends FragmentActivity{
             
             return aTime;			
         }		
+		private ActCreateEvent act() {
+			return (ActCreateEvent) getActivity();
+		}
 	}
 	
 	/**
@@ -854,7 +857,7 @@ public class ActCreateEvent extends FragmentActivity{
 		return isTimevalid;
 	}
 	
-	public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener , DatePicker.OnDateChangedListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener , DatePicker.OnDateChangedListener {
 
 		final Calendar c = Calendar.getInstance();
 		int myear = c.get(Calendar.YEAR);
@@ -868,7 +871,7 @@ public class ActCreateEvent extends FragmentActivity{
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			
-			String oldDate = txtDate.getText().toString();
+			String oldDate = act().txtDate.getText().toString();
 			
 			if(!oldDate.isEmpty()){
 				try{
@@ -904,7 +907,7 @@ public class ActCreateEvent extends FragmentActivity{
 			
 			// DatePicker months are zero-based, so month 0 and day 7 produce "01-07-" followed by
 			// the year. This MM-dd-yyyy form is what every parser in this class expects.
-			txtDate.setText((month + 1 < 10 ? "0" + (month + 1) : (month + 1)) + "-"
+			act().txtDate.setText((month + 1 < 10 ? "0" + (month + 1) : (month + 1)) + "-"
 					+ (day < 10 ? "0" + day : day)
 					+ "-"
 				    + year);
@@ -921,6 +924,9 @@ public class ActCreateEvent extends FragmentActivity{
 
 		    if (dayOfMonth < mday && year == myear && monthOfYear == mmonth) 
 		    	view.updateDate(myear, mmonth, mday);
+		}
+		private ActCreateEvent act() {
+			return (ActCreateEvent) getActivity();
 		}
 	}
 

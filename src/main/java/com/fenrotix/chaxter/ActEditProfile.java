@@ -530,11 +530,11 @@ public class ActEditProfile extends FragmentActivity {
 		}
 	}
 	/**
-	 * This is an inner class so it can read and set txtDate. It needs the enclosing activity
-	 * instance.
+	 * A static nested class, as the support library requires to show it; it reads and sets
+	 * txtDate of the activity that shows it.
 	 */
 	@SuppressLint("ValidFragment")
-	public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener,DatePicker.OnDateChangedListener
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener,DatePicker.OnDateChangedListener
 	{
 		DatePickerDialog dlg;
 		Calendar cal=Calendar.getInstance();
@@ -549,7 +549,7 @@ public class ActEditProfile extends FragmentActivity {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Start from the previously entered date, or 18 years ago if none
-			String oldDate=txtDate.getText().toString();
+			String oldDate=act().txtDate.getText().toString();
 			if(!oldDate.isEmpty())
 			{
 				try
@@ -589,11 +589,11 @@ public class ActEditProfile extends FragmentActivity {
 				// The month is zero-based, so one is added, and month and day are zero-padded.
 				// Month 2, day 5 gives "03-05-" followed by the year. This must stay in step with
 				// the MM-dd-yyyy parser in onCreateDialog.
-				txtDate.setText((month+1<10?"0"+(month+1):(month+1))+"-"+(day<10?"0"+day:day)+"-"+year);
+				act().txtDate.setText((month+1<10?"0"+(month+1):(month+1))+"-"+(day<10?"0"+day:day)+"-"+year);
 			}
 			else
 			{
-				Toast.makeText(ActEditProfile.this, "You must be at least 18 years old.", Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), "You must be at least 18 years old.", Toast.LENGTH_LONG).show();
 			}
 		}
 		@Override
@@ -608,6 +608,9 @@ public class ActEditProfile extends FragmentActivity {
 
 			if(dayOfMonth<mday && year==myear && monthOfYear==mmonth)
 				view.updateDate(myear, mmonth, mday);
+		}
+		private ActEditProfile act() {
+			return (ActEditProfile) getActivity();
 		}
 	}
 }

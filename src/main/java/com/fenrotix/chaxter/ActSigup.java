@@ -393,9 +393,10 @@ public class ActSigup extends FragmentActivity {
     }
 
     /**
-     * This is an inner class so it can read and write txtDate of the enclosing activity.
+     * A static nested class, as the support library requires to show it; it reads and writes
+     * txtDate of the activity that shows it.
      */
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener, DatePicker.OnDateChangedListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener, DatePicker.OnDateChangedListener {
 
         DatePickerDialog dlg;
 
@@ -414,7 +415,7 @@ public class ActSigup extends FragmentActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            String oldDate = txtDate.getText().toString();
+            String oldDate = act().txtDate.getText().toString();
             // Empty text keeps the default of 18 years ago. Text that fails to parse is ignored
             // and also keeps the default.
             if (!oldDate.isEmpty()) {
@@ -449,11 +450,11 @@ public class ActSigup extends FragmentActivity {
             // parsed. Both are earlier than temp's current time, so a birthday exactly 18 years
             // ago passes and one day later fails.
             if (cal.after(temp)) {
-                Toast.makeText(ActSigup.this, "You must be at least 18 years old.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "You must be at least 18 years old.", Toast.LENGTH_LONG).show();
             } else {
                 // Writes MM-dd-yyyy with zero padding, the same pattern parsed at onCreateDialog.
                 // month is 0-based, so month 2 and day 5 in year Y become "03-05-Y".
-                txtDate.setText(new StringBuilder()
+                act().txtDate.setText(new StringBuilder()
                         .append(month + 1 < 10 ? "0" + (month + 1) : (month + 1)).append("-")
                         .append(day < 10 ? "0" + day : day).append("-").append(year));
             }
@@ -476,6 +477,9 @@ public class ActSigup extends FragmentActivity {
                 view.updateDate(myear, mmonth, mday);
             }
 
+        }
+        private ActSigup act() {
+            return (ActSigup) getActivity();
         }
     }
 
