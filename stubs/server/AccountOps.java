@@ -151,10 +151,7 @@ class AccountOps {
         boolean friend = s.areFriends(me.id, u.id);
         row.put("CheckProfileUserStatus", friend ? "Friend" : s.pending(me.id, u.id) != null ? "Requested" : "");
         row.put("IsFriend", friend ? "1" : "0");
-        for (String k : "IsEventMuted IsChatMuted IsPrivateMessageMuted IsDashboardUpdateMuted IsNewsFeedUpdateMuted IsApplaudMuted".split(" ")) {
-            row.put(k + "Friend", "false");
-        }
-        row.put("IsBlocked", "0");
+        r.server.profile.viewerCols(me, u, row);
         row.put("IsBlockBulletinFromThisUser", "0");
         return new Rows().row("Table", row);
     }

@@ -221,7 +221,7 @@ public class ActSettings extends Activity {
 					if (isFromProfile) {
 						Intent intent = new Intent(ActSettings.this, MainTab.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-						intent.putExtra("tab", 0);
+						intent.putExtra("currenttab", 0);
 						startActivity(intent);
 					}
 					finish();

@@ -1,0 +1,67 @@
+package com.fenrotix.chaxter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fenrotix.chaxter.framework.BadgeView;
+import com.fenrotix.chaxter.helper.WebHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { Profiles.RealTabHost.class, Profiles.RealTabSpec.class })
+public class MainTabTest {
+
+    @Test
+    public void fiveTabsWithUnreadBadges() {
+        String[] bob = TestServer.signedIn("Bob", "bob.tab@x.com");
+        String[] cy = TestServer.signedIn("Cy", "cy.tab@x.com");
+        String[] ann = TestServer.signedIn("Ann", "ann.tab@x.com");
+        Profiles.as(bob);
+        WebHelper.SendFriendRequest(Profiles.ctx, ann[0], "Friend", "Test|request");
+        Profiles.befriend(ann, cy);
+        WebHelper.UpdateStatusLine(Profiles.ctx, cy[0], "Off to the hills", "Test|headline");
+        Profiles.as(ann);
+
+        MainTab act = Robolectric.buildActivity(MainTab.class, new Intent().putExtra("currenttab", 0)).setup().get();
+        TestServer.waitFor(() -> MainTab.badge1.getVisibility() == View.VISIBLE);
+        assertEquals(5, act.mTabHost.getTabWidget().getTabCount());
+        assertEquals(0, act.mTabHost.getCurrentTab());
+        assertEquals("1", MainTab.badge1.getText().toString());
+        for (BadgeView b : new BadgeView[] { MainTab.badge2, MainTab.badge3, MainTab.badge4 })
+            assertEquals(View.GONE, b.getVisibility());
+        // the profile tab's bell hears the unread notification count through BaseApp's observer
+        BadgeView bell = (BadgeView) act.findViewById(R.id.badge1);
+        assertEquals(View.VISIBLE, bell.getVisibility());
+        assertEquals("1", bell.getText().toString());
+
+        assertEquals(2, Robolectric.buildActivity(MainTab.class).setup().get().mTabHost.getCurrentTab());
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsExits() {
+        TestServer.signedIn("Dee", "dee.tab@x.com");
+        MainTab act = Robolectric.buildActivity(MainTab.class, new Intent().putExtra("currenttab", 0)).setup().get();
+        act.onBackPressed();
+        assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        act.onBackPressed();
+        assertFalse(act.isFinishing());
+        act.onBackPressed();
+        assertTrue(act.isFinishing());
+    }
+}

@@ -1,0 +1,173 @@
+package com.fenrotix.chaxter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenrotix.chaxter.framework.User;
+import com.fenrotix.chaxter.helper.SAHelper;
+import com.fenrotix.chaxter.helper.WebHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import server.ProfileProbe;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { Profiles.RealTabHost.class, Profiles.RealTabSpec.class })
+public class ProfileTest {
+
+    static int rows(ListView l) {
+        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+
+    /** Drags the list up as a finger would, until its end shows. */
+    static void scroll(ListView v) {
+        View root = v.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        for (int i = 0; i < 20 && v.getLastVisiblePosition() < v.getCount() - 1; i++) {
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 500, 0));
+            for (int y = 480; y > 0; y -= 20)
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 - y, MotionEvent.ACTION_MOVE, 200, y, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 200, 0, 0));
+        }
+    }
+
+    @Test
+    public void myProfileShowsInterestsAndPhotoActivityPageByPage() throws Exception {
+        TestServer.signedIn("Ann", "ann.prof@x.com");
+        WebHelper.UpdateUserInterests(Profiles.ctx, "<ist><id>1</id><id>4</id><id>9</id></ist>", "Test|interests");
+        File pic = Profiles.png(SAHelper.IMAGE_PATH_CROPPER);
+        for (int i = 0; i < 12; i++)
+            WebHelper.uploadUserPhoto(pic, User.USERID, true, "Test|photo", false, false);
+
+        MainTab act = Robolectric.buildActivity(MainTab.class, new Intent().putExtra("currenttab", 0)).setup().get();
+        ListView feed = (ListView) act.findViewById(R.id.lstActivityFeed);
+        TestServer.waitFor(() -> rows(feed) == 10);
+        assertEquals("Ann", ((TextView) act.findViewById(R.id.lblName)).getText().toString());
+        AdapterView<?> interests = (AdapterView<?>) act.findViewById(R.id.lstUserInterest);
+        assertEquals(3, interests.getAdapter().getCount());
+        scroll(feed);
+        TestServer.waitFor(() -> rows(feed) == 12);
+        scroll(feed);
+        TestServer.waitFor(() -> "No more posts.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // a tap on an interest's icon opens the events tab filtered to it
+        interests.getAdapter().getView(1, null, interests).findViewById(R.id.ivInterest).performClick();
+        Intent next = shadowOf(act).getNextStartedActivity();
+        assertEquals(MainTab.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("currenttab", 0));
+        assertTrue(next.getBooleanExtra("islistview", false));
+        assertEquals("<ist><id>4</id></ist>", next.getStringExtra("interest"));
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void friendsProfileShowsTheirActivityAndTakesAReport() throws Exception {
+        String[] bob = TestServer.signedIn("Bob", "bob.fprof@x.com");
+        WebHelper.uploadUserPhoto(Profiles.png(SAHelper.IMAGE_PATH_CROPPER), bob[0], true, "Test|photo", false, false);
+        String[] ann = TestServer.signedIn("Ann", "ann.fprof@x.com");
+        Profiles.befriend(ann, bob);
+        Profiles.as(ann);
+
+        ActUserProfile prof = Robolectric.buildActivity(ActUserProfile.class,
+                new Intent().putExtra("userid", bob[0])).setup().get();
+        ListView feed = (ListView) prof.findViewById(R.id.lstActivityFeed);
+        TestServer.waitFor(() -> rows(feed) == 1);
+        assertEquals(View.GONE, prof.findViewById(R.id.btnAddFriend).getVisibility());
+
+        MainTab act = Robolectric.buildActivity(MainTab.class, new Intent().putExtra("currenttab", 0)
+                .putExtra("userid", bob[0]).putExtra("usertype", 1)).setup().get();
+        ListView tabFeed = (ListView) act.findViewById(R.id.lstActivityFeed);
+        TestServer.waitFor(() -> rows(tabFeed) == 1);
+        assertEquals("Bob", ((TextView) act.findViewById(R.id.lblName)).getText().toString());
+        act.findViewById(R.id.btnReport).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.txtComment)).setText("Fake pictures");
+        d.findViewById(R.id.btnReport).performClick();
+        TestServer.waitFor(() -> !d.isShowing());
+        assertEquals("Fake pictures", ProfileProbe.report(TestServer.server, "Profile", bob[0], ann[0]));
+    }
+
+    @Test
+    public void strangersProfileSendsAndCancelsAFriendRequest() {
+        String[] bob = TestServer.signedIn("Bob", "bob.req@x.com");
+        TestServer.signedIn("Ann", "ann.req@x.com");
+        ActUserProfile act = Robolectric.buildActivity(ActUserProfile.class,
+                new Intent().putExtra("userid", bob[0])).setup().get();
+        TextView head = (TextView) act.findViewById(R.id.lblHeadLine);
+        TestServer.waitFor(() -> head.getVisibility() == View.VISIBLE);
+        assertEquals("\"No headline available\"", head.getText().toString());
+        Button add = (Button) act.findViewById(R.id.btnAddFriend);
+        add.performClick();
+        TestServer.waitFor(() -> "Cancel Request".equals(add.getText().toString()));
+        assertEquals("Friend request sent successfully", ShadowToast.getTextOfLatestToast());
+        add.performClick();
+        TestServer.waitFor(() -> "Add Friend".equals(add.getText().toString()));
+        assertEquals("Request cancelled successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Picks the profile menu's block item and confirms the dialog, whose text is answered. */
+    static String block(ActUserProfile act) {
+        shadowOf(act).clickMenuItem(R.id.block_user);
+        Dialog d = ShadowDialog.getLatestDialog();
+        String text = ((TextView) d.findViewById(R.id.lblMessage)).getText().toString();
+        d.findViewById(R.id.btnDelete).performClick();
+        return text;
+    }
+
+    @Test
+    public void strangerIsBlockedAndUnblockedFromTheMenuAndChattedWith() {
+        String[] bob = TestServer.signedIn("Bob", "bob.block@x.com");
+        TestServer.signedIn("Ann", "ann.block@x.com");
+        Intent open = new Intent().putExtra("userid", bob[0]);
+        ActUserProfile act = Robolectric.buildActivity(ActUserProfile.class, open).setup().get();
+        TestServer.waitFor(() -> ReflectionHelpers.getField(act, "menu") != null);
+        Menu menu = ReflectionHelpers.getField(act, "menu");
+        assertEquals("Are you sure want to block Bob ?", block(act));
+        TestServer.waitFor(() -> "Unblock User".equals(menu.findItem(R.id.block_user).getTitle().toString()));
+        assertFalse(menu.findItem(R.id.send_chat_msg).isVisible());
+        act.onBackPressed();
+        assertTrue(shadowOf(act).getResultIntent().getBooleanExtra("isBlock", false));
+
+        // the server keeps the block: the profile opened again offers to unblock
+        ActUserProfile again = Robolectric.buildActivity(ActUserProfile.class, open).setup().get();
+        TestServer.waitFor(() -> ReflectionHelpers.getField(again, "menu") != null);
+        Menu menu2 = ReflectionHelpers.getField(again, "menu");
+        assertEquals("Are you sure want to unblock Bob", block(again));
+        TestServer.waitFor(() -> menu2.findItem(R.id.send_chat_msg).isVisible());
+        assertEquals("Block User", menu2.findItem(R.id.block_user).getTitle().toString());
+
+        shadowOf(again).clickMenuItem(R.id.send_chat_msg);
+        Intent chat = shadowOf(again).getNextStartedActivity();
+        assertEquals(ActChat.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bob[0], chat.getStringExtra("participentid"));
+        assertTrue(chat.hasExtra("LastChatSessionID"));
+    }
+}

@@ -1,0 +1,59 @@
+package com.fenrotix.chaxter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.TabHost;
+
+import com.fenrotix.chaxter.framework.User;
+import com.fenrotix.chaxter.helper.WebHelper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Helpers for the profile tests: acting as another signed-in user, making friends, a picture file. */
+final class Profiles {
+    static final Context ctx = RuntimeEnvironment.getApplication();
+
+    private Profiles() {
+    }
+
+    /** Robolectric's own TabHost shadow fakes the tabs (no TabWidget, no fragments); with these the real ones run. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    /** Makes the app act as the user {id, token}, in memory and in its saved session. */
+    static void as(String[] u) {
+        User.USERID = u[0];
+        User.TOKENID = u[1];
+        ctx.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("USERID", u[0])
+                .putString("TOKENID", u[1]).commit();
+    }
+
+    /** a asks b and b asks a back, which makes them friends. */
+    static void befriend(String[] a, String[] b) {
+        as(a);
+        WebHelper.SendFriendRequest(ctx, b[0], "Friend", "Test|befriend");
+        as(b);
+        WebHelper.SendFriendRequest(ctx, a[0], "Friend", "Test|befriend");
+    }
+
+    /** Writes a small PNG picture at the path. */
+    static File png(String path) throws IOException {
+        File f = new File(path);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+}
