@@ -14,4 +14,9 @@ public final class ProfileProbe {
     public static String col(ChaxterServer s, String id, String col) {
         return s.store.account(id).p.get(col);
     }
+
+    /** The ids of the account's interests. */
+    public static java.util.List<String> interests(ChaxterServer s, String id) {
+        return s.store.account(id).interests;
+    }
 }

@@ -32,9 +32,9 @@ public class MainTabTest {
         String[] cy = TestServer.signedIn("Cy", "cy.tab@x.com");
         String[] ann = TestServer.signedIn("Ann", "ann.tab@x.com");
         Profiles.as(bob);
-        WebHelper.SendFriendRequest(Profiles.ctx, ann[0], "Friend", "Test|request");
+        WebHelper.SendFriendRequest(Profiles.ctx(), ann[0], "Friend", "Test|request");
         Profiles.befriend(ann, cy);
-        WebHelper.UpdateStatusLine(Profiles.ctx, cy[0], "Off to the hills", "Test|headline");
+        WebHelper.UpdateStatusLine(Profiles.ctx(), cy[0], "Off to the hills", "Test|headline");
         Profiles.as(ann);
 
         MainTab act = Robolectric.buildActivity(MainTab.class, new Intent().putExtra("currenttab", 0)).setup().get();

@@ -62,7 +62,7 @@ public class ProfileTest {
     @Test
     public void myProfileShowsInterestsAndPhotoActivityPageByPage() throws Exception {
         TestServer.signedIn("Ann", "ann.prof@x.com");
-        WebHelper.UpdateUserInterests(Profiles.ctx, "<ist><id>1</id><id>4</id><id>9</id></ist>", "Test|interests");
+        WebHelper.UpdateUserInterests(Profiles.ctx(), "<ist><id>1</id><id>4</id><id>9</id></ist>", "Test|interests");
         File pic = Profiles.png(SAHelper.IMAGE_PATH_CROPPER);
         for (int i = 0; i < 12; i++)
             WebHelper.uploadUserPhoto(pic, User.USERID, true, "Test|photo", false, false);
