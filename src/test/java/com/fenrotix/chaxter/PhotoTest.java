@@ -102,6 +102,10 @@ public class PhotoTest {
         confirm(ShadowDialog.getLatestDialog(), "Do you want to remove this photo?");
         TestServer.waitFor(() -> "Photo removed successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, pager.getAdapter().getCount());
+        act.onBackPressed();
+        Intent back = shadowOf(act).getNextStartedActivity();
+        assertEquals(MainTab.class.getName(), back.getComponent().getClassName());
+        assertEquals(0, back.getIntExtra("currenttab", -1));
 
         // someone else browses what is left, without the owner's buttons
         TestServer.signedIn("Bob", "bob.photo@x.com");

@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -304,7 +305,7 @@ public class SettingsTest {
         WebHelper.uploadUserPhoto(Profiles.png(SAHelper.IMAGE_PATH_CROPPER), ann[0], false, "Test|photo", false, false);
         ActZoomImage z = Robolectric.buildActivity(ActZoomImage.class,
                 new Intent().putExtra("url", WebHelper.UserImageURL + ann[0] + ".png")).setup().get();
-        android.widget.ImageView iv = (android.widget.ImageView) z.findViewById(R.id.touchImage);
+        ImageView iv = (ImageView) z.findViewById(R.id.touchImage);
         TestServer.waitFor(() -> iv.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) iv.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED);
     }
