@@ -150,8 +150,11 @@ public class PhotoTest {
         city.setText("San Diego");
         ((CheckBox) act.findViewById(R.id.chkHideAge)).setChecked(true);
         act.findViewById(R.id.radioFemale).performClick();
-        // ivDatePicker's fragment is an inner class, which support 25.3.1 refuses to show: its rules are run directly
-        ActEditProfile.DatePickerFragment picker = act.new DatePickerFragment();
+        act.findViewById(R.id.ivDatePicker).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ActEditProfile.DatePickerFragment picker = (ActEditProfile.DatePickerFragment)
+                act.getSupportFragmentManager().findFragmentByTag("datePicker");
+        assertTrue(picker.getDialog().isShowing());
         picker.onDateSet(null, 2015, 0, 1);
         assertEquals("You must be at least 18 years old.", ShadowToast.getTextOfLatestToast());
         picker.onDateSet(null, 1985, 5, 20);
