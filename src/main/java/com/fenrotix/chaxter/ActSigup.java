@@ -349,8 +349,8 @@ public class ActSigup extends FragmentActivity {
     }
 
     /**
-     * Shown when sign-up reports the email belongs to a deleted account. "Yes" starts
-     * ReactivateAccount for the stored User.USERID, and "No" only dismisses the dialog.
+     * Shown when sign-up reports the email belongs to a deleted account. "Yes" opens
+     * ActActivateAccount for the stored User.USERID, and "No" only dismisses the dialog.
      */
     protected void showConfirmationDialog() {
         dlgDeleteConf = new Dialog(this);
@@ -382,7 +382,8 @@ public class ActSigup extends FragmentActivity {
 
             @Override
             public void onClick(View v) {
-                new ReactivateAccount().execute();
+                dlgDeleteConf.dismiss();
+                startActivity(new Intent(ActSigup.this, ActActivateAccount.class));
             }
         });
 
@@ -393,9 +394,10 @@ public class ActSigup extends FragmentActivity {
     }
 
     /**
-     * This is an inner class so it can read and write txtDate of the enclosing activity.
+     * Static, as the support library shows only such fragments; it reads and writes txtDate of its
+     * activity.
      */
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener, DatePicker.OnDateChangedListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener, DatePicker.OnDateChangedListener {
 
         DatePickerDialog dlg;
 
@@ -414,7 +416,7 @@ public class ActSigup extends FragmentActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            String oldDate = txtDate.getText().toString();
+            String oldDate = ((ActSigup) getActivity()).txtDate.getText().toString();
             // Empty text keeps the default of 18 years ago. Text that fails to parse is ignored
             // and also keeps the default.
             if (!oldDate.isEmpty()) {
@@ -449,11 +451,11 @@ public class ActSigup extends FragmentActivity {
             // parsed. Both are earlier than temp's current time, so a birthday exactly 18 years
             // ago passes and one day later fails.
             if (cal.after(temp)) {
-                Toast.makeText(ActSigup.this, "You must be at least 18 years old.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "You must be at least 18 years old.", Toast.LENGTH_LONG).show();
             } else {
                 // Writes MM-dd-yyyy with zero padding, the same pattern parsed at onCreateDialog.
                 // month is 0-based, so month 2 and day 5 in year Y become "03-05-Y".
-                txtDate.setText(new StringBuilder()
+                ((ActSigup) getActivity()).txtDate.setText(new StringBuilder()
                         .append(month + 1 < 10 ? "0" + (month + 1) : (month + 1)).append("-")
                         .append(day < 10 ? "0" + day : day).append("-").append(year));
             }

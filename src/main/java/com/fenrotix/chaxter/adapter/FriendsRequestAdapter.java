@@ -138,7 +138,7 @@ public class FriendsRequestAdapter extends BaseAdapter {
 						// rebinding this row keeps the button disabled.
 						btnRequest.setEnabled(false);
 						alChaxters.get(position).setFriend(true);
-						new SendFriendRequest().execute(alChaxters.get(position).getID());
+						new SendFriendRequest().execute(alChaxters.get(position).getID(), "Friend");
 					}
 					else
 					{
