@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Android SDK 3.x WebDialog: show() completes at once with the params and no error.
+// Stand-in for the Facebook Android SDK 3.x WebDialog: show() completes at once as a sent request, with its id in "request".
 package com.facebook.widget;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ public class WebDialog {
 
     private final Bundle params;
     private final OnCompleteListener listener;
+    private static int requests;
 
     WebDialog(Bundle params, OnCompleteListener listener) {
         this.params = params;
@@ -22,7 +23,9 @@ public class WebDialog {
     }
 
     public void show() {
-        listener.onComplete(params, null);
+        Bundle values = new Bundle(params);
+        values.putString("request", String.valueOf(++requests));
+        listener.onComplete(values, null);
     }
 
     public static class RequestsDialogBuilder {
