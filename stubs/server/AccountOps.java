@@ -311,7 +311,7 @@ class AccountOps {
             if (mine == null) {
                 return "false|1350";
             }
-            mine.status = "Cancelled";
+            close(s, mine, "Cancelled");
             return "true|1523";
         }
         if (mine != null || s.areFriends(me.id, to.id)) {
@@ -319,11 +319,15 @@ class AccountOps {
         }
         FriendRequest theirs = s.pending(to.id, me.id);
         if (theirs != null) {
-            theirs.status = "Accepted";
+            close(s, theirs, "Accepted");
             s.befriend(me.id, to.id);
             return "true|1352";
         }
-        s.requests.add(new FriendRequest(s.seq(), me.id, to.id, r.p("Message")));
+        // The request is answered by its notification row's ID (AcceptRejectFriendRequests' RequestID).
+        Store.Notice n = s.notify(to.id, "NotificationType", "FriendRequest", "UserID", me.id, "FromUserId", me.id,
+                "FromName", me.p.get("FirstName"), "Fullname", me.p.get("FirstName"), "ImageID", me.p.get("ImageID"),
+                "Message", r.p("Message"));
+        s.requests.add(new FriendRequest(n.cols.get("ID"), me.id, to.id, r.p("Message")));
         return "true|1344";
     }
 
@@ -334,11 +338,17 @@ class AccountOps {
             return "false|1350";
         }
         boolean accept = "Accepted".equals(r.p("Status").trim());
-        q.status = accept ? "Accepted" : "Rejected";
+        close(r.store(), q, accept ? "Accepted" : "Rejected");
         if (accept) {
             r.store().befriend(q.from, q.to);
         }
         return accept ? "true|1352" : "true|1353";
+    }
+
+    /** Answers a pending request; its notification goes with it. */
+    private static void close(Store s, FriendRequest q, String status) {
+        q.status = status;
+        s.notices.removeIf(n -> n.cols.get("ID").equals(q.id));
     }
 
     /** Records the invited contacts and answers the invitation text the app sends them by SMS. */
