@@ -19,8 +19,14 @@ public final class TestServer {
     public static final ChaxterServer server = ChaxterServer.start(0);
 
     static {
-        // localhost here, 127.0.0.1 in the server's own GetBaseURL answer, so setURL can be seen
-        System.setProperty("chaxter.weburl", "http://localhost:" + server.getPort() + "/nativesrv");
+        // localhost here, 127.0.0.1 in the server's own GetBaseURL answer, so setURL can be seen.
+        // Each Robolectric sandbox has its own server; an address given on the command line (the
+        // README's start command) is kept.
+        String own = "http://localhost:" + server.getPort() + "/nativesrv";
+        if (System.getProperty("chaxter.weburl", own).equals(System.getProperty("chaxter.testurl", own))) {
+            System.setProperty("chaxter.weburl", own);
+            System.setProperty("chaxter.testurl", own);
+        }
     }
 
     private TestServer() {
