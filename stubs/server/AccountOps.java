@@ -315,7 +315,7 @@ class AccountOps {
             if (mine == null) {
                 return "false|1350";
             }
-            mine.status = "Cancelled";
+            close(s, mine, "Cancelled");
             return "true|1523";
         }
         if (mine != null || s.areFriends(me.id, to.id)) {
@@ -323,7 +323,7 @@ class AccountOps {
         }
         FriendRequest theirs = s.pending(to.id, me.id);
         if (theirs != null) {
-            theirs.status = "Accepted";
+            close(s, theirs, "Accepted");
             s.befriend(me.id, to.id);
             return "true|1352";
         }
@@ -342,11 +342,17 @@ class AccountOps {
             return "false|1350";
         }
         boolean accept = "Accepted".equals(r.p("Status").trim());
-        q.status = accept ? "Accepted" : "Rejected";
+        close(r.store(), q, accept ? "Accepted" : "Rejected");
         if (accept) {
             r.store().befriend(q.from, q.to);
         }
         return accept ? "true|1352" : "true|1353";
+    }
+
+    /** Answers a pending request; its notification goes with it. */
+    private static void close(Store s, FriendRequest q, String status) {
+        q.status = status;
+        s.notices.removeIf(n -> n.cols.get("ID").equals(q.id));
     }
 
     /** Records the invited contacts and answers the invitation text the app sends them by SMS. */

@@ -349,8 +349,8 @@ public class ActSigup extends FragmentActivity {
     }
 
     /**
-     * Shown when sign-up reports the email belongs to a deleted account. "Yes" starts
-     * ReactivateAccount for the stored User.USERID, and "No" only dismisses the dialog.
+     * Shown when sign-up reports the email belongs to a deleted account. "Yes" opens
+     * ActActivateAccount for the stored User.USERID, and "No" only dismisses the dialog.
      */
     protected void showConfirmationDialog() {
         dlgDeleteConf = new Dialog(this);
@@ -382,7 +382,8 @@ public class ActSigup extends FragmentActivity {
 
             @Override
             public void onClick(View v) {
-                new ReactivateAccount().execute();
+                dlgDeleteConf.dismiss();
+                startActivity(new Intent(ActSigup.this, ActActivateAccount.class));
             }
         });
 
@@ -393,8 +394,8 @@ public class ActSigup extends FragmentActivity {
     }
 
     /**
-     * A static nested class, as the support library requires to show it; it reads and writes
-     * txtDate of the activity that shows it.
+     * Static, as the support library shows only such fragments; it reads and writes txtDate of its
+     * activity.
      */
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener, DatePicker.OnDateChangedListener {
 
@@ -415,7 +416,7 @@ public class ActSigup extends FragmentActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            String oldDate = act().txtDate.getText().toString();
+            String oldDate = ((ActSigup) getActivity()).txtDate.getText().toString();
             // Empty text keeps the default of 18 years ago. Text that fails to parse is ignored
             // and also keeps the default.
             if (!oldDate.isEmpty()) {
@@ -454,7 +455,7 @@ public class ActSigup extends FragmentActivity {
             } else {
                 // Writes MM-dd-yyyy with zero padding, the same pattern parsed at onCreateDialog.
                 // month is 0-based, so month 2 and day 5 in year Y become "03-05-Y".
-                act().txtDate.setText(new StringBuilder()
+                ((ActSigup) getActivity()).txtDate.setText(new StringBuilder()
                         .append(month + 1 < 10 ? "0" + (month + 1) : (month + 1)).append("-")
                         .append(day < 10 ? "0" + day : day).append("-").append(year));
             }
@@ -477,9 +478,6 @@ public class ActSigup extends FragmentActivity {
                 view.updateDate(myear, mmonth, mday);
             }
 
-        }
-        private ActSigup act() {
-            return (ActSigup) getActivity();
         }
     }
 

@@ -44,10 +44,10 @@ public class MainTabTest {
         assertEquals("1", MainTab.badge1.getText().toString());
         for (BadgeView b : new BadgeView[] { MainTab.badge2, MainTab.badge3, MainTab.badge4 })
             assertEquals(View.GONE, b.getVisibility());
-        // the profile tab's bell hears the unread notification count through BaseApp's observer
+        // the profile tab's bell hears the unread notification count (the request, the headline) through BaseApp's observer
         BadgeView bell = (BadgeView) act.findViewById(R.id.badge1);
         assertEquals(View.VISIBLE, bell.getVisibility());
-        assertEquals("1", bell.getText().toString());
+        assertEquals("2", bell.getText().toString());
 
         assertEquals(2, Robolectric.buildActivity(MainTab.class).setup().get().mTabHost.getCurrentTab());
     }

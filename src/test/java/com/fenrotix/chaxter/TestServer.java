@@ -16,18 +16,35 @@ import server.ChaxterServer;
 
 /** The server replacement for the tests, started once; the app reaches it through chaxter.weburl. */
 public final class TestServer {
-    public static final ChaxterServer server = ChaxterServer.start(0);
+    public static ChaxterServer server = ChaxterServer.start(0);
 
     static {
-        // localhost here, 127.0.0.1 in the server's own GetBaseURL answer, so setURL can be seen
-        System.setProperty("chaxter.weburl", "http://localhost:" + server.getPort() + "/nativesrv");
+        // localhost here, 127.0.0.1 in the server's own GetBaseURL answer, so setURL can be seen.
+        // Each Robolectric sandbox has its own server; an address given on the command line (the
+        // README's start command) is kept.
+        String own = "http://localhost:" + server.getPort() + "/nativesrv";
+        if (System.getProperty("chaxter.weburl", own).equals(System.getProperty("chaxter.testurl", own))) {
+            System.setProperty("chaxter.weburl", own);
+            System.setProperty("chaxter.testurl", own);
+        }
     }
 
     private TestServer() {
     }
 
-    /** Forgets the signed-in user that the app keeps in static fields. */
+    private static Object application;
+
+    /**
+     * Forgets the signed-in user that the app keeps in static fields. The first call of each test
+     * (each has its own application) also puts a server with no state on the same address.
+     */
     public static void reset() {
+        if (application != RuntimeEnvironment.getApplication()) {
+            application = RuntimeEnvironment.getApplication();
+            int port = server.getPort();
+            server.stop();
+            server = ChaxterServer.start(port);
+        }
         User.USERID = "";
         User.TOKENID = "";
         User.setInstance(null);
