@@ -50,9 +50,10 @@ public class Store {
             p.put("OnlineStatus", "1");
             p.put("GamePoints", "0");
             for (String k : ("FirstName LastName City State Country College JobTitle Company GameLevelImage StatusLineText"
-                    + " LastChatSessionID Gender Birthdate DisplayBirthDate").split(" ")) {
+                    + " Gender Birthdate DisplayBirthDate").split(" ")) {
                 p.put(k, "");
             }
+            p.put("LastChatSessionID", "0");
             for (String k : ("IsFirstNameVisible IsLastNameVisible IsCityVisible IsStateVisible IsCountryVisible"
                     + " IsCollegeVisible IsJobTitleVisible IsCompanyVisible IsGenderVisible IsEmailVisible IsAgeVisible"
                     + " IsBirthDateVisible IsShowLocation").split(" ")) {
