@@ -589,7 +589,8 @@ public class ActChat extends Activity {
                     if (result.split("\\|")[0].trim().equals("true")) {
                         CurrentChatID = result.split("\\|")[1].trim();
                         FirstMessageDateTime = result.split("\\|")[2].trim();
-
+                        new ReceiveChatMessageNewJson().execute();
+                        new GetChatSessionNameByChatSessionID().execute();
                         SAHelper.hideProgreess();
 
                     } else {

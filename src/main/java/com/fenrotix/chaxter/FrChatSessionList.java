@@ -161,12 +161,12 @@ public class FrChatSessionList extends Fragment implements Observer {
                 break;
             case R.id.online:
                 online.setChecked(true);
-                User.getInstance().equals("3");
+                User.getInstance().setOnlineStatus("3");
                 new UpdateProfileOnlineStatus("Online").execute();
                 break;
             case R.id.offline:
                 offline.setChecked(true);
-                User.getInstance().equals("1");
+                User.getInstance().setOnlineStatus("1");
                 new UpdateProfileOnlineStatus("Offline").execute();
                 break;
         }
