@@ -1,0 +1,110 @@
+package com.fenrotix.chaxter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.fenrotix.chaxter.framework.LoadMoreListView;
+
+import com.fenrotix.chaxter.framework.User;
+import com.fenrotix.chaxter.helper.WebHelper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** Helpers for the news feed tests. */
+final class Feeds {
+    /** The application of the running test (each test has its own). */
+    static Context ctx() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private Feeds() {
+    }
+
+    /** Robolectric's own TabHost shadow fakes the tabs (no TabWidget, no fragments); with these the real ones run. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    /** The app's task runs on top, as the device reports it to the feed tab. */
+    static void onTop() {
+        ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+        t.topActivity = new ComponentName(ctx(), MainTab.class);
+        shadowOf((ActivityManager) ctx().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(t));
+    }
+
+    /** Makes the app act as the user {id, token}, in memory and in its saved session. */
+    static void as(String[] u) {
+        User.USERID = u[0];
+        User.TOKENID = u[1];
+        ctx().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("USERID", u[0])
+                .putString("TOKENID", u[1]).commit();
+    }
+
+    private static int users;
+
+    /** A new user signed up and in; answers {id, token}. */
+    static String[] user(String name) {
+        return TestServer.signedIn(name, name.toLowerCase() + ++users + "." + System.nanoTime() + "@feed.x");
+    }
+
+    /** Scrolls a load-more list to its end as a user's finger would. */
+    static void scrollToEnd(LoadMoreListView l) throws Exception {
+        Field f = LoadMoreListView.class.getDeclaredField("mScrollListener");
+        f.setAccessible(true);
+        AbsListView.OnScrollListener s = (AbsListView.OnScrollListener) f.get(l);
+        s.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        int n = l.getAdapter().getCount();
+        s.onScroll(l, n - 3, 3, n);
+    }
+
+    /** A pull-to-refresh. */
+    static void pull(SwipeRefreshLayout s) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(s)).onRefresh();
+    }
+
+    /** The rows a list shows through its (possibly wrapped) adapter. */
+    static <T> T adapter(ListView l) {
+        ListAdapter a = l.getAdapter();
+        return (T) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+    }
+
+    /** Writes a small picture at the path (the camera's or the gallery's file). */
+    static File png(String path) throws IOException {
+        File f = new File(path);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** A public text post by the user through the app's own call; answers its id. */
+    static String post(String[] u, String text) {
+        as(u);
+        return WebHelper.AddEditBulletinPost(ctx(), "", u[0], text, "", "", true, "", "", false, false, "Test|post").split("\\|")[1];
+    }
+}
