@@ -113,6 +113,9 @@ public class ActSticker extends ActionBarActivity {
 				// the data set, and that set's property 0 holds one child per row.
 				SoapObject root = (SoapObject) result.getProperty(0);
 				if (root != null) {
+					// Every start loads the groups again, so both lists start empty.
+					alStickersTypes.clear();
+					alStickers.clear();
 					SoapObject newDataSet = (SoapObject) root.getProperty(1);
 					SoapObject NewDataSet = (SoapObject) newDataSet
 							.getProperty(0);
@@ -139,12 +142,11 @@ public class ActSticker extends ActionBarActivity {
 							alStickersTypes.add(mStickerType);
 						}
 
-						// Only the first sticker type's XML ever fills the grid, however many rows
-						// the response holds.
-						if (alStickersTypes.get(0).getStickersXml() != null) {
-							alStickers = SAHelper
-									.parseSticker(alStickersTypes.get(0)
-											.getStickersXml());
+						// Each sticker type's XML adds its stickers to the grid.
+						if (alStickersTypes.get(i).getStickersXml() != null) {
+							alStickers.addAll(SAHelper
+									.parseSticker(alStickersTypes.get(i)
+											.getStickersXml()));
 							// The adapter receives the parsed list, and notifyDataSetChanged makes
 							// the grid redraw with it.
 							mStickerAdapter.setAlStickers(alStickers);

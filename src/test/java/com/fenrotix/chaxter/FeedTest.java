@@ -270,7 +270,9 @@ public class FeedTest {
 
     @Test
     public void editMyPostThroughTheEditorAndTheFeedReloads() {
-        Feeds.post(ann, "first words");
+        Feeds.as(ann);
+        WebHelper.AddEditBulletinPost(Feeds.ctx(), "", ann[0], "first words", "", "", true, "<ist><id>2</id></ist>",
+                "<fr><f><i>" + bob[0] + "</i></f></fr>", false, false, "Test|post");
         MainTab m = feed();
         TestServer.waitFor(() -> shown(m).size() == 1);
         option(m, 0, R.id.edit);
@@ -279,6 +281,8 @@ public class FeedTest {
         ActAddNewsFeedPost a = Robolectric.buildActivity(ActAddNewsFeedPost.class, edit.intent).setup().get();
         TextView text = (TextView) a.findViewById(R.id.txtMessage);
         assertEquals("first words", text.getText().toString());
+        assertEquals("@Bob", ((TextView) a.findViewById(R.id.lblTag)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ivdisplayInterest).getVisibility());
         text.setText("second words");
         a.findViewById(R.id.btnPost).performClick();
         TestServer.waitFor(a::isFinishing);

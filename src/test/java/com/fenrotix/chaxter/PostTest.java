@@ -1,0 +1,250 @@
+package com.fenrotix.chaxter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.fenrotix.chaxter.adapter.NewsFeedAdapter;
+import com.fenrotix.chaxter.framework.NewsFeed;
+import com.fenrotix.chaxter.helper.SAHelper;
+import com.fenrotix.chaxter.helper.WebHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ksoap2.serialization.SoapObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import server.FeedProbe;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { Feeds.RealTabHost.class, Feeds.RealTabSpec.class })
+public class PostTest {
+    private String[] ann, bob;
+
+    @Before
+    public void setUp() {
+        bob = Feeds.user("Bob");
+        ann = Feeds.user("Ann");
+        FeedProbe.together(ann[0], bob[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The newest post Ann's feed shows, as the server answers it. */
+    private SoapObject newest() {
+        Feeds.as(ann);
+        SoapObject r = WebHelper.GetAllBulletinPost3(ann[0], 1, 1, "", "", false, false, false, true, "", "", "", "Test");
+        SoapObject rows = (SoapObject) ((SoapObject) ((SoapObject) r.getProperty(0)).getProperty(1)).getProperty(0);
+        return (SoapObject) rows.getProperty(0);
+    }
+
+    /** Hands the screen the result of the activity it started last. */
+    private static void answer(Activity a, int code, Intent data) {
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, code, data);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> c) {
+        Intent i = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    /** The screen's result handed back to the screen that started it. */
+    private static void back(Activity from, Activity to) {
+        TestServer.waitFor(to::isFinishing);
+        answer(from, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+    }
+
+    @Test
+    public void postTextFromTheFeedMenuAndTheFeedShowsIt() {
+        Feeds.onTop();
+        Feeds.as(ann);
+        MainTab m = Robolectric.buildActivity(MainTab.class, new Intent().putExtra("currenttab", 1)).setup().get();
+        m.getSupportFragmentManager().findFragmentByTag("newsfeed").onOptionsItemSelected(new RoboMenuItem(R.id.add_newsfeed_post));
+        assertEquals(201, shadowOf(m).peekNextStartedActivityForResult().requestCode);
+        ActAddNewsFeedPost a = next(m, ActAddNewsFeedPost.class);
+        a.findViewById(R.id.btnPost).performClick();
+        assertEquals("Please enter a message or upload an attachment.", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.txtMessage)).setText("  just me  ");
+        ((RadioButton) a.findViewById(R.id.radioPrivate)).setChecked(true);
+        a.findViewById(R.id.btnPost).performClick();
+        back(m, a);
+        ListView l = (ListView) m.findViewById(R.id.lstNewsFeed);
+        TestServer.waitFor(() -> Feeds.<NewsFeedAdapter>adapter(l).getCount() == 1);
+        NewsFeed f = Feeds.<NewsFeedAdapter>adapter(l).getAlNewsFeeds().get(0);
+        assertEquals("just me", f.getMessage());
+        assertTrue(!f.isPublic());
+    }
+
+    @Test
+    public void editorLoadsAPostByItsId() {
+        String id = Feeds.post(ann, "from the profile");
+        ActAddNewsFeedPost a = Robolectric.buildActivity(ActAddNewsFeedPost.class,
+                new Intent().putExtra("newsfeedid", id)).setup().get();
+        TestServer.waitFor(() -> ((TextView) a.findViewById(R.id.txtMessage)).getText().toString().equals("from the profile"));
+        assertTrue(((RadioButton) a.findViewById(R.id.radioPublic)).isChecked());
+    }
+
+    @Test
+    public void tagFriendsThenAnInterestOnAPost() {
+        String[] cy = Feeds.user("Cy");
+        for (String[] f : new String[][] { bob, cy }) {
+            Feeds.as(f);
+            WebHelper.SendFriendRequest(Feeds.ctx(), ann[0], "Friend", "Test|befriend");
+            Feeds.as(ann);
+            WebHelper.SendFriendRequest(Feeds.ctx(), f[0], "Friend", "Test|befriend");
+        }
+        ActAddNewsFeedPost a = Robolectric.buildActivity(ActAddNewsFeedPost.class).setup().get();
+        a.findViewById(R.id.ivFriend).performClick();
+        assertEquals(SAHelper.FROM_TAG_FRIEND, shadowOf(a).peekNextStartedActivityForResult().requestCode);
+        ActTag t = next(a, ActTag.class);
+        ListView friends = (ListView) t.findViewById(R.id.lstFriends);
+        TestServer.waitFor(() -> friends.getAdapter().getCount() == 2);
+        friends.getAdapter().getView(1, null, friends).performClick();
+        t.findViewById(R.id.btnTag).performClick();
+        assertEquals("<fr><f><i>" + cy[0] + "</i></f></fr>", shadowOf(t).getResultIntent().getStringExtra("xml"));
+        back(a, t);
+        assertEquals("@Cy", ((TextView) a.findViewById(R.id.lblTag)).getText().toString());
+
+        a.findViewById(R.id.ivFriend).performClick();
+        ActTag again = next(a, ActTag.class);
+        ListView ticked = (ListView) again.findViewById(R.id.lstFriends);
+        TestServer.waitFor(() -> ticked.getAdapter().getCount() == 2);
+        assertTrue(((android.widget.CheckBox) ticked.getAdapter().getView(1, null, ticked).findViewById(R.id.chkTagFriend)).isChecked());
+        shadowOf(a).getNextStartedActivityForResult();
+
+        a.findViewById(R.id.ivInterest).performClick();
+        ActTag i = next(a, ActTag.class);
+        GridView grid = (GridView) i.findViewById(R.id.gridInterest);
+        TestServer.waitFor(() -> grid.getAdapter().getCount() > 2);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.loInterestItem).performClick();
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.loInterestItem).performClick();
+        assertEquals("you can select maximum 1 interests.", ShadowToast.getTextOfLatestToast());
+        i.findViewById(R.id.btnTag).performClick();
+        assertEquals("<ist><id>1</id></ist>", shadowOf(i).getResultIntent().getStringExtra("xml"));
+        back(a, i);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ivdisplayInterest).getVisibility());
+
+        ((EditText) a.findViewById(R.id.txtMessage)).setText("tagged");
+        a.findViewById(R.id.btnPost).performClick();
+        TestServer.waitFor(a::isFinishing);
+        SoapObject row = newest();
+        assertEquals("@Cy", row.getPropertySafelyAsString("FriendNames", ""));
+        assertEquals("<ist><id>1</id></ist>", row.getPropertySafelyAsString("Interests", ""));
+    }
+
+    @Test
+    public void postPhotoMemeFromTheCameraAndTheServerKeepsTheFile() throws Exception {
+        ActAddNewsFeedPost a = Robolectric.buildActivity(ActAddNewsFeedPost.class).setup().get();
+        a.findViewById(R.id.ivCamera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.loCamera).performClick();
+        Feeds.png(SAHelper.IMAGE_PATH_CROPPER);
+        answer(a, Activity.RESULT_OK, null);
+        ActMeme meme = next(a, ActMeme.class);
+        ((RadioButton) meme.findViewById(R.id.radioMeme)).setChecked(true);
+        ((RadioButton) meme.findViewById(R.id.radioTop)).setChecked(true);
+        ((EditText) meme.findViewById(R.id.txtMeme)).setText("so true");
+        meme.findViewById(R.id.btnadd).performClick();
+        back(a, meme);
+        ((EditText) a.findViewById(R.id.txtMessage)).setText("look");
+        a.findViewById(R.id.btnPost).performClick();
+        TestServer.waitFor(a::isFinishing);
+
+        SoapObject row = newest();
+        assertEquals("5", row.getPropertySafelyAsString("Uploadtype", ""));
+        assertTrue(row.getPropertySafelyAsString("Message", "").contains("so true"));
+        assertTrue(row.getPropertySafelyAsString("Message", "").contains("look"));
+        try (InputStream in = new URL(WebHelper.NewsFeedWebURL + row.getPropertySafelyAsString("Filename", "")).openStream()) {
+            assertEquals(Files.size(Paths.get(SAHelper.IMAGE_PATH_CROPPER)), in.readAllBytes().length);
+        }
+    }
+
+    @Test
+    public void postVideoFromTheCamera() throws Exception {
+        ActAddNewsFeedPost a = Robolectric.buildActivity(ActAddNewsFeedPost.class).setup().get();
+        a.findViewById(R.id.ivCamera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.loCameraVideo).performClick();
+        assertEquals(SAHelper.FROM_CAMERA_VIDEO, shadowOf(a).peekNextStartedActivityForResult().requestCode);
+        Feeds.png(SAHelper.IMAGE_PATH_CROPPER);
+        try (FileOutputStream out = new FileOutputStream(SAHelper.VIDEO_PATH)) {
+            out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+        }
+        answer(a, Activity.RESULT_OK, null);
+        a.findViewById(R.id.btnPost).performClick();
+        TestServer.waitFor(a::isFinishing);
+
+        SoapObject row = newest();
+        assertEquals("2", row.getPropertySafelyAsString("Uploadtype", ""));
+        String file = row.getPropertySafelyAsString("Filename", "");
+        assertTrue(file.endsWith(".mp4"));
+        try (InputStream in = new URL(WebHelper.NewsFeedWebURL + file).openStream()) {
+            assertEquals(8, in.readAllBytes().length);
+        }
+        try (InputStream in = new URL(WebHelper.NewsFeedWebURL + file.replace(".mp4", ".png")).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+    }
+
+    @Test
+    public void memeScreenAsksForACaptionAndReturnsThePicture() throws Exception {
+        Feeds.png(SAHelper.IMAGE_PATH_CROPPER);
+        ActMeme m = Robolectric.buildActivity(ActMeme.class,
+                new Intent().putExtra("path", SAHelper.IMAGE_PATH_CROPPER).putExtra("isEdit", true)).setup().get();
+        assertEquals("Replace Photo", ((TextView) m.findViewById(R.id.btnadd)).getText().toString());
+        ((RadioButton) m.findViewById(R.id.radioMeme)).setChecked(true);
+        m.findViewById(R.id.btnadd).performClick();
+        assertEquals("Please enter meme text", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) m.findViewById(R.id.radioPhoto)).setChecked(true);
+        m.findViewById(R.id.btnadd).performClick();
+        assertEquals(2, shadowOf(m).getResultIntent().getIntExtra(SAHelper.KEY_UploadType, 0));
+        assertTrue(Files.size(Paths.get(shadowOf(m).getResultIntent().getStringExtra("result"))) > 0);
+    }
+
+    @Test
+    public void postStickerMemeFromTheOnlineGallery() {
+        ActAddNewsFeedPost a = Robolectric.buildActivity(ActAddNewsFeedPost.class).setup().get();
+        a.findViewById(R.id.ivOnlineGallery).performClick();
+        ActSticker s = next(a, ActSticker.class);
+        GridView grid = (GridView) s.findViewById(R.id.gridSticker);
+        TestServer.waitFor(() -> grid.getAdapter().getCount() == 7);
+        grid.performItemClick(null, 6, 6);
+        assertEquals("7", shadowOf(s).getResultIntent().getStringExtra(SAHelper.KEY_StickerID));
+        back(a, s);
+        ActMeme meme = next(a, ActMeme.class);
+        ((RadioButton) meme.findViewById(R.id.radioMeme)).setChecked(true);
+        ((EditText) meme.findViewById(R.id.txtMeme)).setText("yum");
+        meme.findViewById(R.id.btnadd).performClick();
+        assertEquals(5, shadowOf(meme).getResultIntent().getIntExtra(SAHelper.KEY_UploadType, 0));
+        back(a, meme);
+        a.findViewById(R.id.btnPost).performClick();
+        TestServer.waitFor(a::isFinishing);
+
+        SoapObject row = newest();
+        assertEquals("5", row.getPropertySafelyAsString("Uploadtype", ""));
+        assertEquals("Uploads/stickers/7.png", row.getPropertySafelyAsString("Filename", ""));
+        assertTrue(row.getPropertySafelyAsString("Message", "").contains("yum"));
+    }
+}
