@@ -78,14 +78,22 @@ class FeedOps {
         s.text("HideBulletinPost", r -> visible(r) != null && hidden.add(r.me().id + " " + r.p("BulletinID").trim()) ? "true|0" : "false|1");
         s.text("BlockUnblockBulletinUser", this::blockUnblockBulletinUser);
         s.text("ApplaudBulletin", this::applaudBulletin);
-        s.table("GetApplaudUsersByBulletinID", r -> visible(r) == null ? null : page(r, people(visible(r).applauds, "Fullname", "ImageID", "UserID")));
-        s.table("GetAllTaggedFriendsByBulletInID", r -> visible(r, r.p("BulletInID")) == null ? null
-                : page(r, people(tagged(visible(r, r.p("BulletInID"))), "nm", "img", "id")));
+        s.table("GetApplaudUsersByBulletinID", r -> {
+            Post p = visible(r);
+            return p == null ? null : people(r, p.applauds, "Fullname", "ImageID", "UserID");
+        });
+        s.table("GetAllTaggedFriendsByBulletInID", r -> {
+            Post p = visible(r, r.p("BulletInID"));
+            return p == null ? null : people(r, tagged(p), "nm", "img", "id");
+        });
         s.table("GetAllBulletinComments", this::getAllBulletinComments);
         s.text("PostCommentsOnBulletinPost", this::postCommentsOnBulletinPost);
         s.upload("UploadBulletinCommentAttachments", this::uploadBulletinCommentAttachments);
         s.text("ApplaudBulletinComment", this::applaudBulletinComment);
-        s.table("GetApplaudUsersByBulletinCommentID", r -> comment(r) == null ? null : page(r, people(comment(r).applauds, "Fullname", "ImageID", "UserID")));
+        s.table("GetApplaudUsersByBulletinCommentID", r -> {
+            Comment c = comment(r);
+            return c == null ? null : people(r, c.applauds, "Fullname", "ImageID", "UserID");
+        });
         s.text("DeleteBulletinPostComment", this::deleteBulletinPostComment);
         s.text("FollowUnfollowBulletinNotifications", this::followUnfollowBulletinNotifications);
         s.table("GetAllStickers", this::getAllStickers);
@@ -189,8 +197,8 @@ class FeedOps {
         return rows;
     }
 
-    /** Name, image and id rows of the given users, under the column names the caller reads. */
-    List<Map<String, Object>> people(Iterable<String> ids, String nameCol, String imageCol, String idCol) {
+    /** A page of name, image and id rows of the given users, under the column names the caller reads. */
+    Rows people(Req r, Iterable<String> ids, String nameCol, String imageCol, String idCol) {
         List<Map<String, Object>> l = new ArrayList<>();
         for (String id : ids) {
             Account a = store.account(id);
@@ -202,10 +210,14 @@ class FeedOps {
                 l.add(m);
             }
         }
-        return l;
+        return page(r, l);
     }
 
-    /** Newest first, with the filters from the feed settings; most applauded / commented sort by that count. */
+    /**
+     * Newest first, with the filters from the feed settings: near me keeps my posts and those of authors within
+     * 50 miles of my last position (all while I have none); most applauded / commented keep posts that have some,
+     * sorted by that count.
+     */
     Object getAllBulletinPost3(Req r) {
         Account me = r.me("UserID");
         List<String> interests = AccountOps.ids(r.p("Interests"));

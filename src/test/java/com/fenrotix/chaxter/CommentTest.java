@@ -82,18 +82,6 @@ public class CommentTest {
         Feeds.as(ann);
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> c) {
-        Intent i = shadowOf(from).peekNextStartedActivityForResult().intent;
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    private static void back(Activity from, Activity to) {
-        TestServer.waitFor(to::isFinishing);
-        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
-                shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-    }
-
     @Test
     public void postAndItsCommentsTenAtATimeAndBackFromAPushGoesToTheFeed() throws Exception {
         for (int i = 1; i <= 11; i++)
@@ -139,10 +127,10 @@ public class CommentTest {
         a.findViewById(R.id.ivCamera).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.loCamera).performClick();
         Feeds.png(SAHelper.IMAGE_PATH_CROPPER);
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        ActMeme meme = next(a, ActMeme.class);
+        Feeds.answer(a, Activity.RESULT_OK, null);
+        ActMeme meme = Feeds.next(a, ActMeme.class);
         meme.findViewById(R.id.btnadd).performClick();
-        back(a, meme);
+        Feeds.back(a, meme);
         TestServer.waitFor(() -> comments(a).size() == 1);
         NewsFeedComment c = comments(a).get(0);
         assertEquals("3", c.getType());
@@ -155,15 +143,15 @@ public class CommentTest {
     public void commentWithASticker() {
         ActFeedComment a = open(new Intent());
         a.findViewById(R.id.ivOnlineGallery).performClick();
-        ActSticker s = next(a, ActSticker.class);
+        ActSticker s = Feeds.next(a, ActSticker.class);
         GridView grid = (GridView) s.findViewById(R.id.gridSticker);
         TestServer.waitFor(() -> grid.getAdapter().getCount() == 7);
         grid.performItemClick(null, 1, 1);
-        back(a, s);
-        ActMeme meme = next(a, ActMeme.class);
+        Feeds.back(a, s);
+        ActMeme meme = Feeds.next(a, ActMeme.class);
         assertTrue(((RadioButton) meme.findViewById(R.id.radioPhoto)).isChecked());
         meme.findViewById(R.id.btnadd).performClick();
-        back(a, meme);
+        Feeds.back(a, meme);
         TestServer.waitFor(() -> comments(a).size() == 1);
         assertEquals("4", comments(a).get(0).getType());
         assertEquals("Uploads/stickers/2.png", comments(a).get(0).getFilename());

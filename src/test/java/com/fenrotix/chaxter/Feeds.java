@@ -1,10 +1,13 @@
 package com.fenrotix.chaxter;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AbsListView;
@@ -18,6 +21,7 @@ import com.fenrotix.chaxter.framework.LoadMoreListView;
 import com.fenrotix.chaxter.framework.User;
 import com.fenrotix.chaxter.helper.WebHelper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -100,6 +104,24 @@ final class Feeds {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
+    }
+
+    /** Builds the screen that the activity started last for a result, with its intent. */
+    static <T extends Activity> T next(Activity from, Class<T> c) {
+        Intent i = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    /** Hands the screen the result of the activity it started last. */
+    static void answer(Activity a, int code, Intent data) {
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, code, data);
+    }
+
+    /** Once the screen finishes, its result goes back to the screen that started it. */
+    static void back(Activity from, Activity to) {
+        TestServer.waitFor(to::isFinishing);
+        answer(from, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
     }
 
     /** A public text post by the user through the app's own call; answers its id. */

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,23 +60,6 @@ public class PostTest {
         return (SoapObject) rows.getProperty(0);
     }
 
-    /** Hands the screen the result of the activity it started last. */
-    private static void answer(Activity a, int code, Intent data) {
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, code, data);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> c) {
-        Intent i = shadowOf(from).peekNextStartedActivityForResult().intent;
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    /** The screen's result handed back to the screen that started it. */
-    private static void back(Activity from, Activity to) {
-        TestServer.waitFor(to::isFinishing);
-        answer(from, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-    }
-
     @Test
     public void postTextFromTheFeedMenuAndTheFeedShowsIt() {
         Feeds.onTop();
@@ -85,13 +67,13 @@ public class PostTest {
         MainTab m = Robolectric.buildActivity(MainTab.class, new Intent().putExtra("currenttab", 1)).setup().get();
         m.getSupportFragmentManager().findFragmentByTag("newsfeed").onOptionsItemSelected(new RoboMenuItem(R.id.add_newsfeed_post));
         assertEquals(201, shadowOf(m).peekNextStartedActivityForResult().requestCode);
-        ActAddNewsFeedPost a = next(m, ActAddNewsFeedPost.class);
+        ActAddNewsFeedPost a = Feeds.next(m, ActAddNewsFeedPost.class);
         a.findViewById(R.id.btnPost).performClick();
         assertEquals("Please enter a message or upload an attachment.", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.txtMessage)).setText("  just me  ");
         ((RadioButton) a.findViewById(R.id.radioPrivate)).setChecked(true);
         a.findViewById(R.id.btnPost).performClick();
-        back(m, a);
+        Feeds.back(m, a);
         ListView l = (ListView) m.findViewById(R.id.lstNewsFeed);
         TestServer.waitFor(() -> Feeds.<NewsFeedAdapter>adapter(l).getCount() == 1);
         NewsFeed f = Feeds.<NewsFeedAdapter>adapter(l).getAlNewsFeeds().get(0);
@@ -120,24 +102,24 @@ public class PostTest {
         ActAddNewsFeedPost a = Robolectric.buildActivity(ActAddNewsFeedPost.class).setup().get();
         a.findViewById(R.id.ivFriend).performClick();
         assertEquals(SAHelper.FROM_TAG_FRIEND, shadowOf(a).peekNextStartedActivityForResult().requestCode);
-        ActTag t = next(a, ActTag.class);
+        ActTag t = Feeds.next(a, ActTag.class);
         ListView friends = (ListView) t.findViewById(R.id.lstFriends);
         TestServer.waitFor(() -> friends.getAdapter().getCount() == 2);
         friends.getAdapter().getView(1, null, friends).performClick();
         t.findViewById(R.id.btnTag).performClick();
         assertEquals("<fr><f><i>" + cy[0] + "</i></f></fr>", shadowOf(t).getResultIntent().getStringExtra("xml"));
-        back(a, t);
+        Feeds.back(a, t);
         assertEquals("@Cy", ((TextView) a.findViewById(R.id.lblTag)).getText().toString());
 
         a.findViewById(R.id.ivFriend).performClick();
-        ActTag again = next(a, ActTag.class);
+        ActTag again = Feeds.next(a, ActTag.class);
         ListView ticked = (ListView) again.findViewById(R.id.lstFriends);
         TestServer.waitFor(() -> ticked.getAdapter().getCount() == 2);
         assertTrue(((android.widget.CheckBox) ticked.getAdapter().getView(1, null, ticked).findViewById(R.id.chkTagFriend)).isChecked());
         shadowOf(a).getNextStartedActivityForResult();
 
         a.findViewById(R.id.ivInterest).performClick();
-        ActTag i = next(a, ActTag.class);
+        ActTag i = Feeds.next(a, ActTag.class);
         GridView grid = (GridView) i.findViewById(R.id.gridInterest);
         TestServer.waitFor(() -> grid.getAdapter().getCount() > 2);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.loInterestItem).performClick();
@@ -145,7 +127,7 @@ public class PostTest {
         assertEquals("you can select maximum 1 interests.", ShadowToast.getTextOfLatestToast());
         i.findViewById(R.id.btnTag).performClick();
         assertEquals("<ist><id>1</id></ist>", shadowOf(i).getResultIntent().getStringExtra("xml"));
-        back(a, i);
+        Feeds.back(a, i);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ivdisplayInterest).getVisibility());
 
         ((EditText) a.findViewById(R.id.txtMessage)).setText("tagged");
@@ -162,13 +144,13 @@ public class PostTest {
         a.findViewById(R.id.ivCamera).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.loCamera).performClick();
         Feeds.png(SAHelper.IMAGE_PATH_CROPPER);
-        answer(a, Activity.RESULT_OK, null);
-        ActMeme meme = next(a, ActMeme.class);
+        Feeds.answer(a, Activity.RESULT_OK, null);
+        ActMeme meme = Feeds.next(a, ActMeme.class);
         ((RadioButton) meme.findViewById(R.id.radioMeme)).setChecked(true);
         ((RadioButton) meme.findViewById(R.id.radioTop)).setChecked(true);
         ((EditText) meme.findViewById(R.id.txtMeme)).setText("so true");
         meme.findViewById(R.id.btnadd).performClick();
-        back(a, meme);
+        Feeds.back(a, meme);
         ((EditText) a.findViewById(R.id.txtMessage)).setText("look");
         a.findViewById(R.id.btnPost).performClick();
         TestServer.waitFor(a::isFinishing);
@@ -192,7 +174,7 @@ public class PostTest {
         try (FileOutputStream out = new FileOutputStream(SAHelper.VIDEO_PATH)) {
             out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
         }
-        answer(a, Activity.RESULT_OK, null);
+        Feeds.answer(a, Activity.RESULT_OK, null);
         a.findViewById(R.id.btnPost).performClick();
         TestServer.waitFor(a::isFinishing);
 
@@ -227,18 +209,18 @@ public class PostTest {
     public void postStickerMemeFromTheOnlineGallery() {
         ActAddNewsFeedPost a = Robolectric.buildActivity(ActAddNewsFeedPost.class).setup().get();
         a.findViewById(R.id.ivOnlineGallery).performClick();
-        ActSticker s = next(a, ActSticker.class);
+        ActSticker s = Feeds.next(a, ActSticker.class);
         GridView grid = (GridView) s.findViewById(R.id.gridSticker);
         TestServer.waitFor(() -> grid.getAdapter().getCount() == 7);
         grid.performItemClick(null, 6, 6);
         assertEquals("7", shadowOf(s).getResultIntent().getStringExtra(SAHelper.KEY_StickerID));
-        back(a, s);
-        ActMeme meme = next(a, ActMeme.class);
+        Feeds.back(a, s);
+        ActMeme meme = Feeds.next(a, ActMeme.class);
         ((RadioButton) meme.findViewById(R.id.radioMeme)).setChecked(true);
         ((EditText) meme.findViewById(R.id.txtMeme)).setText("yum");
         meme.findViewById(R.id.btnadd).performClick();
         assertEquals(5, shadowOf(meme).getResultIntent().getIntExtra(SAHelper.KEY_UploadType, 0));
-        back(a, meme);
+        Feeds.back(a, meme);
         a.findViewById(R.id.btnPost).performClick();
         TestServer.waitFor(a::isFinishing);
 
