@@ -338,7 +338,7 @@ class FeedOps {
     /** Records a notification of what the user did on a post, with the post's columns as the notification list reads them. */
     void notify(String to, Account by, String type, Post p) {
         if (!to.equals(by.id)) {
-            store.notify(to, "ID", p.id, "NotificationType", type, "FromUserId", by.id, "Fullname", name(by),
+            store.notify(to, "ID", p.id, "NotificationType", type, "Fullname", name(by),
                     "ImageID", by.p.get("ImageID"), "Message", p.message, "Uploadtype", p.type, "Filename", p.file,
                     "FriendNames", friendNames(p), "TotalApplauds", p.applauds.size(),
                     "TotalComments", p.comments.size(), "IsApplaud", p.applauds.contains(to) ? "1" : "0");
