@@ -97,8 +97,6 @@ class FeedOps {
         s.text("DeleteBulletinPostComment", this::deleteBulletinPostComment);
         s.text("FollowUnfollowBulletinNotifications", this::followUnfollowBulletinNotifications);
         s.table("GetAllStickers", this::getAllStickers);
-        // GetMyFriends belongs to the profile part; ActTag needs it for tagging friends.
-        s.table("GetMyFriends", this::getMyFriends);
     }
 
     static String name(Account a) {
@@ -476,17 +474,6 @@ class FeedOps {
         int i = 0;
         for (Map.Entry<String, StringBuilder> g : stickers.entrySet()) {
             rows.row("ID", ++i, "Value", g.getKey(), "description", g.getKey(), "Stickers", "<sts>" + g.getValue() + "</sts>");
-        }
-        return rows.rows.isEmpty() ? null : rows;
-    }
-
-    Object getMyFriends(Req r) {
-        Account me = r.me("UserID");
-        Rows rows = new Rows();
-        for (Account a : store.accounts) {
-            if (store.areFriends(me.id, a.id) && !a.deleted && name(a).toLowerCase().contains(r.p("SearchText").trim().toLowerCase())) {
-                rows.row("Table", AccountOps.personRow(store, me, a));
-            }
         }
         return rows.rows.isEmpty() ? null : rows;
     }

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +43,6 @@ import java.util.Map;
 import server.FeedProbe;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Feeds.RealTabHost.class, Feeds.RealTabSpec.class })
 public class FeedTest {
     private String[] ann, bob;
 

@@ -14,7 +14,6 @@ import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.fenrotix.chaxter.framework.LoadMoreListView;
 
@@ -23,8 +22,6 @@ import com.fenrotix.chaxter.helper.WebHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,14 +39,6 @@ final class Feeds {
     private Feeds() {
     }
 
-    /** Robolectric's own TabHost shadow fakes the tabs (no TabWidget, no fragments); with these the real ones run. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     /** The app's task runs on top, as the device reports it to the feed tab. */
     static void onTop() {

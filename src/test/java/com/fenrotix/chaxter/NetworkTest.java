@@ -23,7 +23,6 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.fenrotix.chaxter.adapter.ChaxterAdapter;
@@ -41,11 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,16 +50,7 @@ import server.TestState;
 
 /** The network tab (FRMatchUp, ActFilter), search and notifications. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { NetworkTest.RealTabHost.class, NetworkTest.RealTabSpec.class })
 public class NetworkTest {
-    /** Robolectric's TabHost shadow fakes the tabs (no TabWidget, no fragments); with these the real ones run. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     private static int count;
     private Context ctx;

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -46,7 +45,6 @@ import server.ProfileProbe;
 @RunWith(RobolectricTestRunner.class)
 // LEGACY: a NATIVE BitmapFactory.decodeFile needs java.io opened to it on Java 17
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-@Config(shadows = { Profiles.RealTabHost.class, Profiles.RealTabSpec.class })
 public class PhotoTest {
 
     /** Runs the ActCrop the screen started, as the user crops, and hands its result back. */

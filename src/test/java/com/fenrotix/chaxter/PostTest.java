@@ -26,7 +26,6 @@ import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +39,6 @@ import java.nio.file.Paths;
 import server.FeedProbe;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Feeds.RealTabHost.class, Feeds.RealTabSpec.class })
 public class PostTest {
     private String[] ann, bob;
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.fenrotix.chaxter.framework.User;
@@ -12,8 +11,6 @@ import com.fenrotix.chaxter.helper.WebHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,14 +26,6 @@ final class Profiles {
     private Profiles() {
     }
 
-    /** Robolectric's own TabHost shadow fakes the tabs (no TabWidget, no fragments); with these the real ones run. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     /** Makes the app act as the user {id, token}, in memory and in its saved session. */
     static void as(String[] u) {
