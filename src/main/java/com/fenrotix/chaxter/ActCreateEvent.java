@@ -668,7 +668,7 @@ public class ActCreateEvent extends FragmentActivity{
 	
 	
 	
-	public class TimePickerFragment extends DialogFragment  implements TimePickerDialog.OnTimeSetListener{
+	public static class TimePickerFragment extends DialogFragment  implements TimePickerDialog.OnTimeSetListener{
 
 		final Calendar c = Calendar.getInstance();
 	    int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -684,11 +684,12 @@ public class ActCreateEvent extends FragmentActivity{
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
 	        
+	        ActCreateEvent a = (ActCreateEvent) getActivity();
 	        String oldTime;
 	        if(which == 1)
-	        	oldTime = txtFromTime.getText().toString();
+	        	oldTime = a.txtFromTime.getText().toString();
 	        else
-	        	oldTime = txtUptoTime.getText().toString();
+	        	oldTime = a.txtUptoTime.getText().toString();
 
 	        if(!oldTime.isEmpty()){
 				try{
@@ -718,24 +719,24 @@ public class ActCreateEvent extends FragmentActivity{
 	
 		@Override
 		public void onTimeSet(TimePicker view, int hourofday, int minute) {		
-			
+			ActCreateEvent a = (ActCreateEvent) getActivity();
 			switch (which) {
 			case 1:
-				txtFromTime.setText(updateTime(hourofday,minute));
+				a.txtFromTime.setText(updateTime(hourofday,minute));
 				// On 2 the value just picked is cleared, so the end time is never left earlier
 				// than or equal to the start time.
-				if(isTimeValid()==2)
+				if(a.isTimeValid()==2)
 				{
 					Toast.makeText(getActivity(), "Start time should be greater than end time", Toast.LENGTH_LONG).show();
-					txtFromTime.setText("");
+					a.txtFromTime.setText("");
 				}
 				break;
 			case 2:
-				txtUptoTime.setText(updateTime(hourofday,minute));
-				if(isTimeValid()==2)
+				a.txtUptoTime.setText(updateTime(hourofday,minute));
+				if(a.isTimeValid()==2)
 				{
 					Toast.makeText(getActivity(), "Start time should be greater than end time", Toast.LENGTH_LONG).show();
-					txtUptoTime.setText("");
+					a.txtUptoTime.setText("");
 				}
 				break;
 
@@ -854,7 +855,7 @@ public class ActCreateEvent extends FragmentActivity{
 		return isTimevalid;
 	}
 	
-	public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener , DatePicker.OnDateChangedListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener , DatePicker.OnDateChangedListener {
 
 		final Calendar c = Calendar.getInstance();
 		int myear = c.get(Calendar.YEAR);
@@ -868,7 +869,7 @@ public class ActCreateEvent extends FragmentActivity{
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			
-			String oldDate = txtDate.getText().toString();
+			String oldDate = ((ActCreateEvent) getActivity()).txtDate.getText().toString();
 			
 			if(!oldDate.isEmpty()){
 				try{
@@ -904,7 +905,7 @@ public class ActCreateEvent extends FragmentActivity{
 			
 			// DatePicker months are zero-based, so month 0 and day 7 produce "01-07-" followed by
 			// the year. This MM-dd-yyyy form is what every parser in this class expects.
-			txtDate.setText((month + 1 < 10 ? "0" + (month + 1) : (month + 1)) + "-"
+			((ActCreateEvent) getActivity()).txtDate.setText((month + 1 < 10 ? "0" + (month + 1) : (month + 1)) + "-"
 					+ (day < 10 ? "0" + day : day)
 					+ "-"
 				    + year);

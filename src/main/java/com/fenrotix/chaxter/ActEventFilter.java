@@ -213,7 +213,7 @@ public class ActEventFilter extends FragmentActivity {
 	 * Date picker for the start date. Its text uses the MM-dd-yyyy form that onCreateDialog parses
 	 * back.
 	 */
-	public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener, DatePicker.OnDateChangedListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener, DatePicker.OnDateChangedListener {
 		DatePickerDialog	dlg;
 		/**
 		 * These fields default to today when the fragment is created. onCreateDialog overwrites
@@ -226,7 +226,7 @@ public class ActEventFilter extends FragmentActivity {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			String oldDate = txtDate.getText().toString();
+			String oldDate = ((ActEventFilter) getActivity()).txtDate.getText().toString();
 			if (oldDate != null) {
 				// An empty or malformed date makes parse throw. The picker then opens on today.
 				try {
@@ -251,8 +251,9 @@ public class ActEventFilter extends FragmentActivity {
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			// The month is zero-based and padded to two digits. Month 2 and day 5 give "03-05-"
 			// followed by the year.
-			txtDate.setText((month + 1 < 10 ? "0" + (month + 1) : (month + 1)) + "-" + (day < 10 ? "0" + day : day) + "-" + year);
-			ivClear.setVisibility(View.VISIBLE);
+			ActEventFilter a = (ActEventFilter) getActivity();
+			a.txtDate.setText((month + 1 < 10 ? "0" + (month + 1) : (month + 1)) + "-" + (day < 10 ? "0" + day : day) + "-" + year);
+			a.ivClear.setVisibility(View.VISIBLE);
 		}
 
 		@Override

@@ -354,10 +354,9 @@ public class FrEventList extends Fragment {
                                     mFeatureEvent = new Event();
                                     mFeatureEvent.setFeature(true);
                                     mFeatureEvent.setID(table.getPropertySafelyAsString("EventID", ""));
-                                    // IDs are appended straight on, with no separator. The string
-                                    // is sent with the next SearchEvents call and is cleared only
-                                    // in onStart.
-                                    commaseperatedFeatureEvent += mFeatureEvent.getID();
+                                    // Each ID is followed by a comma. The string is sent with the
+                                    // next SearchEvents call and is cleared only in onStart.
+                                    commaseperatedFeatureEvent += mFeatureEvent.getID() + ",";
 
                                     mFeatureEvent.setCreatedby(table.getPropertySafelyAsString("Createdby", ""));
                                     mFeatureEvent.setStartMMDD(table.getPropertySafelyAsString("StartMMDD", ""));
