@@ -170,6 +170,10 @@ public class ActEventDetail extends ActionBarActivity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
+				// setData checks the radio of an event the user already goes to; that changes
+				// nothing.
+				if (isChecked == mCurrentEvent.isGoing())
+					return;
 				mCurrentEvent.setGoing(isChecked);
 				if (isChecked)
 				{
@@ -341,7 +345,9 @@ public class ActEventDetail extends ActionBarActivity
 
 	public void UpdateMenu()
 	{
-		if (mCurrentEvent.getCreatedby() != null)
+		// Details fetched by ID may arrive before the menu exists; onCreateOptionsMenu updates it
+		// then.
+		if (menu != null && mCurrentEvent.getCreatedby() != null)
 		{
 			MenuItem editMenu = menu.findItem(R.id.edit_event);
 			MenuItem flag_event_as_inappropriate = menu.findItem(R.id.flag_event_as_inappropriate);
@@ -555,7 +561,7 @@ public class ActEventDetail extends ActionBarActivity
 					new FeatureEventLogs("").execute();
 				}
 
-				lblName.setText(mCurrentEvent.getName());
+				lblName.setText(Uri.decode(mCurrentEvent.getName()));
 				// The description is stored URL-encoded and decoded for display.
 				lblDescription.setText(Uri.decode(mCurrentEvent.getDescription()));
 				lblLocation.setText(mCurrentEvent.getLocation());
@@ -671,7 +677,7 @@ public class ActEventDetail extends ActionBarActivity
 		protected String doInBackground(String... params)
 		{
 
-			String result = WebHelper.ReportedAbused(ActEventDetail.this, "EVENT", "",
+			String result = WebHelper.ReportedAbused(ActEventDetail.this, "EVENT", mCurrentEvent.getID(),
 					User.USERID, "Reported", params[0], "ActEventDetail|btnReport", "");
 			return result;
 		}

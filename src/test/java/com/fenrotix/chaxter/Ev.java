@@ -1,6 +1,7 @@
 package com.fenrotix.chaxter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.widget.TabHost;
 
 import com.fenrotix.chaxter.framework.Event;
@@ -54,11 +55,11 @@ final class Ev {
         return new SimpleDateFormat("MM-dd-yyyy").format(new Date(System.currentTimeMillis() + days * 86400000L));
     }
 
-    /** Posts a private event of the signed-in user (interest 7, Gaming) days from today; answers its id. */
+    /** Posts a private event of the signed-in user as ActCreateEvent does (interest 7, Gaming) days from today; answers its id. */
     static String event(String name, int days, double lat, double lng) {
         Event e = new Event();
-        e.setName(name);
-        e.setDescription("About " + name);
+        e.setName(Uri.encode(name));
+        e.setDescription(Uri.encode("About " + name));
         e.setLocation("Place of " + name);
         e.setEventDate(date(days));
         e.setEventEndDate(date(days));
