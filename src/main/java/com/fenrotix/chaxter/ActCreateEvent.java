@@ -656,8 +656,6 @@ public class ActCreateEvent extends FragmentActivity{
 					SAHelper.hideProgreess();
 					SAHelper.showError(ActCreateEvent.this, result.split("\\|")[1].trim());
 				}
-				// The chosen image path is cleared after any non-null reply.
-				CurrentImagePath = "";
 			}else{
 				SAHelper.hideProgreess();
 				SAHelper.showError(ActCreateEvent.this, "1");
@@ -806,10 +804,6 @@ public class ActCreateEvent extends FragmentActivity{
 				
 				Date date2 = simpleDateFormat.parse(txtDate.getText().toString().trim() + " " + txtUptoTime.getText().toString().trim());
 				cal2.setTime(date2);
-				if(txtUptoTime.getText().toString().trim().lastIndexOf("PM") != -1)
-				{
-					cal2.add(Calendar.DAY_OF_MONTH, 12);
-				}
 				// A start in the afternoon or evening with an end in the morning is read as ending
 				// the next day: the end is pushed 24 hours ahead before the comparison, and the
 				// event's end date is rewritten from it as MM-dd-yyyy. Calendar months are

@@ -6,6 +6,7 @@ import android.widget.TabHost;
 
 import com.fenrotix.chaxter.framework.Event;
 import com.fenrotix.chaxter.framework.User;
+import com.fenrotix.chaxter.helper.SAHelper;
 import com.fenrotix.chaxter.helper.WebHelper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,9 +37,10 @@ final class Ev {
     public static class RealTabSpec {
     }
 
-    /** A new signed-in user at the position. */
+    /** A new signed-in user at the position, the profile kept as the events tab keeps it. */
     static String[] user(String name, double lat, double lng) {
         String[] u = TestServer.signedIn(name, name.toLowerCase() + ++n + "@events.test");
+        SAHelper.storeUserInfo(RuntimeEnvironment.getApplication());
         EventsProbe.place(TestServer.server, u[0], lat, lng);
         return u;
     }

@@ -208,4 +208,26 @@ public class EventDetailTest {
         open(id);
         assertEquals("No event available.", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void commentsAreReadPostedAndOpenTheCommentersProfile() {
+        String[] me = Ev.user("Ada", 45.0, 10.0);
+        ActEventDetail detail = open(Ev.event("Film Club", 1, 45.07, 10.0));
+        detail.findViewById(R.id.btnComments).performClick();
+        ActEventComment act = Robolectric.buildActivity(ActEventComment.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> act.findViewById(R.id.lblNoComment).getVisibility() == View.VISIBLE);
+        act.findViewById(R.id.btnPost).performClick();
+        assertEquals("Please enter your comment.", ShadowToast.getTextOfLatestToast());
+        ((TextView) act.findViewById(R.id.txtComment)).setText("Bring <snacks> & drinks");
+        act.findViewById(R.id.btnPost).performClick();
+        ListView list = (ListView) act.findViewById(R.id.lstEventComment);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(List.of("Ada"), texts(list, R.id.lblUserName));
+        assertEquals(List.of("Bring <snacks> & drinks"), texts(list, R.id.lblComment));
+        assertEquals("", text(act, R.id.txtComment));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ivUser).performClick();
+        Intent profile = shadowOf(act).getNextStartedActivity();
+        assertEquals(ActUserProfile.class.getName(), profile.getComponent().getClassName());
+        assertEquals(me[0], profile.getStringExtra("userid"));
+    }
 }
