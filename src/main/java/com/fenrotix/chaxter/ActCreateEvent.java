@@ -656,8 +656,6 @@ public class ActCreateEvent extends FragmentActivity{
 					SAHelper.hideProgreess();
 					SAHelper.showError(ActCreateEvent.this, result.split("\\|")[1].trim());
 				}
-				// The chosen image path is cleared after any non-null reply.
-				CurrentImagePath = "";
 			}else{
 				SAHelper.hideProgreess();
 				SAHelper.showError(ActCreateEvent.this, "1");
@@ -684,11 +682,12 @@ public class ActCreateEvent extends FragmentActivity{
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
 	        
+	        ActCreateEvent a = (ActCreateEvent) getActivity();
 	        String oldTime;
 	        if(which == 1)
-	        	oldTime = act().txtFromTime.getText().toString();
+	        	oldTime = a.txtFromTime.getText().toString();
 	        else
-	        	oldTime = act().txtUptoTime.getText().toString();
+	        	oldTime = a.txtUptoTime.getText().toString();
 
 	        if(!oldTime.isEmpty()){
 				try{
@@ -718,24 +717,24 @@ public class ActCreateEvent extends FragmentActivity{
 	
 		@Override
 		public void onTimeSet(TimePicker view, int hourofday, int minute) {		
-			
+			ActCreateEvent a = (ActCreateEvent) getActivity();
 			switch (which) {
 			case 1:
-				act().txtFromTime.setText(updateTime(hourofday,minute));
+				a.txtFromTime.setText(updateTime(hourofday,minute));
 				// On 2 the value just picked is cleared, so the end time is never left earlier
 				// than or equal to the start time.
-				if(act().isTimeValid()==2)
+				if(a.isTimeValid()==2)
 				{
 					Toast.makeText(getActivity(), "Start time should be greater than end time", Toast.LENGTH_LONG).show();
-					act().txtFromTime.setText("");
+					a.txtFromTime.setText("");
 				}
 				break;
 			case 2:
-				act().txtUptoTime.setText(updateTime(hourofday,minute));
-				if(act().isTimeValid()==2)
+				a.txtUptoTime.setText(updateTime(hourofday,minute));
+				if(a.isTimeValid()==2)
 				{
 					Toast.makeText(getActivity(), "Start time should be greater than end time", Toast.LENGTH_LONG).show();
-					act().txtUptoTime.setText("");
+					a.txtUptoTime.setText("");
 				}
 				break;
 
@@ -782,9 +781,6 @@ public class ActCreateEvent extends FragmentActivity{
             
             return aTime;			
         }		
-		private ActCreateEvent act() {
-			return (ActCreateEvent) getActivity();
-		}
 	}
 	
 	/**
@@ -808,10 +804,6 @@ public class ActCreateEvent extends FragmentActivity{
 				
 				Date date2 = simpleDateFormat.parse(txtDate.getText().toString().trim() + " " + txtUptoTime.getText().toString().trim());
 				cal2.setTime(date2);
-				if(txtUptoTime.getText().toString().trim().lastIndexOf("PM") != -1)
-				{
-					cal2.add(Calendar.DAY_OF_MONTH, 12);
-				}
 				// A start in the afternoon or evening with an end in the morning is read as ending
 				// the next day: the end is pushed 24 hours ahead before the comparison, and the
 				// event's end date is rewritten from it as MM-dd-yyyy. Calendar months are
@@ -871,7 +863,7 @@ public class ActCreateEvent extends FragmentActivity{
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			
-			String oldDate = act().txtDate.getText().toString();
+			String oldDate = ((ActCreateEvent) getActivity()).txtDate.getText().toString();
 			
 			if(!oldDate.isEmpty()){
 				try{
@@ -907,7 +899,7 @@ public class ActCreateEvent extends FragmentActivity{
 			
 			// DatePicker months are zero-based, so month 0 and day 7 produce "01-07-" followed by
 			// the year. This MM-dd-yyyy form is what every parser in this class expects.
-			act().txtDate.setText((month + 1 < 10 ? "0" + (month + 1) : (month + 1)) + "-"
+			((ActCreateEvent) getActivity()).txtDate.setText((month + 1 < 10 ? "0" + (month + 1) : (month + 1)) + "-"
 					+ (day < 10 ? "0" + day : day)
 					+ "-"
 				    + year);
@@ -924,9 +916,6 @@ public class ActCreateEvent extends FragmentActivity{
 
 		    if (dayOfMonth < mday && year == myear && monthOfYear == mmonth) 
 		    	view.updateDate(myear, mmonth, mday);
-		}
-		private ActCreateEvent act() {
-			return (ActCreateEvent) getActivity();
 		}
 	}
 

@@ -226,7 +226,7 @@ public class ActEventFilter extends FragmentActivity {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			String oldDate = act().txtDate.getText().toString();
+			String oldDate = ((ActEventFilter) getActivity()).txtDate.getText().toString();
 			if (oldDate != null) {
 				// An empty or malformed date makes parse throw. The picker then opens on today.
 				try {
@@ -251,8 +251,9 @@ public class ActEventFilter extends FragmentActivity {
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			// The month is zero-based and padded to two digits. Month 2 and day 5 give "03-05-"
 			// followed by the year.
-			act().txtDate.setText((month + 1 < 10 ? "0" + (month + 1) : (month + 1)) + "-" + (day < 10 ? "0" + day : day) + "-" + year);
-			act().ivClear.setVisibility(View.VISIBLE);
+			ActEventFilter a = (ActEventFilter) getActivity();
+			a.txtDate.setText((month + 1 < 10 ? "0" + (month + 1) : (month + 1)) + "-" + (day < 10 ? "0" + day : day) + "-" + year);
+			a.ivClear.setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -267,9 +268,6 @@ public class ActEventFilter extends FragmentActivity {
 
 			if (dayOfMonth < mday && year == myear && monthOfYear == mmonth)
 				view.updateDate(myear, mmonth, mday);
-		}
-		private ActEventFilter act() {
-			return (ActEventFilter) getActivity();
 		}
 	}
 }

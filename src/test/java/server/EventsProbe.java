@@ -1,0 +1,27 @@
+package server;
+
+/** Test access to server state no screen shows. */
+public final class EventsProbe {
+    private EventsProbe() {
+    }
+
+    /** Puts the user at a position, as UpdateMyGPSLocation (the network part) does. */
+    public static void place(ChaxterServer s, String userId, double lat, double lng) {
+        Store.Account a = s.store.account(userId);
+        a.lat = lat;
+        a.lng = lng;
+        a.hasLocation = true;
+    }
+
+    public static void befriend(ChaxterServer s, String a, String b) {
+        s.store.befriend(a, b);
+    }
+
+    /** The featured-event ad logs, each "event user kind". */
+    public static java.util.List<String> logs(ChaxterServer s) {
+        java.util.List<String> l = new java.util.ArrayList<>();
+        for (String[] g : s.events.logs)
+            l.add(g[0] + " " + g[1] + " " + g[2]);
+        return l;
+    }
+}
