@@ -181,6 +181,23 @@ class FeedOps {
         return m;
     }
 
+    /** The posts the caller sees whose message holds the text, newest first, as ActSearch reads them. */
+    List<Map<String, Object>> searchRows(Req r, String text) {
+        Account me = r.me();
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (int i = posts.size() - 1; i >= 0; i--) {
+            Post p = posts.get(i);
+            if (sees(me, p) && p.message.toLowerCase().contains(text.toLowerCase())) {
+                Map<String, Object> m = row(me, p);
+                m.put("SearchType", "Bulletin");
+                m.put("FullName", m.remove("Fullname"));
+                m.put("ImageID", m.remove("imageid"));
+                l.add(m);
+            }
+        }
+        return l;
+    }
+
     /** One page of rows from the 1-based row offset PageIndex; null past the end. */
     static Rows page(Req r, List<Map<String, Object>> all) {
         int first = r.p("PageIndex").isEmpty() ? 0 : Math.max(Integer.parseInt(r.p("PageIndex").trim()), 1) - 1;
@@ -333,13 +350,22 @@ class FeedOps {
         return "true|0";
     }
 
-    /** Records a notification of what the user did on a post, with the post's columns as the notification list reads them. */
+    /** Records a notification of what the user did on a post; recount gives it the post's columns. */
     void notify(String to, Account by, String type, Post p) {
         if (!to.equals(by.id)) {
-            store.notify(to, "ID", p.id, "NotificationType", type, "Fullname", name(by),
-                    "ImageID", by.p.get("ImageID"), "Message", p.message, "Uploadtype", p.type, "Filename", p.file,
-                    "FriendNames", friendNames(p), "TotalApplauds", p.applauds.size(),
-                    "TotalComments", p.comments.size(), "IsApplaud", p.applauds.contains(to) ? "1" : "0");
+            store.notify(to, "ID", p.id, "NotificationType", type, "Fullname", name(by), "ImageID", by.p.get("ImageID"));
+        }
+        recount(p);
+    }
+
+    /** Puts the post's columns as they are now, as the notification list reads them, in the post's notifications. */
+    void recount(Post p) {
+        for (Store.Notice n : store.notices) {
+            if (n.cols.get("NotificationType").endsWith("BulletIn") && n.cols.get("ID").equals(p.id)) {
+                n.cols.putAll(Map.of("Message", p.message, "Uploadtype", p.type, "Filename", p.file, "FriendNames", friendNames(p),
+                        "TotalApplauds", "" + p.applauds.size(), "TotalComments", "" + p.comments.size(),
+                        "IsApplaud", p.applauds.contains(n.to) ? "1" : "0"));
+            }
         }
     }
 
@@ -351,6 +377,7 @@ class FeedOps {
         }
         if (!p.applauds.add(me.id)) {
             p.applauds.remove(me.id);
+            recount(p);
             return "true|0";
         }
         notify(p.owner, me, "ApplaudBulletIn", p);
@@ -450,6 +477,7 @@ class FeedOps {
             return "false|1526";
         }
         c.post.comments.remove(c);
+        recount(c.post);
         return "true|1525";
     }
 

@@ -11,6 +11,7 @@ import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import server.ChaxterServer.Req;
 import server.ChaxterServer.Rows;
@@ -51,6 +52,8 @@ class NetworkOps {
         s.text("GetHashTagsForAutocompleteByHashTag", this::getHashTags);
         s.table("GetChaxtersBySearchWord", this::getChaxtersBySearchWord);
         s.table("GetAllNotificationListForUser", this::getAllNotificationListForUser);
+        search.add(s.feed::searchRows);
+        tagTexts.add(st -> s.feed.posts.stream().map(p -> p.message).collect(Collectors.toList()));
     }
 
     Object updateMyGPSLocation(Req r) {
