@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.fenrotix.chaxter.framework.LoadMoreListView;
 
@@ -22,6 +24,7 @@ import com.fenrotix.chaxter.helper.WebHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,6 +114,13 @@ final class Feeds {
     static void back(Activity from, Activity to) {
         TestServer.waitFor(to::isFinishing);
         answer(from, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+    }
+
+    /** Opens a post row's option menu and picks the item. */
+    static void option(View row, int item) {
+        row.findViewById(R.id.ivOption).performClick();
+        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(item));
     }
 
     /** A public text post by the user through the app's own call; answers its id. */

@@ -13,9 +13,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -41,11 +44,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import server.FeedProbe;
+import server.ProfileProbe;
 import server.TestState;
 
 /** The network tab (FRMatchUp, ActFilter), search and notifications. */
@@ -284,6 +291,128 @@ public class NetworkTest {
         assertEquals(".ActUserProfile " + hashy, started(act));
         row.findViewById(R.id.btnChat).performClick();
         assertEquals(".ActChat " + hashy, started(act));
+    }
+
+    /** Clicks the tagged names of a post row: the dialog lists the tagged users. */
+    private static void tagged(View row, int count) {
+        row.findViewById(R.id.lblTag).performClick();
+        TestServer.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("Tagged Users", ((TextView) d.findViewById(R.id.title)).getText().toString());
+        assertEquals(count, ((ListView) d.findViewById(R.id.lstlikeUsers)).getAdapter().getCount() - 1);
+    }
+
+    /** The play button of a video row shows once its frame loads and plays the .mp4. */
+    private static void plays(Activity act, View row) {
+        TestServer.waitFor(() -> row.findViewById(R.id.play).getVisibility() == View.VISIBLE);
+        row.findViewById(R.id.play).performClick();
+        Intent play = shadowOf(act).getNextStartedActivity();
+        assertEquals("video/mp4", play.getType());
+        assertTrue(play.getData().toString().endsWith(".mp4"));
+    }
+
+    /** A video post (its upload answers XML: ...>true|id</string>) and a sticker post tagging a user; answers their ids. */
+    private String[] videoAndSticker(String[] author, String tag) throws Exception {
+        Feeds.as(author);
+        String clip = WebHelper.UploadBulletinAttachments(ctx, "", author[0], "clip #PostTag", "x", "Video", true, "", "",
+                Feeds.png("target/net/clip.3gp"), false, "T|post", Feeds.png("target/net/frame.png")).split("[|<]")[3];
+        return new String[] { clip, WebHelper.AddEditBulletinPost(ctx, "", author[0], "sticker #posttag", "Uploads/stickers/2.png",
+                "Sticker", true, "", "<fr><f><i>" + tag + "</i></f></fr>", false, false, "T|post").split("\\|")[1] };
+    }
+
+    @Test
+    public void searchFindsPostsThatApplaudOpenCommentsTagsZoomAndVideo_optionsEditDeleteHideReportBlock() throws Exception {
+        String[] bob = Feeds.user("Bob"), ann = Feeds.user("Ann");
+        String[] posts = videoAndSticker(bob, ann[0]);
+        String mine = Feeds.post(ann, "mine #posttag");
+        ActSearch act = Robolectric.buildActivity(ActSearch.class).setup().get();
+        AutoCompleteTextView text = (AutoCompleteTextView) act.findViewById(R.id.txtSearch);
+        ListView list = (ListView) act.findViewById(R.id.lstSearch);
+        TestServer.waitFor(() -> adapter(list).getCount() == 4);
+        assertTrue(((ArrayAdapter<String>) text.getAdapter()).getPosition("#posttag") >= 0);
+        text.setText("#PostTag");
+        act.findViewById(R.id.btnSearch).performClick();
+        TestServer.waitFor(() -> adapter(list).getCount() == 3);
+        View sticker = adapter(list).getView(1, null, list);
+        assertEquals("Bob", ((TextView) sticker.findViewById(R.id.lblUsername)).getText().toString());
+        sticker.findViewById(R.id.btnLikeCount).performClick();
+        TestServer.waitFor(() -> ((TextView) adapter(list).getView(1, null, list).findViewById(R.id.lblLikeCount)).getText()
+                .toString().equals("1"));
+        assertEquals(posts[1], FeedProbe.notices(bob[0]).get(0).get("ID"));
+        sticker.findViewById(R.id.btnComment).performClick();
+        assertEquals(posts[1], shadowOf(act).getNextStartedActivity().getStringExtra("newsfeedid"));
+        sticker.findViewById(R.id.ivPhoto).performClick();
+        assertEquals(WebHelper.NewsFeedWebURL + "Uploads/stickers/2.png",
+                shadowOf(act).getNextStartedActivity().getStringExtra("url"));
+        tagged(sticker, 1);
+        plays(act, adapter(list).getView(2, null, list));
+
+        Feeds.option(adapter(list).getView(0, null, list), R.id.edit);
+        Intent edit = shadowOf(act).getNextStartedActivity();
+        assertEquals(ActAddNewsFeedPost.class.getName() + " " + mine,
+                edit.getComponent().getClassName() + " " + edit.getStringExtra("newsfeedid"));
+        for (int item : new int[] { R.id.delete, R.id.hide }) {
+            int n = adapter(list).getCount();
+            Feeds.option(adapter(list).getView(0, null, list), item);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+            TestServer.waitFor(() -> adapter(list).getCount() == n - 1);
+        }
+        Feeds.option(adapter(list).getView(0, null, list), R.id.report);
+        Dialog report = ShadowDialog.getLatestDialog();
+        ((EditText) report.findViewById(R.id.txtComment)).setText("spam");
+        report.findViewById(R.id.btnReport).performClick();
+        TestServer.waitFor(() -> !report.isShowing());
+        assertEquals("spam", ProfileProbe.report(TestServer.server, "Bulletin", posts[0], ann[0]));
+        Feeds.option(adapter(list).getView(0, null, list), R.id.block_this_chaxter_from_post);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        TestServer.waitFor(() -> adapter(list).getCount() == 0);
+        act.findViewById(R.id.btnSearch).performClick();
+        TestServer.waitFor(() -> "No More Data Available".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, adapter(list).getCount());
+    }
+
+    @Test
+    public void postNotificationsApplaudOpenCommentsTagsZoomAndVideo_headlinesShow_thenTheBadgesLoad() throws Exception {
+        String[] cy = Feeds.user("Cy"), bob = Feeds.user("Bob"), dan = Feeds.user("Dan");
+        Profiles.befriend(cy, dan);
+        WebHelper.UpdateStatusLine(ctx, dan[0], "Off to sea", "T|s");
+        String[] posts = videoAndSticker(cy, bob[0]);
+        Feeds.as(bob);
+        WebHelper.ApplaudBulletin(ctx, posts[1], bob[0], "T|s");
+        WebHelper.PostCommentsOnBulletinPost(ctx, posts[0], bob[0], "nice", "", "", false, "T|s");
+        WebHelper.SendFriendRequest(ctx, cy[0], "Friend", "T|s");
+        Feeds.as(cy);
+        ActNotifications act = Robolectric.buildActivity(ActNotifications.class).setup().get();
+        ListView list = (ListView) act.findViewById(R.id.lstNotification);
+        SharedPreferences bubble = act.getSharedPreferences("BubbleSetting", 0);
+        TestServer.waitFor(() -> !bubble.getString("LastCheckDateProfile", "").isEmpty());
+        assertEquals("1", MainTab.profileCount);
+        assertEquals(4, adapter(list).getCount());
+        View headline = adapter(list).getView(3, null, list);
+        assertEquals("Dan", ((TextView) headline.findViewById(R.id.lblUsername)).getText().toString());
+        assertTrue(((TextView) headline.findViewById(R.id.lblMessage)).getText().toString().endsWith("Off to sea"));
+
+        View sticker = adapter(list).getView(2, null, list);
+        assertEquals("Bob sticker #posttag", ((TextView) sticker.findViewById(R.id.lblUsername)).getText() + " "
+                + ((TextView) sticker.findViewById(R.id.lblMessage)).getText());
+        sticker.findViewById(R.id.btnLikeCount).performClick();
+        TestServer.waitFor(() -> ((TextView) adapter(list).getView(2, null, list).findViewById(R.id.lblLikeCount)).getText()
+                .toString().equals("2"));
+        Map<String, String> applaud = FeedProbe.notices(cy[0]).get(1);
+        assertEquals("ApplaudBulletIn 2 1",
+                applaud.get("NotificationType") + " " + applaud.get("TotalApplauds") + " " + applaud.get("IsApplaud"));
+        sticker.findViewById(R.id.ivPhoto).performClick();
+        assertEquals(WebHelper.NewsFeedWebURL + "Uploads/stickers/2.png",
+                shadowOf(act).getNextStartedActivity().getStringExtra("url"));
+        tagged(sticker, 1);
+
+        View clip = adapter(list).getView(1, null, list);
+        assertEquals("1 Comments", ((TextView) clip.findViewById(R.id.btnComment)).getText().toString());
+        clip.findViewById(R.id.btnComment).performClick();
+        Intent comments = shadowOf(act).getNextStartedActivity();
+        assertEquals(ActFeedComment.class.getName() + " " + posts[0],
+                comments.getComponent().getClassName() + " " + comments.getStringExtra("newsfeedid"));
+        plays(act, clip);
     }
 
     @Test
