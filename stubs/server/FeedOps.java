@@ -97,6 +97,25 @@ class FeedOps {
         s.text("DeleteBulletinPostComment", this::deleteBulletinPostComment);
         s.text("FollowUnfollowBulletinNotifications", this::followUnfollowBulletinNotifications);
         s.table("GetAllStickers", this::getAllStickers);
+        s.profile.activity.add(this::activityRows);
+    }
+
+    /** The user's posts that the viewer sees, newest first, as "bulletin" rows of the activity feed. */
+    List<Map<String, Object>> activityRows(Account viewer, Account u) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (int i = posts.size() - 1; i >= 0; i--) {
+            Post p = posts.get(i);
+            if (p.owner.equals(u.id) && sees(viewer, p)) {
+                Map<String, Object> m = row(viewer, p);
+                m.put("ActivityFeedType", "bulletin");
+                m.put("CreatedBy", p.owner);
+                m.put("CreatedByName", m.get("Fullname"));
+                m.put("ImageID", m.get("imageid"));
+                m.put("IsApplaud", m.get("IsApplaudsByMe"));
+                l.add(m);
+            }
+        }
+        return l;
     }
 
     static String name(Account a) {

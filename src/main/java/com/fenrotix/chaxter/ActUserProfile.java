@@ -588,6 +588,9 @@ public class ActUserProfile extends ActionBarActivity {
 									mActivityFeed.setLocation(table
 											.getPropertySafelyAsString(
 													"Location", ""));
+									mActivityFeed.setCreatedBy(table
+											.getPropertySafelyAsString(
+													"CreatedBy", ""));
 									// Any value other than "0" counts as applauded. A missing
 									// field defaults to "0", which gives false.
 									mActivityFeed.setApplaud(!table

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -15,8 +16,10 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.fenrotix.chaxter.adapter.ActivityFeedAdapter;
 import com.fenrotix.chaxter.framework.User;
 import com.fenrotix.chaxter.helper.SAHelper;
 import com.fenrotix.chaxter.helper.WebHelper;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -167,5 +171,63 @@ public class ProfileTest {
         assertEquals(ActChat.class.getName(), chat.getComponent().getClassName());
         assertEquals(bob[0], chat.getStringExtra("participentid"));
         assertTrue(chat.hasExtra("LastChatSessionID"));
+    }
+
+    /** Opens the activity row's option menu and picks the item. */
+    static void option(ListView l, int row, int item) {
+        Feeds.<ActivityFeedAdapter>adapter(l).getView(row, null, l).findViewById(R.id.ivOption).performClick();
+        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(item));
+    }
+
+    @Test
+    public void postRowsOnProfilesApplaudCommentTagEditDeleteReportHideAndBlock() {
+        String[] bob = TestServer.signedIn("Bob", "bob.rows@x.com");
+        String[] ann = TestServer.signedIn("Ann", "ann.rows@x.com");
+        String mine = WebHelper.AddEditBulletinPost(Profiles.ctx(), "", ann[0], "mine", "", "", true, "",
+                "<fr><f><i>" + bob[0] + "</i></f></fr>", false, false, "Test|post").split("\\|")[1];
+        String one = Feeds.post(bob, "bob one");
+        String two = Feeds.post(bob, "bob two");
+        Profiles.befriend(ann, bob);
+        Profiles.as(ann);
+
+        MainTab tab = Profiles.myProfile();
+        ListView feed = (ListView) tab.findViewById(R.id.lstActivityFeed);
+        TestServer.waitFor(() -> rows(feed) == 1);
+        ActivityFeedAdapter ad = Feeds.adapter(feed);
+        View row = ad.getView(0, null, feed);
+        row.findViewById(R.id.btnLikeCount).performClick();
+        TestServer.waitFor(() -> ad.getAlActivityFeeds().get(0).isApplaud());
+        assertEquals("1", ad.getAlActivityFeeds().get(0).getTotalApplauds());
+        row.findViewById(R.id.btnComment).performClick();
+        assertEquals(mine, shadowOf(tab).getNextStartedActivity().getStringExtra("newsfeedid"));
+        TextView tag = (TextView) row.findViewById(R.id.lblTag);
+        assertEquals("@Bob", tag.getText().toString());
+        tag.performClick();
+        TestServer.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertEquals("Tagged Users", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        option(feed, 0, R.id.edit);
+        ActAddNewsFeedPost edit = Robolectric.buildActivity(ActAddNewsFeedPost.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> "mine".equals(((TextView) edit.findViewById(R.id.txtMessage)).getText().toString()));
+        option(feed, 0, R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        TestServer.waitFor(() -> rows(feed) == 0);
+
+        ActUserProfile prof = Robolectric.buildActivity(ActUserProfile.class, new Intent().putExtra("userid", bob[0])).setup().get();
+        ListView bobs = (ListView) prof.findViewById(R.id.lstActivityFeed);
+        TestServer.waitFor(() -> rows(bobs) == 2);
+        option(bobs, 0, R.id.report);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.txtComment)).setText("Spam");
+        d.findViewById(R.id.btnReport).performClick();
+        TestServer.waitFor(() -> !d.isShowing());
+        assertEquals("Spam", ProfileProbe.report(TestServer.server, "Bulletin", two, ann[0]));
+        option(bobs, 0, R.id.hide);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        TestServer.waitFor(() -> rows(bobs) == 1);
+        assertEquals(one, Feeds.<ActivityFeedAdapter>adapter(bobs).getAlActivityFeeds().get(0).getID());
+        option(bobs, 0, R.id.block_this_chaxter_from_post);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        TestServer.waitFor(() -> rows(bobs) == 0);
     }
 }
