@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.Instant;
+import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -79,6 +80,13 @@ class ChatOps {
         s.text("UpdateChatLockConversation", this::lock);
         s.text("UpdateChatPushNotification", this::push);
         s.text("UpdateProfileOnlineStatus", this::online);
+        s.profile.counts.put("TotalUpdatedChatSession", (me, r) -> (int) sessions.stream().filter(c -> !c.closed && active(c, me.id)
+                && visible(c).stream().anyMatch(m -> !m.user.equals(me.id) && since(m.t, r.p("LastCheckDateChat").trim()))).count());
+    }
+
+    /** Whether the message time is in a later second than the last look at the chats (UTC; "" = never). */
+    static boolean since(long t, String last) {
+        return last.isEmpty() || t / 1000 > LocalDateTime.parse(last).toEpochSecond(ZoneOffset.UTC);
     }
 
     Session session(Req r) {

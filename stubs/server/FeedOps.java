@@ -98,6 +98,8 @@ class FeedOps {
         s.text("FollowUnfollowBulletinNotifications", this::followUnfollowBulletinNotifications);
         s.table("GetAllStickers", this::getAllStickers);
         s.profile.activity.add(this::activityRows);
+        s.profile.counts.put("TotalFriendBulletinPost", (me, r) -> (int) posts.stream().filter(p -> store.areFriends(me.id, p.owner)
+                && sees(me, p) && ProfileOps.unread(p.created, r.p("LastCheckDateBulletin").trim())).count());
     }
 
     /** The user's posts that the viewer sees, newest first, as "bulletin" rows of the activity feed. */

@@ -63,12 +63,12 @@ class ProfileOps {
         counts.put("TotalFriendRequests", (me, r) -> (int) r.store().requests.stream()
                 .filter(q -> q.to.equals(me.id) && q.status.equals("Pending")).count());
         counts.put("TotalFriendBulletInEvent", (me, r) -> (int) r.store().notices.stream()
-                .filter(n -> n.to.equals(me.id) && unread(n, r.p("LastCheckDateProfile").trim())).count());
+                .filter(n -> n.to.equals(me.id) && unread(n.cols.get("CreatedDate"), r.p("LastCheckDateProfile").trim())).count());
     }
 
-    /** Whether the notification is newer than the last look at the list (ActNotifications keeps it, in UTC; "" = never). */
-    static boolean unread(Store.Notice n, String since) {
-        return since.isEmpty() || LocalDateTime.parse(n.cols.get("CreatedDate")).atZone(ZoneId.systemDefault())
+    /** Whether the local time is newer than the last look (the app keeps it in UTC; "" = never). */
+    static boolean unread(String created, String since) {
+        return since.isEmpty() || LocalDateTime.parse(created).atZone(ZoneId.systemDefault())
                 .withZoneSameInstant(ZoneOffset.UTC).toLocalDateTime().isAfter(LocalDateTime.parse(since));
     }
 

@@ -24,6 +24,13 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainTabTest {
 
+    /** a starts a chat with b and says hi in it. */
+    static void hi(String[] a, String[] b) {
+        Profiles.as(a);
+        String id = WebHelper.CreateChatSession(Profiles.ctx(), a[0], b[0], "Test").split("\\|")[1];
+        WebHelper.SendChatMessageGCM(Profiles.ctx(), id, a[0], "hi", "false", false, "Test|chat");
+    }
+
     @Test
     public void fiveTabsWithUnreadBadges() {
         String[] bob = TestServer.signedIn("Bob", "bob.tab@x.com");
@@ -33,6 +40,13 @@ public class MainTabTest {
         WebHelper.SendFriendRequest(Profiles.ctx(), ann[0], "Friend", "Test|request");
         Profiles.befriend(ann, cy);
         WebHelper.UpdateStatusLine(Profiles.ctx(), cy[0], "Off to the hills", "Test|headline");
+        // the news tab counts my friends' new posts, the chat tab my chats with new messages from others
+        Feeds.post(cy, "one");
+        Feeds.post(cy, "two");
+        Feeds.post(bob, "stranger's");
+        Feeds.post(ann, "mine");
+        hi(ann, bob);
+        hi(cy, ann);
         Profiles.as(ann);
 
         MainTab act = Robolectric.buildActivity(MainTab.class, new Intent().putExtra("currenttab", 0)).setup().get();
@@ -40,12 +54,17 @@ public class MainTabTest {
         assertEquals(5, act.mTabHost.getTabWidget().getTabCount());
         assertEquals(0, act.mTabHost.getCurrentTab());
         assertEquals("1", MainTab.badge1.getText().toString());
-        for (BadgeView b : new BadgeView[] { MainTab.badge2, MainTab.badge3, MainTab.badge4 })
-            assertEquals(View.GONE, b.getVisibility());
+        assertEquals("2", MainTab.badge2.getText().toString());
+        assertEquals(View.GONE, MainTab.badge3.getVisibility());
+        assertEquals("1", MainTab.badge4.getText().toString());
         // the profile tab's bell hears the unread notification count (the request, the headline) through BaseApp's observer
         BadgeView bell = (BadgeView) act.findViewById(R.id.badge1);
         assertEquals(View.VISIBLE, bell.getVisibility());
         assertEquals("2", bell.getText().toString());
+        // the next look counts only what came after the first one
+        Feeds.onTop();
+        act.mTabHost.setCurrentTab(1);
+        TestServer.waitFor(() -> MainTab.badge2.getVisibility() == View.GONE && MainTab.badge4.getVisibility() == View.GONE);
 
         assertEquals(2, Robolectric.buildActivity(MainTab.class).setup().get().mTabHost.getCurrentTab());
     }
