@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Switch;
@@ -41,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 import server.FeedProbe;
+import server.ProfileProbe;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -332,5 +334,18 @@ public class FeedTest {
         Feeds.pull((SwipeRefreshLayout) m.findViewById(R.id.swipe_refresh_layout));
         assertTrue(shown(m).isEmpty());
         TestServer.waitFor(() -> shown(m).equals(Arrays.asList("cy")));
+    }
+
+    @Test
+    public void reportSomeonesPost() {
+        String id = Feeds.post(bob, "rude");
+        MainTab m = feed();
+        TestServer.waitFor(() -> shown(m).size() == 1);
+        option(m, 0, R.id.report);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.txtComment)).setText("Rude words");
+        d.findViewById(R.id.btnReport).performClick();
+        TestServer.waitFor(() -> !d.isShowing());
+        assertEquals("Rude words", ProfileProbe.report(TestServer.server, "Bulletin", id, ann[0]));
     }
 }
