@@ -387,6 +387,38 @@ public class ChatTest {
     }
 
     @Test
+    public void stickerAndStickerMemeReachTheOther() {
+        String[] b = user("Sal"), a = user("Tom");
+        String id = chat(a, b);
+        ActChat chat = open("LastChatSessionID", id);
+        settle();
+        for (String caption : new String[] { "", "so cute" }) {
+            chat.findViewById(R.id.ivSticker).performClick();
+            ActSticker s = Feeds.next(chat, ActSticker.class);
+            GridView grid = (GridView) s.findViewById(R.id.gridSticker);
+            TestServer.waitFor(() -> grid.getAdapter().getCount() == 7);
+            grid.performItemClick(null, 1, 1);
+            Feeds.back(chat, s);
+            ActMeme meme = Feeds.next(chat, ActMeme.class);
+            if (!caption.isEmpty()) {
+                meme.findViewById(R.id.radioMeme).performClick();
+                ((TextView) meme.findViewById(R.id.txtMeme)).setText(caption);
+            }
+            meme.findViewById(R.id.btnadd).performClick();
+            Feeds.back(chat, meme);
+            settle();
+        }
+
+        as(b);
+        ActChat other = open("LastChatSessionID", id);
+        settle();
+        assertEquals(Arrays.asList("Sticker", "Meme"), shown(other));
+        ChatMessageAdapter ad = (ChatMessageAdapter) ((ListView) other.findViewById(R.id.lstChatMessages)).getAdapter();
+        assertEquals("Uploads/stickers/2.png", ad.getChatMessage(0).getChatMessage());
+        assertEquals("Uploads/stickers/2.png^so cute", ad.getChatMessage(1).getChatMessage());
+    }
+
+    @Test
     public void longPressDeletesMyMessageTheAvatarOpensTheProfileAndAPictureZooms() throws Exception {
         String[] b = user("Ola"), a = user("Pat");
         String id = chat(a, b);
