@@ -6,6 +6,8 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
@@ -51,6 +53,8 @@ class EventOps {
         String color, adType, adUrl, adPhoto;
         final Set<String> going = new LinkedHashSet<>();
         final List<Comment> comments = new ArrayList<>();
+        /** When it was posted, to place it in its creator's activity feed. */
+        final String created = LocalDateTime.now().toString();
 
         Event(String id, String createdBy) {
             this.id = id;
@@ -88,6 +92,8 @@ class EventOps {
         s.text("GetEventCommentsNew", this::comments);
         s.text("PostCommentOnEvents", this::comment);
         s.upload("UploadEventPhoto", this::upload);
+        s.profile.activity.add((viewer, u) -> activity(s.store, viewer, u));
+        s.profile.counts.put("TotalEventAttendToday", this::attendToday);
         // featured_events.csv: days from today,start,end,name,location,latitude,longitude,interest ids,color,ad type,ad url,description
         try {
             List<String> lines = Files.readAllLines(Paths.get(System.getProperty("chaxter.data", "stubs/server")).resolve("featured_events.csv"));
@@ -452,6 +458,49 @@ class EventOps {
         byte[] image = r.file("Image");
         r.server.save("events/" + e.imageId + ".png", image != null ? image : ChaxterServer.png(Integer.parseInt(e.id)));
         return "true|" + e.id + "|" + (created ? "1376" : "1419") + "|" + e.id + "|" + e.imageId;
+    }
+
+    /** The user's own events that the viewer may see, as activity rows (ID is the event's). */
+    List<Map<String, Object>> activity(Store s, Account viewer, Account u) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Event e : events) {
+            if (e.createdBy.equals(u.id) && visible(s, viewer, e)) {
+                Map<String, Object> row = row(s, e, viewer, LocalDate.now());
+                row.put("ID", e.id);
+                row.put("ActivityFeedType", "event");
+                row.put("CreatedBy", e.createdBy);
+                row.put("CreatedDateTime", e.created);
+                l.add(row);
+            }
+        }
+        return l;
+    }
+
+    /** The events I go to that run today, until I look at the events tab today (MainTab sends that look in the server's local time). */
+    int attendToday(Account me, Req r) {
+        LocalDate today = LocalDate.now();
+        String seen = r.p("LastCheckDateEvent").trim();
+        if (!seen.isEmpty() && !LocalDateTime.parse(seen).toLocalDate().isBefore(today)) {
+            return 0;
+        }
+        return upcoming(today, e -> e.going.contains(me.id) && !e.start.toLocalDate().isAfter(today)).size();
+    }
+
+    /** Search rows: the events not over that I may see, whose name, description or place holds the text. */
+    List<Map<String, Object>> searchRows(Req r, String text) {
+        Account me = r.me();
+        LocalDate today = LocalDate.now();
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Event e : upcoming(today, e -> visible(r.store(), me, e))) {
+            String words = URLDecoder.decode(e.name + " " + e.description, StandardCharsets.UTF_8) + " " + e.location;
+            if (words.toLowerCase().contains(text.toLowerCase())) {
+                Map<String, Object> row = row(r.store(), e, me, today);
+                row.put("SearchType", "Event");
+                row.put("CreatedBy", e.createdBy);
+                l.add(row);
+            }
+        }
+        return l;
     }
 
     /** My own event by id. */

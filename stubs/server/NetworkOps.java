@@ -51,6 +51,7 @@ class NetworkOps {
         s.text("GetHashTagsForAutocompleteByHashTag", this::getHashTags);
         s.table("GetChaxtersBySearchWord", this::getChaxtersBySearchWord);
         s.table("GetAllNotificationListForUser", this::getAllNotificationListForUser);
+        search.add(s.events::searchRows);
     }
 
     Object updateMyGPSLocation(Req r) {

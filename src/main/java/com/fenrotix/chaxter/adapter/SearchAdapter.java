@@ -222,7 +222,7 @@ public class SearchAdapter extends BaseAdapter {
 			Log.i("Event image", WebHelper.UserEventURL + mEvent.getEventImageID() + ".png");
 			ImageLoader.getInstance().displayImage(WebHelper.UserEventURL + mEvent.getEventImageID() + ".png", ivEvent);
 			TextView lblEventName = (TextView) convertView.findViewById(R.id.lblEventName);
-			lblEventName.setText(mEvent.getName());
+			lblEventName.setText(Uri.decode(mEvent.getName()));
 			TextView lblMessage = (TextView) convertView.findViewById(R.id.lblMessage);
 			lblMessage.setText(mEvent.getLocation() + "\n" + "Time:" + mEvent.getStartMMDD() + " "
 					+ mEvent.getEventTime() + " - " + mEvent.getEndMMDD() + " " + mEvent.getEventEndTime());
@@ -231,7 +231,7 @@ public class SearchAdapter extends BaseAdapter {
 			TextView lblAttandingCount = (TextView) convertView.findViewById(R.id.lblAttandingCount);
 			lblAttandingCount.setText(mEvent.getTotalAttending());
 
-			lblEventName.setText(mEvent.getName());
+			lblEventName.setText(Uri.decode(mEvent.getName()));
 			RelativeLayout loInterestParent = (RelativeLayout) convertView.findViewById(R.id.loInterestParent);
 			final LinearLayout loInterest = (LinearLayout) convertView.findViewById(R.id.loInterest);
 
