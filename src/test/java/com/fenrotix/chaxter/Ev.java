@@ -16,8 +16,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import server.EventsProbe;
-
 /** Event tests' helpers: users placed on the server's map, events posted through the app's own call. */
 final class Ev {
     private static int n;
@@ -26,11 +24,11 @@ final class Ev {
     }
 
 
-    /** A new signed-in user at the position, the profile kept as the events tab keeps it. */
+    /** A new signed-in user at the position (sent as the network tab sends it), the profile kept as the events tab keeps it. */
     static String[] user(String name, double lat, double lng) {
         String[] u = TestServer.signedIn(name, name.toLowerCase() + ++n + "@events.test");
         SAHelper.storeUserInfo(RuntimeEnvironment.getApplication());
-        EventsProbe.place(TestServer.server, u[0], lat, lng);
+        WebHelper.UpdateMyGPSLocation(RuntimeEnvironment.getApplication(), u[0], "" + lat, "" + lng, "Test");
         return u;
     }
 

@@ -30,9 +30,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import server.EventsProbe;
+import server.FeedProbe;
+import server.ProfileProbe;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailTest {
@@ -174,6 +177,34 @@ public class EventDetailTest {
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("http://maps.google.com/maps?saddr=45.0,10.0&daddr=45.01,10.0", maps.getDataString());
         assertTrue(dir.isFinishing());
+    }
+
+    @Test
+    public void recommendedToTheTickedFriendAndReportedByThem() {
+        String[] host = Ev.user("Rex", 45.0, 10.0);
+        String id = Ev.event("Jazz Night", 1, 45.01, 10.0);
+        String[] friend = Ev.user("Sue", 45.0, 10.0);
+        EventsProbe.befriend(TestServer.server, host[0], friend[0]);
+        Ev.as(host);
+        ActEventDetail act = open(id);
+        act.findViewById(R.id.btnInvite).performClick();
+        ActTag tag = Robolectric.buildActivity(ActTag.class, shadowOf(act).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) tag.findViewById(R.id.lstFriends);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).performClick();
+        tag.findViewById(R.id.btnTag).performClick();
+        TestServer.waitFor(tag::isFinishing);
+        Map<String, String> n = FeedProbe.notices(friend[0]).get(0);
+        assertEquals("RecommendEvents " + id + " Jazz%20Night", n.get("NotificationType") + " " + n.get("ID") + " " + n.get("Name"));
+
+        Ev.as(friend);
+        act = open(id);
+        shadowOf(act).clickMenuItem(R.id.flag_event_as_inappropriate);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.txtComment)).setText("Spam");
+        d.findViewById(R.id.btnReport).performClick();
+        TestServer.waitFor(() -> !d.isShowing());
+        assertEquals("Spam", ProfileProbe.report(TestServer.server, "EVENT", id, friend[0]));
     }
 
     @Test

@@ -51,6 +51,18 @@ public class MainTabTest {
     }
 
     @Test
+    public void eventsTabBadgeCountsMyEventsTodayUntilTheTabIsSeen() {
+        TestServer.signedIn("Eve", "eve.tab@x.com");
+        Ev.event("Lunch Run", 0, 45.0, 10.0);
+        Ev.event("Later Run", 1, 45.0, 10.0);
+        MainTab act = Robolectric.buildActivity(MainTab.class, new Intent().putExtra("currenttab", 0)).setup().get();
+        TestServer.waitFor(() -> MainTab.badge3.getVisibility() == View.VISIBLE);
+        assertEquals("1", MainTab.badge3.getText().toString());
+        act.mTabHost.setCurrentTab(2);
+        TestServer.waitFor(() -> MainTab.badge3.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsExits() {
         TestServer.signedIn("Dee", "dee.tab@x.com");
         MainTab act = Robolectric.buildActivity(MainTab.class, new Intent().putExtra("currenttab", 0)).setup().get();

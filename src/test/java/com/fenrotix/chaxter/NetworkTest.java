@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.fenrotix.chaxter.adapter.ChaxterAdapter;
 import com.fenrotix.chaxter.framework.Friend;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.EventsProbe;
 import server.TestState;
 
 /** The network tab (FRMatchUp, ActFilter), search and notifications. */
@@ -250,6 +252,50 @@ public class NetworkTest {
     }
 
     @Test
+    public void featuredEventCardAmongThePeopleJoinsAndUnjoins() {
+        person("Cardmate", true, "01-15-1990", "<ist><id>10</id></ist>", null);
+        TestServer.signedIn("Carder", "carder@net.test");
+        WebHelper.UpdateUserInterests(ctx, "<ist><id>10</id></ist>", "T|s");
+        ListView list = (ListView) matchUp().findViewById(R.id.lstMatchupChaxter);
+        TestServer.waitFor(() -> people(list).size() < adapter(list).getCount());
+        int at = adapter(list).getCount() - 1;
+        Friend card = ((ChaxterAdapter) adapter(list)).getAlChaxter().get(at);
+        View row = adapter(list).getView(at, null, list);
+        assertEquals("City Night Market", ((TextView) row.findViewById(R.id.lblUserName)).getText().toString());
+        ToggleButton join = (ToggleButton) row.findViewById(R.id.btnJoin);
+        assertFalse(join.isChecked());
+        join.performClick();
+        TestServer.waitFor(card::isShowOnDashboard);
+        assertEquals("1", EventDetailTest.text(EventDetailTest.open("1"), R.id.lblAttandeeCount));
+        join.performClick();
+        TestServer.waitFor(() -> !card.isShowOnDashboard());
+        assertEquals("0", EventDetailTest.text(EventDetailTest.open("1"), R.id.lblAttandeeCount));
+    }
+
+    @Test
+    public void searchFindsTheEventsIMaySeeAndOpensOne() {
+        String[] host = TestServer.signedIn("Hoster", "hoster@net.test");
+        Ev.event("Moonlit Market", 1, 45.0, 10.0);
+        String[] me = TestServer.signedIn("Finder", "finder@net.test");
+        ActSearch act = Robolectric.buildActivity(ActSearch.class).setup().get();
+        ListView list = (ListView) act.findViewById(R.id.lstSearch);
+        TestServer.waitFor(() -> adapter(list).getCount() > 0);
+        ((TextView) act.findViewById(R.id.txtSearch)).setText("market");
+        act.findViewById(R.id.btnSearch).performClick();
+        TestServer.waitFor(() -> adapter(list).getCount() == 1);
+        View row = adapter(list).getView(0, null, list);
+        assertEquals("City Night Market", ((TextView) row.findViewById(R.id.lblEventName)).getText().toString());
+        row.performClick();
+        ActEventDetail detail = Robolectric.buildActivity(ActEventDetail.class, shadowOf(act).getNextStartedActivity()).setup().get();
+        assertEquals("City Night Market", EventDetailTest.text(detail, R.id.lblName));
+
+        EventsProbe.befriend(TestServer.server, host[0], me[0]);
+        act.findViewById(R.id.btnSearch).performClick();
+        TestServer.waitFor(() -> adapter(list).getCount() == 2);
+        assertEquals("Moonlit Market", ((TextView) adapter(list).getView(1, null, list).findViewById(R.id.lblEventName)).getText().toString());
+    }
+
+    @Test
     public void searchSuggestsHashtagsFindsPeoplePagedAndOpensThem() {
         for (int i = 0; i < 11; i++)
             person("Searchy" + i, true, "01-15-1990", null, null);
@@ -305,6 +351,26 @@ public class NetworkTest {
         TestServer.waitFor(() -> adapter(list).getCount() == 11);
         scrollToEnd(list);
         TestServer.waitFor(() -> "No More Notification Available".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void recommendedEventIsListedAndOpensItsDetail() {
+        String[] me = TestServer.signedIn("Invitee", "invitee@net.test");
+        String[] host = TestServer.signedIn("Inviter", "inviter@net.test");
+        String id = Ev.event("Salsa Evening", 1, 45.0, 10.0);
+        EventsProbe.befriend(TestServer.server, host[0], me[0]);
+        WebHelper.RecommendEvent(ctx, id, "", me[0] + ",", "", host[0], "T|s");
+        as(me);
+        ActNotifications act = Robolectric.buildActivity(ActNotifications.class).setup().get();
+        ListView list = (ListView) act.findViewById(R.id.lstNotification);
+        TestServer.waitFor(() -> adapter(list).getCount() == 1);
+        View row = adapter(list).getView(0, null, list);
+        assertEquals("Salsa Evening", ((TextView) row.findViewById(R.id.lblUsername)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.lblMessage)).getText().toString().startsWith("Place of Salsa Evening\nTime:"));
+        row.performClick();
+        ActEventDetail detail = Robolectric.buildActivity(ActEventDetail.class, shadowOf(act).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> EventDetailTest.text(detail, R.id.lblName).length() > 0);
+        assertEquals("Salsa Evening", EventDetailTest.text(detail, R.id.lblName));
     }
 
     @Test

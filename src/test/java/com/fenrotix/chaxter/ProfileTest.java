@@ -114,6 +114,24 @@ public class ProfileTest {
     }
 
     @Test
+    public void friendsPrivateEventIsInTheirActivityAndOpensItsDetail() {
+        String[] bob = TestServer.signedIn("Bob", "bob.event@x.com");
+        String id = Ev.event("Kite Day", 2, 45.0, 10.0);
+        String[] ann = TestServer.signedIn("Ann", "ann.event@x.com");
+        Profiles.befriend(ann, bob);
+        Profiles.as(ann);
+        ActUserProfile prof = Robolectric.buildActivity(ActUserProfile.class, new Intent().putExtra("userid", bob[0])).setup().get();
+        ListView feed = (ListView) prof.findViewById(R.id.lstActivityFeed);
+        TestServer.waitFor(() -> rows(feed) == 1);
+        View row = feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed);
+        assertEquals("Kite Day", ((TextView) row.findViewById(R.id.lblUsername)).getText().toString());
+        assertEquals("Place of Kite Day", ((TextView) row.findViewById(R.id.lblVanue)).getText().toString());
+        row.performClick();
+        Intent detail = shadowOf(prof).getNextStartedActivity();
+        assertEquals(ActEventDetail.class.getName() + " " + id, detail.getComponent().getClassName() + " " + detail.getStringExtra("eventid"));
+    }
+
+    @Test
     public void strangersProfileSendsAndCancelsAFriendRequest() {
         String[] bob = TestServer.signedIn("Bob", "bob.req@x.com");
         TestServer.signedIn("Ann", "ann.req@x.com");
