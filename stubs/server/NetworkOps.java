@@ -54,6 +54,7 @@ class NetworkOps {
         s.table("GetAllNotificationListForUser", this::getAllNotificationListForUser);
         search.add(s.feed::searchRows);
         tagTexts.add(st -> s.feed.posts.stream().map(p -> p.message).collect(Collectors.toList()));
+        search.add(s.events::searchRows);
     }
 
     Object updateMyGPSLocation(Req r) {

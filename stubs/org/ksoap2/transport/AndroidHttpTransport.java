@@ -39,6 +39,8 @@ public class AndroidHttpTransport {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         try {
             c.setDoOutput(true);
+            c.setConnectTimeout(20000);
+            c.setReadTimeout(20000);
             c.setRequestMethod("POST");
             c.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
             c.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");

@@ -35,7 +35,6 @@ import com.fenrotix.chaxter.helper.SAHelper;
 import com.fenrotix.chaxter.helper.WebHelper;
 import com.fenrotix.chaxter.receiver.GcmIntentService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,11 +73,6 @@ public class ChatTest {
     }
 
     /** The app keeps its one progress dialog in a static field; it must not outlive the test's screens. */
-    @After
-    public void tearDown() {
-        SAHelper.hideProgreess();
-    }
-
     static String[] user(String name) {
         return TestServer.signedIn(name, name + System.nanoTime() + "@chat.test");
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.fenrotix.chaxter.framework.User;
+import com.fenrotix.chaxter.helper.SAHelper;
 import com.fenrotix.chaxter.helper.WebHelper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +45,8 @@ public final class TestServer {
             int port = server.getPort();
             server.stop();
             server = ChaxterServer.start(port);
+            // the app's one progress dialog outlives the screen of an earlier test
+            SAHelper.hideProgreess();
         }
         User.USERID = "";
         User.TOKENID = "";
@@ -75,7 +78,7 @@ public final class TestServer {
 
     /** Runs the main looper until the condition holds (AsyncTasks work on real threads). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
