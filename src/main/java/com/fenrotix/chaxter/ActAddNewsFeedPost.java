@@ -117,10 +117,7 @@ public class ActAddNewsFeedPost extends Activity {
 			if (strNewsFeed != null) {
 				mCurrentNewsFeed = new Gson().fromJson(strNewsFeed,
 						NewsFeed.class);
-				// The loaded friend XML is moved aside and the post's own copy is emptied. An edit
-				// that never reopens the tag screen therefore sends an empty FriendXml.
 				tempTagFriendXml = mCurrentNewsFeed.getFriendXml();
-				mCurrentNewsFeed.setFriendXml("");
 				setData();
 			} else {
 				mCurrentNewsFeed.setID(newsfeedid);

@@ -200,7 +200,17 @@ public class ActFeedComment extends ActionBarActivity
 		mi.inflate(R.menu.mnu_newsfeed_comment, menu);
 		item_Unfollow = menu.findItem(R.id.item_Unfollow);
 		item_follow = menu.findItem(R.id.item_follow);
+		UpdateMenu();
      	return true;
+	}
+	public void UpdateMenu()
+	{
+		// The post's details may arrive before the menu exists; onCreateOptionsMenu updates it then.
+		if (item_follow != null)
+		{
+			item_follow.setVisible(!IsFollow);
+			item_Unfollow.setVisible(IsFollow);
+		}
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
@@ -211,6 +221,9 @@ public class ActFeedComment extends ActionBarActivity
 		case R.id.item_viewLike:
 			if (SAHelper.isConnectingToInternet(this))
 			{
+				// Every look starts from the first row with a fresh list.
+				likeNewsFeedCommentIndex = 1;
+				commetNewsFeedLikeisFirst = true;
 				new GetApplaudUsersByBulletinID().execute();
 			} else {
 				Toast.makeText(this, getString(R.string.error_plz_check_internet), Toast.LENGTH_LONG).show();
@@ -565,16 +578,7 @@ public class ActFeedComment extends ActionBarActivity
 			            	// Any value other than "0" counts as following, including a missing
 			            	// field. The menu then offers only Unfollow.
 			            	IsFollow = !table.getPropertySafelyAsString("IsFollow","").equals("0");
-							if(IsFollow)
-							{
-								item_follow.setVisible(false);
-								item_Unfollow.setVisible(true);
-
-							}else{
-
-								item_follow.setVisible(true);
-								item_Unfollow.setVisible(false);
-							}
+							UpdateMenu();
 			            	mNewsFeed.setUploadtype(table.getPropertySafelyAsString("Uploadtype",""));
 			            	// A post of type "5" stores a JSON Meme in Message. Only the meme's
 			            	// own message is shown as the post text.
@@ -783,16 +787,7 @@ public class ActFeedComment extends ActionBarActivity
 			            	// Every comment row carries IsFollow as well, so the last row read
 			            	// decides the menu state.
 			            	IsFollow = !table.getPropertySafelyAsString("IsFollow","").equals("0");
-							if(IsFollow)
-							{
-								item_follow.setVisible(false);
-								item_Unfollow.setVisible(true);
-
-							}else{
-
-								item_follow.setVisible(true);
-								item_Unfollow.setVisible(false);
-							}
+							UpdateMenu();
 			            	mNewsFeedComment.setBulletinID(table.getPropertySafelyAsString("BulletinID",""));
 			            	mNewsFeedComment.setUserID(table.getPropertySafelyAsString("UserID",""));
 			            	mNewsFeedComment.setType(table.getPropertySafelyAsString("Uploadtype",""));

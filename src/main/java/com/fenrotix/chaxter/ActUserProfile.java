@@ -381,12 +381,6 @@ public class ActUserProfile extends ActionBarActivity {
 						Toast.LENGTH_LONG).show();
 			}
 
-			if (mFriend.isBlock()) {
-				mFriend.setBlock(false);
-			} else {
-				mFriend.setBlock(true);
-			}
-
 			break;
 		}
 
@@ -443,11 +437,8 @@ public class ActUserProfile extends ActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				if (SAHelper.isConnectingToInternet(ActUserProfile.this)) {
-					// isBlock() is read at click time, after onOptionsItemSelected has already
-					// flipped it, so the task receives the requested new state rather than the
-					// current one.
 					new BlockUnblockPersonNew()
-							.execute(mFriend.isBlock());
+							.execute(!mFriend.isBlock());
 				} else {
 					Toast.makeText(ActUserProfile.this,
 							getString(R.string.error_plz_check_internet),

@@ -54,13 +54,10 @@ public class CommentTest {
 
     private ActFeedComment open(Intent extras) {
         Feeds.as(ann);
-        ActFeedComment a;
-        // as on a device, the first frame (which builds the menu) comes before the server's answer
-        synchronized (TestServer.server) {
-            a = Robolectric.buildActivity(ActFeedComment.class, extras.putExtra("newsfeedid", post)).setup().get();
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        ActFeedComment a = Robolectric.buildActivity(ActFeedComment.class, extras.putExtra("newsfeedid", post)).setup().get();
+        // no frame before the post's details arrive; the frame after them builds the menu
         TestServer.waitFor(() -> ((TextView) a.findViewById(R.id.lblMessage)).getText().length() > 0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return a;
     }
 
@@ -173,6 +170,10 @@ public class CommentTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Liked this post", ((TextView) d.findViewById(R.id.title)).getText().toString());
         assertEquals(2, ((ListView) d.findViewById(R.id.lstlikeUsers)).getAdapter().getCount() - 1);
+        d.findViewById(R.id.btnClose).performClick();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.item_viewLike));
+        TestServer.waitFor(d::isShowing);
+        assertEquals(2, ((ListView) d.findViewById(R.id.lstlikeUsers)).getAdapter().getCount() - 1);
     }
 
     @Test
@@ -182,6 +183,9 @@ public class CommentTest {
         TestServer.waitFor(() -> "You are following this post.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(a.item_Unfollow.isVisible());
         assertFalse(a.item_follow.isVisible());
+        ActFeedComment again = open(new Intent());
+        assertTrue(again.item_Unfollow.isVisible());
+        assertFalse(again.item_follow.isVisible());
         comment(bob, "for my followers");
         assertEquals(1, FeedProbe.notices(ann[0]).size());
         a.onOptionsItemSelected(a.item_Unfollow);

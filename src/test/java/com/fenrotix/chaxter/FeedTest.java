@@ -284,6 +284,9 @@ public class FeedTest {
         TestServer.waitFor(a::isFinishing);
         shadowOf(m).receiveResult(edit.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         TestServer.waitFor(() -> shown(m).equals(Arrays.asList("second words")));
+        // the tags were not touched, and stay on the server and on the row
+        assertEquals("<fr><f><i>" + bob[0] + "</i></f></fr>", Feeds.<NewsFeedAdapter>adapter(list(m)).getAlNewsFeeds().get(0).getFriendXml());
+        assertEquals("@Bob", ((TextView) row(m, 0).findViewById(R.id.lblTag)).getText().toString());
     }
 
     @Test

@@ -170,6 +170,8 @@ public class ProfileTest {
         ActUserProfile act = Robolectric.buildActivity(ActUserProfile.class, open).setup().get();
         TestServer.waitFor(() -> ReflectionHelpers.getField(act, "menu") != null);
         Menu menu = ReflectionHelpers.getField(act, "menu");
+        shadowOf(act).clickMenuItem(R.id.block_user);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         assertEquals("Are you sure want to block Bob ?", block(act));
         TestServer.waitFor(() -> "Unblock User".equals(menu.findItem(R.id.block_user).getTitle().toString()));
         assertFalse(menu.findItem(R.id.send_chat_msg).isVisible());
