@@ -319,8 +319,8 @@ class ChatOps {
         return c.closed ? "This chat has been closed." : m.left ? "You have left this chat." : null;
     }
 
-    /** Text (Uri-encoded) or, with IsSentAttachment, "path|Sticker" / "path|Meme|text". */
-    Object send(Req r) {
+    /** Text (Uri-encoded) or, with IsSentAttachment, "path|Sticker" / "path|Meme|text" (the meme in a file of its own). */
+    Object send(Req r) throws Exception {
         Account me = r.me("UserID");
         Member m = member(r, me);
         if (m == null) {
@@ -334,7 +334,9 @@ class ChatOps {
         if ("true".equals(r.p("IsSentAttachment").trim())) {
             String[] f = msg.split("\\|");
             boolean meme = f.length > 1 && f[1].equalsIgnoreCase("Meme");
-            Msg x = add(c, r.store().seq(), me.id, meme && f.length > 2 ? f[0] + "^" + f[2] : f[0], meme ? "Meme" : "Sticker");
+            String id = r.store().seq(), text = f.length > 2 ? f[2] : "";
+            String path = meme ? Memes.ownFile(r, f[0], text, "chat/" + id + ".png") : f[0];
+            Msg x = add(c, id, me.id, meme && f.length > 2 ? path + "^" + text : path, meme ? "Meme" : "Sticker");
             return "true|" + (meme ? "MEME" : "Sticker") + "|" + time(x.t);
         }
         if (msg.isEmpty()) {
@@ -344,7 +346,10 @@ class ChatOps {
         return "true|Text|" + time(x.t) + "|" + c.id + "|" + x.id;
     }
 
-    /** Stores the photo/meme (png) or the video (mp4, its frame as png) under Uploads/chat and posts it: true|1524|path. */
+    /**
+     * Stores the photo/meme (png; a meme with MemeText drawn on) or the video (mp4, its frame as png) under
+     * Uploads/chat and posts it: true|1524|path.
+     */
     Object upload(Req r) throws Exception {
         Account me = r.me("UserID");
         Member m = member(r, me);
@@ -358,7 +363,7 @@ class ChatOps {
         }
         String id = r.store().seq();
         String path = "chat/" + id + (type.equals("Video") ? ".mp4" : ".png");
-        r.server.save(path, files.get(0));
+        r.server.save(path, type.equals("Meme") ? Memes.draw(files.get(0), r.p("MemeText"), Memes.top(r)) : files.get(0));
         if (type.equals("Video") && files.size() > 1) {
             r.server.save("chat/" + id + ".png", files.get(1));
         }

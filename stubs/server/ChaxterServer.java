@@ -75,6 +75,7 @@ public class ChaxterServer {
         network = new NetworkOps(this);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/nativesrv/", this::handle);
+        http.createContext("/customsearch/v1", CustomSearch::handle);
         http.setExecutor(pool);
         http.start();
     }
@@ -354,16 +355,19 @@ public class ChaxterServer {
         Files.write(p, data);
     }
 
+    /** The stored file at a path relative to the site ("Uploads/..."), else null. */
+    byte[] read(String path) throws IOException {
+        Path p = uploads.resolve(path.replaceFirst("^Uploads/", "")).normalize();
+        return path.startsWith("Uploads/") && p.startsWith(uploads) && Files.isRegularFile(p) ? Files.readAllBytes(p) : null;
+    }
+
     private void file(HttpExchange x, String rel) throws IOException {
         Matcher m = Pattern.compile("interests/(\\d+)\\.png").matcher(rel);
         byte[] data = null;
         if (m.matches() && store.interest(m.group(1)) != null) {
             data = png(Integer.parseInt(m.group(1)));
         } else {
-            Path p = uploads.resolve(rel).normalize();
-            if (p.startsWith(uploads) && Files.isRegularFile(p)) {
-                data = Files.readAllBytes(p);
-            }
+            data = read("Uploads/" + rel);
         }
         if (data == null) {
             send(x, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
@@ -408,7 +412,7 @@ public class ChaxterServer {
         out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
-    private static void send(HttpExchange x, int code, String type, byte[] body) throws IOException {
+    static void send(HttpExchange x, int code, String type, byte[] body) throws IOException {
         x.getResponseHeaders().set("Content-Type", type);
         x.sendResponseHeaders(code, body.length);
         try (OutputStream os = x.getResponseBody()) {

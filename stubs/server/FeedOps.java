@@ -324,20 +324,28 @@ class FeedOps {
         return p;
     }
 
-    /** Text, sticker and sticker-meme posts, and text-only edits of a video post: the file is a path already on the server. */
-    Object addEditBulletinPost(Req r) {
+    /**
+     * Text, sticker and sticker-meme posts, and text-only edits of a video post: the file is a path already on the
+     * server; a sticker meme with a new sticker gets a file of its own with the caption on it.
+     */
+    Object addEditBulletinPost(Req r) throws IOException {
         Post p = fill(r, r.p("Message"));
         if (p == null) {
             return "false|1";
         }
         if (!"1".equals(r.p("isVideoEditOnlyText"))) {
             p.type = typeCode(r.p("AttachmentFileType"));
-            p.file = r.p("AttachmentFileName").trim();
+            String file = r.p("AttachmentFileName").trim();
+            p.file = p.type.equals("5") && !file.equals(p.file)
+                    ? Memes.ownFile(r, file, Memes.caption(p.message), "bulletins/" + p.id + "_" + store.seq() + ".png") : file;
         }
         return "true|" + p.id;
     }
 
-    /** Photo, photo-meme and video posts: stores the file (a video as .mp4 with its frame as .png) under Uploads/bulletins. */
+    /**
+     * Photo, photo-meme and video posts: stores the file (a video as .mp4 with its frame as .png, a meme as .png with
+     * its caption drawn on) under Uploads/bulletins.
+     */
     Object uploadBulletinAttachments(Req r) throws IOException {
         List<byte[]> files = r.files.get("Image");
         if (files == null) {
@@ -349,8 +357,9 @@ class FeedOps {
         }
         String name = "bulletins/" + p.id + "_" + store.seq();
         p.type = typeCode(r.p("Type"));
-        p.file = "Uploads/" + name + (p.type.equals("2") ? ".mp4" : ".jpg");
-        r.server.save(p.file.substring("Uploads/".length()), files.get(0));
+        p.file = "Uploads/" + name + (p.type.equals("2") ? ".mp4" : p.type.equals("5") ? ".png" : ".jpg");
+        r.server.save(p.file.substring("Uploads/".length()),
+                p.type.equals("5") ? Memes.draw(files.get(0), Memes.caption(p.message), Memes.top(r)) : files.get(0));
         if (p.type.equals("2") && files.size() > 1) {
             r.server.save(name + ".png", files.get(1));
         }
@@ -449,7 +458,8 @@ class FeedOps {
         return c;
     }
 
-    Object postCommentsOnBulletinPost(Req r) {
+    /** A sticker meme comment gets a file of its own with the caption on the sticker. */
+    Object postCommentsOnBulletinPost(Req r) throws IOException {
         r.me("UserID");
         Post p = visible(r);
         if (p == null) {
@@ -458,7 +468,9 @@ class FeedOps {
         if (r.p("Comments").trim().isEmpty() && r.p("AttachmentFileName").trim().isEmpty()) {
             return "false|1486";
         }
-        addComment(r, p, r.p("Comments"), r.p("AttachmentFileType")).file = r.p("AttachmentFileName").trim();
+        Comment c = addComment(r, p, r.p("Comments"), r.p("AttachmentFileType"));
+        c.file = c.type.equals("5") ? Memes.ownFile(r, r.p("AttachmentFileName").trim(), Memes.caption(c.text), "bulletins/c" + c.id + ".png")
+                : r.p("AttachmentFileName").trim();
         return "true|1377";
     }
 
@@ -469,8 +481,9 @@ class FeedOps {
             return "false|" + r.me("UserID").id + "|1";
         }
         Comment c = addComment(r, p, r.p("Comment"), r.p("Type"));
-        c.file = "Uploads/bulletins/c" + c.id + ".jpg";
-        r.server.save(c.file.substring("Uploads/".length()), image);
+        boolean meme = c.type.equals("5");
+        c.file = "Uploads/bulletins/c" + c.id + (meme ? ".png" : ".jpg");
+        r.server.save(c.file.substring("Uploads/".length()), meme ? Memes.draw(image, Memes.caption(c.text), Memes.top(r)) : image);
         return "true|1377";
     }
 

@@ -1138,7 +1138,7 @@ public class ActAddNewsFeedPost extends Activity {
 			HttpClient client = new DefaultHttpClient();
 			try {
 				HttpGet httpGet = new HttpGet(
-						"https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="
+						WebHelper.SearchURL + "?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="
 								+ URLEncoder.encode(mCurrentNewsFeed.getFilename(), "UTF-8")
 								+ "&alt=json");
 				HttpResponse response = client.execute(httpGet);

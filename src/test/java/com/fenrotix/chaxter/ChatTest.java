@@ -371,7 +371,8 @@ public class ChatTest {
         assertEquals(Arrays.asList("Meme", "Video"), shown(other));
         ChatMessageAdapter ad = (ChatMessageAdapter) ((ListView) other.findViewById(R.id.lstChatMessages)).getAdapter();
         assertTrue(ad.getChatMessage(0).getChatMessage().endsWith(".png^so true"));
-        assertArrayEquals(sentPhoto, served(ad.getChatMessage(0).getChatMessage()));
+        // the server draws the caption on the picture
+        assertTrue(!Arrays.equals(sentPhoto, served(ad.getChatMessage(0).getChatMessage())));
         View row = row((ListView) other.findViewById(R.id.lstChatMessages), 1);
         row.findViewById(R.id.ivPlay).performClick();
         Intent play = shadowOf(other).getNextStartedActivity();
@@ -409,7 +410,7 @@ public class ChatTest {
         assertEquals(Arrays.asList("Sticker", "Meme"), shown(other));
         ChatMessageAdapter ad = (ChatMessageAdapter) ((ListView) other.findViewById(R.id.lstChatMessages)).getAdapter();
         assertEquals("Uploads/stickers/2.png", ad.getChatMessage(0).getChatMessage());
-        assertEquals("Uploads/stickers/2.png^so cute", ad.getChatMessage(1).getChatMessage());
+        assertTrue(ad.getChatMessage(1).getChatMessage().matches("Uploads/chat/\\d+\\.png\\^so cute"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fenrotix.chaxter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -35,6 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import server.FeedProbe;
 
@@ -58,6 +63,13 @@ public class PostTest {
         return (SoapObject) rows.getProperty(0);
     }
 
+    /** The file the server serves at a path relative to the site. */
+    private static byte[] served(String file) throws Exception {
+        try (InputStream in = new URL(WebHelper.NewsFeedWebURL + file).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
     @Test
     public void postTextFromTheFeedMenuAndTheFeedShowsIt() {
         Feeds.onTop();
@@ -77,6 +89,19 @@ public class PostTest {
         NewsFeed f = Feeds.<NewsFeedAdapter>adapter(l).getAlNewsFeeds().get(0);
         assertEquals("just me", f.getMessage());
         assertTrue(!f.isPublic());
+    }
+
+    @Test
+    public void postWithAPageAddressGoesWithoutAPictureAndWithAPictureAddressWithThatPicture() {
+        for (String link : new String[] { "http://example.org/about.html", "http://example.org/cat.jpg" }) {
+            ActAddNewsFeedPost a = Robolectric.buildActivity(ActAddNewsFeedPost.class).setup().get();
+            ((EditText) a.findViewById(R.id.txtMessage)).setText("see " + link);
+            a.findViewById(R.id.btnPost).performClick();
+            TestServer.waitFor(a::isFinishing);
+            SoapObject row = newest();
+            assertEquals("see " + link, row.getPropertySafelyAsString("Message", ""));
+            assertEquals(link.endsWith(".jpg") ? link : "", row.getPropertySafelyAsString("Filename", ""));
+        }
     }
 
     @Test
@@ -137,7 +162,7 @@ public class PostTest {
     }
 
     @Test
-    public void postPhotoMemeFromTheCameraAndTheServerKeepsTheFile() throws Exception {
+    public void postPhotoMemeFromTheCameraAndTheServerDrawsTheCaptionAtTheTop() throws Exception {
         ActAddNewsFeedPost a = Robolectric.buildActivity(ActAddNewsFeedPost.class).setup().get();
         a.findViewById(R.id.ivCamera).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.loCamera).performClick();
@@ -157,9 +182,18 @@ public class PostTest {
         assertEquals("5", row.getPropertySafelyAsString("Uploadtype", ""));
         assertTrue(row.getPropertySafelyAsString("Message", "").contains("so true"));
         assertTrue(row.getPropertySafelyAsString("Message", "").contains("look"));
-        try (InputStream in = new URL(WebHelper.NewsFeedWebURL + row.getPropertySafelyAsString("Filename", "")).openStream()) {
-            assertEquals(Files.size(Paths.get(SAHelper.IMAGE_PATH_CROPPER)), in.readAllBytes().length);
+        byte[] served = served(row.getPropertySafelyAsString("Filename", ""));
+        assertTrue(!Arrays.equals(Files.readAllBytes(Paths.get(SAHelper.IMAGE_PATH_CROPPER)), served));
+        // the sent picture is black: the caption's white letters are in the top half only
+        Bitmap b = BitmapFactory.decodeByteArray(served, 0, served.length);
+        int[] light = new int[2];
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                light[y < b.getHeight() / 2 ? 0 : 1] += Color.red(b.getPixel(x, y)) > 128 ? 1 : 0;
+            }
         }
+        assertTrue(light[0] > 0);
+        assertEquals(0, light[1]);
     }
 
     @Test
@@ -204,7 +238,8 @@ public class PostTest {
     }
 
     @Test
-    public void postStickerMemeFromTheOnlineGallery() {
+    public void postStickerMemeFromTheOnlineGalleryInAFileOfItsOwn() throws Exception {
+        byte[] sticker = served("Uploads/stickers/7.png");
         ActAddNewsFeedPost a = Robolectric.buildActivity(ActAddNewsFeedPost.class).setup().get();
         a.findViewById(R.id.ivOnlineGallery).performClick();
         ActSticker s = Feeds.next(a, ActSticker.class);
@@ -224,7 +259,8 @@ public class PostTest {
 
         SoapObject row = newest();
         assertEquals("5", row.getPropertySafelyAsString("Uploadtype", ""));
-        assertEquals("Uploads/stickers/7.png", row.getPropertySafelyAsString("Filename", ""));
         assertTrue(row.getPropertySafelyAsString("Message", "").contains("yum"));
+        assertTrue(!Arrays.equals(sticker, served(row.getPropertySafelyAsString("Filename", ""))));
+        assertArrayEquals(sticker, served("Uploads/stickers/7.png"));
     }
 }

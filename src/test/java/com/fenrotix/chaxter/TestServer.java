@@ -15,7 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import server.ChaxterServer;
 
-/** The server replacement for the tests, started once; the app reaches it through chaxter.weburl. */
+/** The server replacement for the tests, started once; the app reaches it through chaxter.weburl and chaxter.searchurl. */
 public final class TestServer {
     public static ChaxterServer server = ChaxterServer.start(0);
 
@@ -27,6 +27,7 @@ public final class TestServer {
         if (System.getProperty("chaxter.weburl", own).equals(System.getProperty("chaxter.testurl", own))) {
             System.setProperty("chaxter.weburl", own);
             System.setProperty("chaxter.testurl", own);
+            System.setProperty("chaxter.searchurl", "http://localhost:" + server.getPort() + "/customsearch/v1");
         }
     }
 

@@ -36,6 +36,7 @@ public class WebHelper {
     private static UserActivity mUserActivity = null;
     public static String WebURL;
     public static String Terms_Condition;
+    public static String SearchURL;
 
     public static String ServiceURL;
     public static String UploadUrl;
@@ -59,6 +60,8 @@ public class WebHelper {
         WebURL = System.getProperty("chaxter.weburl", "http://app.example/nativesrv");
 
         Terms_Condition = "http://app.example/termsandconditions.aspx";
+
+        SearchURL = System.getProperty("chaxter.searchurl", "https://www.googleapis.com/customsearch/v1");
 
         ServiceURL = WebURL+"/Service.svc/soap";
 
