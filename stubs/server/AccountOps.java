@@ -154,6 +154,10 @@ class AccountOps {
         row.put("IsFriend", friend ? "1" : "0");
         r.server.profile.viewerCols(me, u, row);
         row.put("IsBlockBulletinFromThisUser", "0");
+        row.put("LastChatSessionID", r.server.chat.oneToOne(me.id, u.id));
+        int points = r.server.profile.points(u);
+        row.put("GamePoints", String.valueOf(points));
+        row.put("GameLevelImage", r.server.profile.levelImage(points));
         return new Rows().row("Table", row);
     }
 
@@ -233,15 +237,16 @@ class AccountOps {
     }
 
     /** The person columns the friend and matchup lists read. */
-    static Map<String, Object> personRow(Store s, Account me, Account u) {
+    static Map<String, Object> personRow(Req r, Account me, Account u) {
+        Store s = r.store();
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("ID", u.id);
         row.put("Fullname", (u.p.get("FirstName") + " " + u.p.get("LastName")).trim());
         row.put("ScreenName", u.p.get("FirstName"));
         row.put("GenderName", "true".equals(u.p.get("Gender")) ? "Male" : "Female");
         row.put("UserImageID", u.p.get("ImageID"));
-        for (String k : ("City State Country College JobTitle Company AccountStatus OnlineStatus StatusLineText GamePoints"
-                + " ImageID Gender Birthdate LastChatSessionID IsFirstNameVisible IsLastNameVisible IsCityVisible IsStateVisible"
+        for (String k : ("City State Country College JobTitle Company AccountStatus OnlineStatus StatusLineText"
+                + " ImageID Gender Birthdate IsFirstNameVisible IsLastNameVisible IsCityVisible IsStateVisible"
                 + " IsCountryVisible IsCollegeVisible IsJobTitleVisible IsCompanyVisible IsEmailVisible IsGenderVisible"
                 + " IsBirthDateVisible IsAgeVisible IsShowLocation AllowMessagesFromFriendsOnly AllowChatFromFriendsOnly").split(" ")) {
             row.put(k, u.p.get(k));
@@ -251,6 +256,8 @@ class AccountOps {
         row.put("IsShowOnDashboard", "1");
         row.put("IsRemovedProfile", "0");
         row.put("MyReportAbuseStatus", "0");
+        row.put("LastChatSessionID", r.server.chat.oneToOne(me.id, u.id));
+        row.put("GamePoints", String.valueOf(r.server.profile.points(u)));
         return row;
     }
 
@@ -285,7 +292,7 @@ class AccountOps {
                     || age(u) < from || age(u) > upto || distance && (d < 0 || d < near || d > far)) {
                 continue;
             }
-            Map<String, Object> row = personRow(s, me, u);
+            Map<String, Object> row = personRow(r, me, u);
             row.put("TempMatches", String.valueOf(shared));
             row.put("TotalYears", String.valueOf(age(u)));
             miles.put(row, d);

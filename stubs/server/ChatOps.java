@@ -152,6 +152,16 @@ class ChatOps {
         return Instant.from(TIME.parse(dt.trim())).toEpochMilli();
     }
 
+    /** The id of the two users' open one-to-one chat, else "0" (rows and profiles give it as LastChatSessionID). */
+    String oneToOne(String a, String b) {
+        for (Session c : sessions) {
+            if (!a.equals(b) && !c.closed && c.members.size() == 2 && active(c, a) && active(c, b)) {
+                return c.id;
+            }
+        }
+        return "0";
+    }
+
     /** Answers the open one-to-one chat of the two users, else starts one: true|ID|FirstMessageDateTime (a cursor after its newest message). */
     Object create(Req r) {
         Account me = r.me("InitiatorUserID");
@@ -159,10 +169,9 @@ class ChatOps {
         if (to == null || to.deleted || to == me) {
             return "false|1";
         }
-        for (Session c : sessions) {
-            if (!c.closed && c.members.size() == 2 && active(c, me.id) && active(c, to.id)) {
-                return "true|" + c.id + "|" + now();
-            }
+        String open = oneToOne(me.id, to.id);
+        if (!open.equals("0")) {
+            return "true|" + open + "|" + now();
         }
         Session c = new Session(r.store().seq(), me.id);
         c.members.put(me.id, new Member());
@@ -388,7 +397,7 @@ class ChatOps {
         Rows rows = new Rows();
         for (Account u : r.store().accounts) {
             if (!u.deleted && r.store().areFriends(me.id, u.id) && (c == null || !active(c, u.id))) {
-                rows.row("Table", AccountOps.personRow(r.store(), me, u));
+                rows.row("Table", AccountOps.personRow(r, me, u));
             }
         }
         return rows.rows.isEmpty() ? null : rows;

@@ -117,9 +117,10 @@ class NetworkOps {
             row.put("ID", u.id);
             row.put("FullName", (u.p.get("FirstName") + " " + u.p.get("LastName")).trim());
             row.put("ScreenName", u.p.get("FirstName"));
-            for (String k : "Birthdate City State Country OnlineStatus StatusLineText ImageID LastChatSessionID".split(" ")) {
+            for (String k : "Birthdate City State Country OnlineStatus StatusLineText ImageID".split(" ")) {
                 row.put(k, u.p.get(k));
             }
+            row.put("LastChatSessionID", r.server.chat.oneToOne(me.id, u.id));
             row.put("Gender", flag(u, "Gender"));
             row.put("IsAgeVisible", flag(u, "IsAgeVisible"));
             row.put("IsShowLocation", flag(u, "IsShowLocation"));

@@ -2,6 +2,9 @@
 package server;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -13,6 +16,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,10 +46,20 @@ class ProfileOps {
     final Map<String, String> reports = new HashMap<>();
     /** "me friend" -> the mute flags I set for that friend, "true" when muted. */
     final Map<String, Map<String, String>> mutes = new HashMap<>();
+    /** Game levels from gamelevels.csv: the points a level starts from -> its image under Uploads/gamelevel. */
+    final TreeMap<Integer, String> levels = new TreeMap<>();
     private final ChaxterServer server;
 
-    ProfileOps(ChaxterServer s) {
+    ProfileOps(ChaxterServer s) throws IOException {
         server = s;
+        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("chaxter.data", "stubs/server")).resolve("gamelevels.csv"));
+        for (String line : lines.subList(1, lines.size())) {
+            String[] c = line.split(",");
+            if (c.length == 2) {
+                levels.put(Integer.parseInt(c[0].trim()), c[1].trim());
+                s.save("gamelevel/" + c[1].trim(), ChaxterServer.png(200 + levels.size()));
+            }
+        }
         s.table("GetAllStatisticsForUser2", this::statistics);
         s.table("GetAllActivityFeedForUser", this::activityFeed);
         s.text("ReportedAbused", this::reportedAbused);
@@ -87,6 +101,29 @@ class ProfileOps {
             row.put(k + "Friend", m.getOrDefault(k, "false"));
         }
         row.put("IsBlocked", server.store.blocks.contains(me.id + " " + u.id) ? "1" : "0");
+    }
+
+    /** A user's game points: one per post, comment and event they made. */
+    int points(Account u) {
+        int n = 0;
+        for (FeedOps.Post p : server.feed.posts) {
+            n += p.owner.equals(u.id) ? 1 : 0;
+            for (FeedOps.Comment c : p.comments) {
+                n += c.owner.equals(u.id) ? 1 : 0;
+            }
+        }
+        for (EventOps.Event e : server.events.events) {
+            n += e.createdBy.equals(u.id) ? 1 : 0;
+            for (EventOps.Comment c : e.comments) {
+                n += c.userId.equals(u.id) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** The image of the highest level the points reach. */
+    String levelImage(int points) {
+        return levels.floorEntry(points).getValue();
     }
 
     boolean reported(String type, String target, String by) {
@@ -290,7 +327,7 @@ class ProfileOps {
         for (Account f : s.accounts) {
             if (u != null && !f.deleted && s.areFriends(u.id, f.id)
                     && name(f).toLowerCase().contains(r.p("SearchText").trim().toLowerCase())) {
-                Map<String, Object> row = AccountOps.personRow(s, me, f);
+                Map<String, Object> row = AccountOps.personRow(r, me, f);
                 row.put("IsBlock", s.blockedEither(me.id, f.id) ? "1" : "0");
                 row.put("MyReportAbuseStatus", reported("Profile", f.id, me.id) ? "1" : "0");
                 rows.row("Table", row);

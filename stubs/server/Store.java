@@ -48,12 +48,10 @@ public class Store {
             p.put("ImageID", id);
             p.put("AccountStatus", "1");
             p.put("OnlineStatus", "1");
-            p.put("GamePoints", "0");
-            for (String k : ("FirstName LastName City State Country College JobTitle Company GameLevelImage StatusLineText"
+            for (String k : ("FirstName LastName City State Country College JobTitle Company StatusLineText"
                     + " Gender Birthdate DisplayBirthDate").split(" ")) {
                 p.put(k, "");
             }
-            p.put("LastChatSessionID", "0");
             for (String k : ("IsFirstNameVisible IsLastNameVisible IsCityVisible IsStateVisible IsCountryVisible"
                     + " IsCollegeVisible IsJobTitleVisible IsCompanyVisible IsGenderVisible IsEmailVisible IsAgeVisible"
                     + " IsBirthDateVisible IsShowLocation").split(" ")) {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -15,6 +18,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -35,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.URL;
+import java.util.Arrays;
 
 import server.ProfileProbe;
 
@@ -62,8 +68,9 @@ public class ProfileTest {
     }
 
     @Test
-    public void myProfileShowsInterestsAndPhotoActivityPageByPage() throws Exception {
-        TestServer.signedIn("Ann", "ann.prof@x.com");
+    public void myProfileShowsInterestsLevelAndActivityPageByPage() throws Exception {
+        String[] ann = TestServer.signedIn("Ann", "ann.prof@x.com");
+        Feeds.post(ann, "first post");
         WebHelper.UpdateUserInterests(Profiles.ctx(), "<ist><id>1</id><id>4</id><id>9</id></ist>", "Test|interests");
         File pic = Profiles.png(SAHelper.IMAGE_PATH_CROPPER);
         for (int i = 0; i < 12; i++)
@@ -73,10 +80,26 @@ public class ProfileTest {
         ListView feed = (ListView) act.findViewById(R.id.lstActivityFeed);
         TestServer.waitFor(() -> rows(feed) == 10);
         assertEquals("Ann", ((TextView) act.findViewById(R.id.lblName)).getText().toString());
+        // one post reaches the second level: its icon shows and opens the instructions, which close on a tap
+        ImageView game = (ImageView) act.findViewById(R.id.ivGame);
+        TestServer.waitFor(() -> game.getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.VISIBLE, game.getVisibility());
+        Bitmap level2 = BitmapFactory.decodeStream(new URL(WebHelper.GamelevelWebURL + "level2.png").openStream());
+        // the loader keeps pictures as RGB_565
+        assertEquals(level2.copy(Bitmap.Config.RGB_565, false).getPixel(0, 0), ((BitmapDrawable) game.getDrawable()).getBitmap().getPixel(0, 0));
+        game.performClick();
+        Intent level = shadowOf(act).getNextStartedActivity();
+        assertEquals(ActGainLevelInstruction.class.getName(), level.getComponent().getClassName());
+        ActGainLevelInstruction g = Robolectric.buildActivity(ActGainLevelInstruction.class, level).setup().get();
+        g.findViewById(R.id.loMain).performClick();
+        assertTrue(g.isFinishing());
+        g = Robolectric.buildActivity(ActGainLevelInstruction.class, level).setup().get();
+        g.findViewById(R.id.ivBack).performClick();
+        assertTrue(g.isFinishing());
         AdapterView<?> interests = (AdapterView<?>) act.findViewById(R.id.lstUserInterest);
         assertEquals(3, interests.getAdapter().getCount());
         scroll(feed);
-        TestServer.waitFor(() -> rows(feed) == 12);
+        TestServer.waitFor(() -> rows(feed) == 13);
         scroll(feed);
         TestServer.waitFor(() -> "No more posts.".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -163,9 +186,14 @@ public class ProfileTest {
     }
 
     @Test
-    public void strangerIsBlockedAndUnblockedFromTheMenuAndChattedWith() {
+    public void strangerIsBlockedAndUnblockedFromTheMenuAndTheirChatOpensOnce() {
         String[] bob = TestServer.signedIn("Bob", "bob.block@x.com");
-        TestServer.signedIn("Ann", "ann.block@x.com");
+        String[] ann = TestServer.signedIn("Ann", "ann.block@x.com");
+        String id = WebHelper.CreateChatSession(Profiles.ctx(), ann[0], bob[0], "ActChat").split("\\|")[1];
+        WebHelper.SendChatMessageGCM(Profiles.ctx(), id, ann[0], "hi", "false", false, "ActChat|btnPost");
+        Profiles.as(bob);
+        WebHelper.SendChatMessageGCM(Profiles.ctx(), id, bob[0], "hello", "false", false, "ActChat|btnPost");
+        Profiles.as(ann);
         Intent open = new Intent().putExtra("userid", bob[0]);
         ActUserProfile act = Robolectric.buildActivity(ActUserProfile.class, open).setup().get();
         TestServer.waitFor(() -> ReflectionHelpers.getField(act, "menu") != null);
@@ -188,7 +216,10 @@ public class ProfileTest {
         Intent chat = shadowOf(again).getNextStartedActivity();
         assertEquals(ActChat.class.getName(), chat.getComponent().getClassName());
         assertEquals(bob[0], chat.getStringExtra("participentid"));
-        assertTrue(chat.hasExtra("LastChatSessionID"));
+        assertEquals(id, chat.getStringExtra("LastChatSessionID"));
+        ActChat talk = Robolectric.buildActivity(ActChat.class, chat).setup().get();
+        ChatTest.settle();
+        assertEquals(Arrays.asList("hi", "hello"), ChatTest.shown(talk));
     }
 
     /** Opens the activity row's option menu and picks the item. */

@@ -291,14 +291,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void levelInstructionsCloseAndZoomShowsThePicture() throws Exception {
-        ActGainLevelInstruction g = Robolectric.buildActivity(ActGainLevelInstruction.class).setup().get();
-        g.findViewById(R.id.loMain).performClick();
-        assertTrue(g.isFinishing());
-        g = Robolectric.buildActivity(ActGainLevelInstruction.class).setup().get();
-        g.findViewById(R.id.ivBack).performClick();
-        assertTrue(g.isFinishing());
-
+    public void zoomShowsThePicture() throws Exception {
         String[] ann = TestServer.signedIn("Ann", "ann.zoom@x.com");
         WebHelper.uploadUserPhoto(Profiles.png(SAHelper.IMAGE_PATH_CROPPER), ann[0], false, "Test|photo", false, false);
         ActZoomImage z = Robolectric.buildActivity(ActZoomImage.class,
