@@ -134,6 +134,16 @@ public class AccountTest {
         assertEquals(100, stored.getHeight());
     }
 
+    @Test
+    public void signUpWithoutAPhotoMakesTheAccount() throws Exception {
+        ActSigup a = Robolectric.buildActivity(ActSigup.class).setup().get();
+        fillSignUp(a, "Amy", "amy@signup.test", "secret1");
+        a.findViewById(R.id.btnStart).performClick();
+        TestServer.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(ActSignUpInterest.class.getName(), next(a));
+        assertTrue(WebHelper.SignIn(a, "T|t").startsWith("true|" + User.USERID + "|"));
+    }
+
     /** Waits for a toast with the text. */
     static void toast(String text) {
         TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
