@@ -71,12 +71,12 @@ public class FrEventMap extends Fragment {
             hashMarkerInfo = new HashMap<>();
             initilizeMap();
             // Filter values passed as fragment arguments take precedence over those saved in the
-            // "Event" preferences. Minimum distance defaults to "1" on both paths.
+            // "Event" preferences.
             if (getArguments() != null) {
 
                 strDate = getArguments().getString("fromdate", "");
                 maxDistance = getArguments().getString("maxDistance", "");
-                minDestance = getArguments().getString("minDistance", "1");
+                minDestance = getArguments().getString("minDistance", "");
                 interestXml = getArguments().getString(SAHelper.KEY_Interest, "");
 
             } else {
@@ -166,7 +166,7 @@ public class FrEventMap extends Fragment {
             ArrayList<Interest> alInterests = new Gson().fromJson(SelectedinterestJson, type);
             interestXml = SAHelper.getinterestXml(alInterests);
         }
-        minDestance = mSetting.getString("minDistance", "1");
+        minDestance = mSetting.getString("minDistance", "");
         maxDistance = mSetting.getString("maxDistance", "");
     }
 

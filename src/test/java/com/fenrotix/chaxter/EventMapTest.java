@@ -59,10 +59,11 @@ public class EventMapTest {
         Ev.event("Chess Club", 0, 37.80, -122.4194);
         Ev.event("Quiz Night", 1, 37.81, -122.4194);
         Ev.event("Museum Tour", 3, 37.82, -122.4194);
+        Ev.event("Corner Cafe", 3, 37.7769, -122.4194);
         MainTab act = Robolectric.buildActivity(MainTab.class, new Intent().putExtra("currenttab", 2)).setup().get();
         GoogleMap g = map(act);
-        TestServer.waitFor(() -> g.getMarkers().size() == 6);
-        assertEquals(Map.of("Chess Club", "hue 0.0", "Quiz Night", "hue 120.0", "Museum Tour", "hue 270.0",
+        TestServer.waitFor(() -> g.getMarkers().size() == 7);
+        assertEquals(Map.of("Chess Club", "hue 0.0", "Quiz Night", "hue 120.0", "Museum Tour", "hue 270.0", "Corner Cafe", "hue 270.0",
                 "City Night Market", "hue 240.0", "Bay Run 10K", "hue 240.0", "Open Air Cinema", "hue 240.0"), markers(g));
         Marker quiz = g.getMarkers().stream().filter(m -> m.getTitle().equals("Quiz%20Night")).findFirst().get();
         g.clickMarker(quiz);
