@@ -213,7 +213,7 @@ public class MainTab extends ActionBarActivity implements Observer {
 	@Override
 	public void onBackPressed() {
 		if (doubleBackToExitPressedOnce) {
-			super.onBackPressed();
+			finish();
 		} else {
 			this.doubleBackToExitPressedOnce = true;
 			Toast.makeText(this, "Please click BACK again to exit",

@@ -3,6 +3,7 @@ package com.fenrotix.chaxter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -82,9 +83,11 @@ public class MainTabTest {
     }
 
     @Test
-    public void backTwiceWithinTwoSecondsExits() {
+    public void backTwiceWithinTwoSecondsExitsFromTheLaunchersEventsTab() {
         TestServer.signedIn("Dee", "dee.tab@x.com");
-        MainTab act = Robolectric.buildActivity(MainTab.class, new Intent().putExtra("currenttab", 0)).setup().get();
+        Default launcher = Robolectric.buildActivity(Default.class).setup().get();
+        MainTab act = Robolectric.buildActivity(MainTab.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        assertEquals(2, act.mTabHost.getCurrentTab());
         act.onBackPressed();
         assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
