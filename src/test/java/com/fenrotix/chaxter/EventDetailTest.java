@@ -47,10 +47,12 @@ public class EventDetailTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
+    /** Opens the event by id as a push does and waits for its details or for the toast that it is gone. */
     static ActEventDetail open(String eventId) {
         ActEventDetail act = Robolectric.buildActivity(ActEventDetail.class, new Intent().putExtra("eventid", eventId))
                 .setup().get();
-        TestServer.waitFor(() -> text(act, R.id.lblName).length() > 0 || ShadowToast.shownToastCount() > 0);
+        // a toast of another task, even of a screen left by an earlier test, does not mean the details came
+        TestServer.waitFor(() -> text(act, R.id.lblName).length() > 0 || ShadowToast.showedToast("No event available."));
         return act;
     }
 
@@ -159,6 +161,7 @@ public class EventDetailTest {
         Intent invite = shadowOf(act).getNextStartedActivity();
         assertEquals(id, invite.getStringExtra("eventid"));
         ActTag tag = Robolectric.buildActivity(ActTag.class, invite).setup().get();
+        TestServer.waitFor(() -> ShadowToast.showedToast("No Friends Found"));
         tag.findViewById(R.id.btnTag).performClick();
         assertEquals("Please select invitees.", ShadowToast.getTextOfLatestToast());
 
