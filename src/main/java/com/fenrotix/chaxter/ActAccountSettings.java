@@ -458,6 +458,8 @@ public class ActAccountSettings extends Activity {
 					SAHelper.showError(ActAccountSettings.this, "1");
 				}
 			} catch (Exception e) {
+				SAHelper.hideProgreess();
+				e.printStackTrace();
 			}
 			super.onPostExecute(result);
 		}
@@ -567,24 +569,29 @@ public class ActAccountSettings extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (result != null) {
-				if (result.split("\\|")[0].equals("true")) {
-					SAHelper.hideProgreess();
-					SAHelper.showError(ActAccountSettings.this, result
-							.split("\\|")[1]);
-					// The dialog closes on success and on failure, and the server message shows
-					// either way. On a null reply it stays open.
-					dlgChangePassword.dismiss();
+			try {
+				if (result != null) {
+					if (result.split("\\|")[0].equals("true")) {
+						SAHelper.hideProgreess();
+						SAHelper.showError(ActAccountSettings.this, result
+								.split("\\|")[1]);
+						// The dialog closes on success and on failure, and the server message shows
+						// either way. On a null reply it stays open.
+						dlgChangePassword.dismiss();
 
+					} else {
+						SAHelper.hideProgreess();
+						dlgChangePassword.dismiss();
+						SAHelper.showError(ActAccountSettings.this, result
+								.split("\\|")[1]);
+					}
 				} else {
 					SAHelper.hideProgreess();
-					dlgChangePassword.dismiss();
-					SAHelper.showError(ActAccountSettings.this, result
-							.split("\\|")[1]);
+					SAHelper.showError(ActAccountSettings.this, "1");
 				}
-			} else {
+			} catch (Exception ex) {
 				SAHelper.hideProgreess();
-				SAHelper.showError(ActAccountSettings.this, "1");
+				ex.printStackTrace();
 			}
 		}
 	}
