@@ -1159,6 +1159,8 @@ public class ActAddNewsFeedPost extends Activity {
 			} catch (Exception e) {
 				Log.d("readJSONFeed", e.getLocalizedMessage());
 				return jsonString;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			jsonString = builder.toString();
 			return jsonString;
@@ -1188,8 +1190,9 @@ public class ActAddNewsFeedPost extends Activity {
 				// The post is sent after any parsed reply, even if no image was found, in which
 				// case the filename is "". If the lookup itself failed, nothing is posted.
 				new AddEditBulletinPost().execute();
+			} else {
+				SAHelper.hideProgreess(); // hide progress
 			}
-			SAHelper.hideProgreess(); // hide progress
 		}
 	}
 
@@ -1221,6 +1224,8 @@ public class ActAddNewsFeedPost extends Activity {
 					mCurrentNewsFeed.isTopMemePosition(),
 					"ActAddNewsFeedPost|btnPost",
 					new File(SAHelper.IMAGE_PATH_CROPPER));
+			if (result == null)
+				return null;
 			final String temp = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
 			result = result.replace(temp, "");
 			final String string = "<string xmlns=\"http://tempuri.org/\">";
