@@ -173,8 +173,8 @@ public class ActChat extends Activity {
                     new CreateChatSession().execute();
                 } else {
                     new ReceiveChatMessageNewJson().execute();
+                    new GetChatSessionNameByChatSessionID().execute();
                 }
-                new GetChatSessionNameByChatSessionID().execute();
             } else {
                 Toast.makeText(this, getString(R.string.error_plz_check_internet), Toast.LENGTH_LONG)
                         .show();
@@ -366,7 +366,9 @@ public class ActChat extends Activity {
         mSetting.edit().putBoolean("isOnChat", true).commit();
         if (SAHelper.isConnectingToInternet(this)) {
             new ReceiveChatMessageJson().execute();
-            new GetChatSessionNameByChatSessionID().execute();
+            if (CurrentChatID != null && !CurrentChatID.equals("0")) {
+                new GetChatSessionNameByChatSessionID().execute();
+            }
         } else {
             Toast.makeText(this, getString(R.string.error_plz_check_internet), Toast.LENGTH_LONG)
                     .show();
@@ -990,6 +992,10 @@ public class ActChat extends Activity {
                     type, new File(CurrentFilePath), MemeText, isTopMeme, "ActChat|btnAdd",
                     new File(SAHelper.IMAGE_PATH_CROPPER));
 
+            if (result == null) {
+                return null;
+            }
+
             // Strip the SOAP string wrapper from the response
             temp = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
             result = result.replace(temp, "");
@@ -1005,9 +1011,7 @@ public class ActChat extends Activity {
             try {
                 if (result != null) {
                     if (result.split("\\|")[0].trim().equals("true")) {
-                        if (result.split("\\|")[1].trim().equals("1524")) {
-                            SAHelper.hideProgreess();
-                        }
+                        SAHelper.hideProgreess();
                     } else {
                         SAHelper.hideProgreess();
                         // On failure, field 2 is shown in the info dialog, which leaves the chat
