@@ -127,7 +127,7 @@ public class ActChatOption extends Activity {
             public void onClick(View v) {
                 // When the initiator leaves, the whole session is closed with status "Close".
                 // Anyone else is only marked "Left" as a participant.
-                if (mChatSession.getInitiator().equals(User.USERID)) {
+                if (User.USERID.equals(mChatSession.getInitiator())) {
                     SAHelper.hideProgreess();
                     new UpdateChatSession().execute();
                 } else {
@@ -462,6 +462,9 @@ public class ActChatOption extends Activity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();
+                    } else {
+                        SAHelper.hideProgreess();
+                        SAHelper.showError(ActChatOption.this, "1");
                     }
                 } else {
 
