@@ -67,6 +67,10 @@ public class ActChooseLocation extends FragmentActivity implements GoogleMap.OnM
         // The null check makes the map setup run only once for each googleMap instance.
         if (googleMap == null) {
             googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+            if (googleMap == null) {
+                Toast.makeText(this, "Unable to generate map, please try again later.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             googleMap.getUiSettings().setZoomControlsEnabled(true);
@@ -89,6 +93,8 @@ public class ActChooseLocation extends FragmentActivity implements GoogleMap.OnM
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    markerOption = new MarkerOptions().position(new LatLng(39.013762, -101.377890))
+                            .title("Event Loaction");
                 }
             }
             markerOption.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
@@ -102,9 +108,6 @@ public class ActChooseLocation extends FragmentActivity implements GoogleMap.OnM
                     .build();
 
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-            if (googleMap == null) {
-                Toast.makeText(this, "Unable to generate map, please try again later.", Toast.LENGTH_SHORT).show();
-            }
         }
     }
 
