@@ -304,6 +304,12 @@ public class ActEditProfile extends FragmentActivity {
 		catch (IOException e) {
 			Toast.makeText(this, "An internal error occurred, please try again later.", Toast.LENGTH_LONG).show();
 		}
+		finally {
+			try {
+				reader.close();
+			} catch (IOException e3) {
+			}
+		}
 		return resultList;
 	}
 
@@ -331,6 +337,12 @@ public class ActEditProfile extends FragmentActivity {
 		}
 		catch (IOException e) {
 			Toast.makeText(this, "An internal error occurred, please try again later.", Toast.LENGTH_LONG).show();
+		}
+		finally {
+			try {
+				reader.close();
+			} catch (IOException e3) {
+			}
 		}
 		return resultList;
 	}
@@ -474,6 +486,8 @@ public class ActEditProfile extends FragmentActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			String result=WebHelper.uploadUserPhoto(new File(CurrentImagePath), User.USERID, false,"ActEditProfile|btnUpdate",false,false);
+			if(result==null)
+				return null;
 
 			// strip the XML wrapper around the service response
 			String temp="<?xml version=\"1.0\" encoding=\"utf-8\"?>";
