@@ -89,9 +89,8 @@ public class ActEventComment extends ActionBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				// This checks the raw text before trimming. The text is trimmed only when it is
-				// sent.
-				if (txtComment.getText().length() == 0) {
+				// This checks the trimmed text, the same text that is sent.
+				if (txtComment.getText().toString().trim().length() == 0) {
 					Toast.makeText(ActEventComment.this, "Please enter your comment.", Toast.LENGTH_LONG).show();
 				} else {
 					// post comment
@@ -160,7 +159,7 @@ public class ActEventComment extends ActionBarActivity {
 			super.onPostExecute(result);
 			try {
 				// A blank response means no comments. A null response throws here and lands in the
-				// catch, which only hides the progress dialog.
+				// catch, which hides the progress dialog and reports the error.
 				if (!result.trim().isEmpty()) {
 					alEventComments = SAHelper.parseEventComment(result.trim());
 					if (alEventComments.size() != 0) {
@@ -186,6 +185,7 @@ public class ActEventComment extends ActionBarActivity {
 			} catch (Exception e) {
 				SAHelper.hideProgreess();
 				e.printStackTrace();
+				SAHelper.showError(ActEventComment.this, "1");
 			}
 		}
 	}
