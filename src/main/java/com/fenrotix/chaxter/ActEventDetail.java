@@ -83,6 +83,7 @@ public class ActEventDetail extends ActionBarActivity
 	private LoadMoreListView lstlikeUsers;
 	private LikeUserListAdapter mLikeUserListAdapter;
 	private Location mLocation;
+	private LocationListener mLocationListener;
 	private int pageIndex = 1;
 	private int pageSize = 10;
 	private View view = null;
@@ -239,7 +240,7 @@ public class ActEventDetail extends ActionBarActivity
 		// ms with no minimum distance.
 		mLocation = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0,
-				new LocationListener()
+				mLocationListener = new LocationListener()
 				{
 
 					@Override
@@ -292,6 +293,14 @@ public class ActEventDetail extends ActionBarActivity
 
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE))
+				.removeUpdates(mLocationListener);
+		super.onDestroy();
 	}
 
 	public void setActionBar()
@@ -347,7 +356,7 @@ public class ActEventDetail extends ActionBarActivity
 	{
 		// Details fetched by ID may arrive before the menu exists; onCreateOptionsMenu updates it
 		// then.
-		if (menu != null && mCurrentEvent.getCreatedby() != null)
+		if (menu != null && mCurrentEvent != null && mCurrentEvent.getCreatedby() != null)
 		{
 			MenuItem editMenu = menu.findItem(R.id.edit_event);
 			MenuItem flag_event_as_inappropriate = menu.findItem(R.id.flag_event_as_inappropriate);
@@ -739,14 +748,33 @@ public class ActEventDetail extends ActionBarActivity
 					SAHelper.hideProgreess();
 				} else
 				{
+					revertGoing();
 					SAHelper.hideProgreess();
 					SAHelper.showError(ActEventDetail.this, result.split("\\|")[1]);
 				}
 			} else
 			{
+				revertGoing();
 				SAHelper.hideProgreess();
 				SAHelper.showError(ActEventDetail.this, "1");
 			}
+		}
+	}
+
+	private void revertGoing()
+	{
+		boolean going = !mCurrentEvent.isGoing();
+		int count = Integer.parseInt(lblAttandeeCount.getText().toString().trim())
+				+ (going ? 1 : -1);
+		mCurrentEvent.setGoing(going);
+		mCurrentEvent.setTotalAttending("" + count);
+		lblAttandeeCount.setText("" + count);
+		if (going)
+		{
+			radioGoing.setChecked(true);
+		} else
+		{
+			radioNotGoing.setChecked(true);
 		}
 	}
 
@@ -801,6 +829,7 @@ public class ActEventDetail extends ActionBarActivity
 			});
 		}
 		
+		lstlikeUsers = (LoadMoreListView) view.findViewById(R.id.lstlikeUsers);
 		// The close button's listener is set again on every show.
 		lblmTitle.setText("Attendees");
 		mLikeUserListAdapter.setAlLikeUsers(alLikeUsers);
@@ -835,9 +864,10 @@ public class ActEventDetail extends ActionBarActivity
 			so = WebHelper.GetEventAttendees(User.USERID, pageIndex, pageSize,
 					mCurrentEvent.getID(), "ActEventDetail|lblAttandeeCount");
 			// pageIndex works as a 1-based row start, not a page number: it moves forward by
-			// pageSize after every request, so with the defaults the requests send 1, 11, 21 and
+			// pageSize after every reply, so with the defaults the requests send 1, 11, 21 and
 			// so on. It changes on the background thread, and the attendee-count click resets it.
-			pageIndex = pageIndex + pageSize;
+			if (so != null)
+				pageIndex = pageIndex + pageSize;
 			return so;
 		}
 
