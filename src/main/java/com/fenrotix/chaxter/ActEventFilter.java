@@ -191,7 +191,7 @@ public class ActEventFilter extends FragmentActivity {
 		if ((RESULT_OK == resultCode)) {
 			if (requestCode == 201) {
 				if (data != null) {
-					// An empty interest string from the picker only hides the list.
+					// An empty interest string from the picker clears and hides the list.
 					SelectedinterestJson = data.getExtras().getString(SAHelper.KEY_Interest, "");
 					if (!SelectedinterestJson.equals("")) {
 						Type MyInterest = new TypeToken<ArrayList<Interest>>() {
@@ -202,6 +202,8 @@ public class ActEventFilter extends FragmentActivity {
 						mInterestAdapter.notifyDataSetChanged();
 						lstUserInterest.setVisibility(View.VISIBLE);
 					} else {
+						alInterests.clear();
+						mInterestAdapter.notifyDataSetChanged();
 						lstUserInterest.setVisibility(View.GONE);
 					}
 				}
