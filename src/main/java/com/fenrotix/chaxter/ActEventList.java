@@ -35,7 +35,7 @@ public class ActEventList extends Activity {
 	private ImageView ivBack;
 
 	/**
-	 * Each request advances PageIndex by PageSize, so with PageSize 10 the requests send 1, 11, 21
+	 * Each successful request advances PageIndex by PageSize, so with PageSize 10 the requests send 1, 11, 21
 	 * and so on. onStart resets it to 1.
 	 */
 	private int PageIndex = 1;
@@ -112,7 +112,9 @@ public class ActEventList extends Activity {
 			// Runs on the background thread and reads eventType, PageIndex and PageSize as they
 			// are when the task starts.
 			ResultSoap = WebHelper.GetAllEvents(User.USERID, eventType, SAHelper.getCurrentDate(), PageIndex, PageSize, "ActEventList");
-			PageIndex = PageIndex + PageSize;
+			if (ResultSoap != null) {
+				PageIndex = PageIndex + PageSize;
+			}
 			return ResultSoap;
 		}
 
@@ -132,9 +134,9 @@ public class ActEventList extends Activity {
 					PhotoCategory = (SoapObject) PhotoCategoryList.getProperty(0);
 					Event mEvent;
 
-					// Starts empty for each response, so the first event gets a header unless its
-					// group is also "".
-					String EventGroupsOrder = "";
+					// Continues from the last group of the previous response, so the first event
+					// gets a header only when its group differs from that one.
+					String EventGroupsOrder = lastEventGroup;
 
 					for (int i = 0; i < PhotoCategory.getPropertyCount(); i++) {
 						SoapObject prodSop = (SoapObject) PhotoCategory.getProperty(i);
@@ -194,6 +196,7 @@ public class ActEventList extends Activity {
 							alEvents.add(mEvent);
 						}
 					}
+					lastEventGroup = EventGroupsOrder;
 					// Every branch calls onLoadMoreComplete so the list can trigger the next load.
 					mEventAdapter.setAlEvents(alEvents);
 					mEventAdapter.notifyDataSetChanged();
@@ -209,13 +212,15 @@ public class ActEventList extends Activity {
 			} else {
 				lstEvents.onLoadMoreComplete();
 				SAHelper.hideProgreess();
-				// A null result means the request itself failed. Paging state is not rolled back.
+				// A null result means the request itself failed. Paging state is not advanced.
 				SAHelper.showError(ActEventList.this, "1");
 			}
 		}
 	}
 
 	private boolean isFirst;
+
+	private String lastEventGroup = "";
 
 	/**
 	 * Runs on first display and again on every return to this screen. It clears the items and
@@ -227,6 +232,8 @@ public class ActEventList extends Activity {
 			isFirst = true;
 			PageIndex = 1;
 			alEvents.clear();
+			lastEventGroup = "";
+			mEventAdapter.notifyDataSetChanged();
 			new GetAllEvents().execute();
 		} else {
 			Toast.makeText(this, getString(R.string.error_plz_check_internet), Toast.LENGTH_LONG).show();
