@@ -40,9 +40,10 @@ public class ActFeatureEvent extends ActionBarActivity {
 				togalMap.setEnabled(false);
 				togalList.setEnabled(true);
 				frMap = new FrFeatureEventMap();
-				getSupportFragmentManager().beginTransaction()
-						.replace(R.id.Container, frMap)
-						.addToBackStack(null).commit();
+				if (savedInstanceState == null) {
+					getSupportFragmentManager().beginTransaction()
+							.replace(R.id.Container, frMap).commit();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -53,8 +54,10 @@ public class ActFeatureEvent extends ActionBarActivity {
 				if (mFrFeatureEventList == null) {
 					mFrFeatureEventList = new FrFeatureEventList();
 				}
-				getSupportFragmentManager().beginTransaction()
-						.replace(R.id.Container, mFrFeatureEventList).addToBackStack(null).commit();
+				if (savedInstanceState == null) {
+					getSupportFragmentManager().beginTransaction()
+							.replace(R.id.Container, mFrFeatureEventList).commit();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -76,8 +79,7 @@ public class ActFeatureEvent extends ActionBarActivity {
 						togalList.setEnabled(true);
 						frMap = new FrFeatureEventMap();
 						getSupportFragmentManager().beginTransaction()
-								.replace(R.id.Container, frMap, "map")
-								.addToBackStack(null).commit();
+								.replace(R.id.Container, frMap, "map").commit();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
