@@ -461,6 +461,7 @@ public class ActFeedComment extends ActionBarActivity
 
 							new GetAllBulletinComments().execute();
 						} else {
+							SAHelper.hideProgreess();
 							Toast.makeText(ActFeedComment.this, getString(R.string.error_plz_check_internet), Toast.LENGTH_LONG).show();
 						}
 						// The text box is cleared whether or not the reload could start.
@@ -491,6 +492,10 @@ public class ActFeedComment extends ActionBarActivity
 			String mUrl = WebHelper.UploadBulletinCommentAttachments
 					(ActFeedComment.this,NewsFeedID,User.USERID,mCurrentComment.getComment(),mCurrentComment.getFilename(),
 							mCurrentComment.getType(),new File(CurrentFilePath),mCurrentComment.isTopMemePosition(),"ActFeedComment|btnPost");
+			if (mUrl == null)
+			{
+				return null;
+			}
 			// strip the XML wrapper around the service's string response
 			String strClean = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"; 
 			// The service wraps its pipe-separated answer in an XML declaration and a string
@@ -523,6 +528,7 @@ public class ActFeedComment extends ActionBarActivity
 							ActFeedComment.this.setResult(RESULT_OK, intent);
 							new GetAllBulletinComments().execute();
 						} else {
+							SAHelper.hideProgreess();
 							Toast.makeText(ActFeedComment.this, getString(R.string.error_plz_check_internet), Toast.LENGTH_LONG).show();
 						}
 						
@@ -619,6 +625,7 @@ public class ActFeedComment extends ActionBarActivity
 					// The first comments page is requested only after the post header has loaded.
 					// Setting commentisFirst makes that request show the progress dialog again.
 					commentisFirst=true;
+					commentIndex = 1;
 					alNewsFeedComments.clear();
 					new GetAllBulletinComments().execute();
 
@@ -762,7 +769,8 @@ public class ActFeedComment extends ActionBarActivity
 			// The page cursor moves on as soon as the request is sent. With commentIndex 1 and
 			// commentSize 10, the next load asks from 11, then 21. Anything that restarts the list
 			// must reset commentIndex to 1 and clear alNewsFeedComments together.
-			commentIndex = commentIndex + commentSize;
+			if (soapArray != null)
+				commentIndex = commentIndex + commentSize;
 			return soapArray;
 		}
 		@Override
@@ -865,7 +873,8 @@ public class ActFeedComment extends ActionBarActivity
 		{
 			SoapObject soapArray = WebHelper.GetApplaudUsersByBulletinID( likeNewsFeedCommentIndex, likeNewsFeedCommentSize, NewsFeedID,"ActFeedComment|lstlikeUsers");
 			// Paging works as for comments: index 1 with size 10 asks from 11 next.
-			likeNewsFeedCommentIndex = likeNewsFeedCommentIndex + likeNewsFeedCommentSize;
+			if (soapArray != null)
+				likeNewsFeedCommentIndex = likeNewsFeedCommentIndex + likeNewsFeedCommentSize;
 			return soapArray;
 		}
 		@Override
@@ -1022,6 +1031,7 @@ public class ActFeedComment extends ActionBarActivity
 			});
 		}
 		lblTitle.setText(Title);
+		lstlikeUsers = (LoadMoreListView) view.findViewById(R.id.lstlikeUsers);
 		mLikeUserListAdapter.setAlLikeUsers(alLikeUsers);
 		mLikeUserListAdapter.notifyDataSetChanged();
 		btnClose.setOnClickListener(new OnClickListener() {
