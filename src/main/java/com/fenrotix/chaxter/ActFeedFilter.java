@@ -220,8 +220,7 @@ public class ActFeedFilter extends Activity {
 		if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
 			SelectedinterestJson = data.getExtras().getString(
 					SAHelper.KEY_Interest, "");
-			// An empty JSON string hides the interest list but leaves the previous alUserInterests
-			// in place.
+			// An empty JSON string hides the interest list and clears alUserInterests.
 			if (!SelectedinterestJson.equals("")) {
 				Type type = new TypeToken<ArrayList<Interest>>() {
 				}.getType();
@@ -233,6 +232,8 @@ public class ActFeedFilter extends Activity {
 				mUserInterestAdapter.notifyDataSetChanged();
 				lstUserInterest.setVisibility(View.VISIBLE);
 			} else {
+				alUserInterests.clear();
+				mUserInterestAdapter.notifyDataSetChanged();
 				lstUserInterest.setVisibility(View.GONE);
 			}
 		}
