@@ -240,6 +240,7 @@ public class ActFilter extends Activity {
 				mInterestAdapter.notifyDataSetChanged();
 				lstUserInterest.setVisibility(View.VISIBLE);
 			} else {
+				alUserInterest.clear();
 				lstUserInterest.setVisibility(View.GONE);
 			}
 		}
