@@ -41,6 +41,7 @@ public class ActFriendChatInvite extends ActionBarActivity {
 	private Friend mFriend;
 	private String CurrentChatID;
 	private Dialog dlgConf;
+	private GetMyFriendsForInviteToChat mLoadTask;
 
 	private ActionBar mActionBar;
 	private TextView lblTitle;
@@ -101,11 +102,15 @@ public class ActFriendChatInvite extends ActionBarActivity {
 	protected void onStart() {
 		// The list is cleared before every reload because the load task only appends. Without
 		// this, coming back to the screen would duplicate friends.
-		if (SAHelper.isConnectingToInternet(this)) {
+		if (mLoadTask != null
+				&& mLoadTask.getStatus() != AsyncTask.Status.FINISHED) {
+			// A load is still running and will fill the list.
+		} else if (SAHelper.isConnectingToInternet(this)) {
 			alFriends.clear();
 			mInviteFriendAdapter.setAlFriends(alFriends);
 			mInviteFriendAdapter.notifyDataSetChanged();
-			new GetMyFriendsForInviteToChat().execute();
+			mLoadTask = new GetMyFriendsForInviteToChat();
+			mLoadTask.execute();
 		} else {
 			Toast.makeText(this,
 					getString(R.string.error_plz_check_internet),
@@ -399,10 +404,14 @@ public class ActFriendChatInvite extends ActionBarActivity {
 				}
 				super.onPostExecute(result);
 			} catch (Exception e) {
-				// On any exception the progress is hidden and nothing is shown to the user. Rows
-				// already added stay in alFriends, but the adapter is not notified.
+				// On any exception the progress is hidden, rows already added are dropped and
+				// an error is shown to the user.
 				SAHelper.hideProgreess();
 				e.printStackTrace();
+				alFriends.clear();
+				mInviteFriendAdapter.setAlFriends(alFriends);
+				mInviteFriendAdapter.notifyDataSetChanged();
+				SAHelper.showError(ActFriendChatInvite.this, "1");
 			}
 
 		}
