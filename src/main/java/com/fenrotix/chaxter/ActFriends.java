@@ -259,6 +259,9 @@ public class ActFriends extends Activity {
 						lblCount.setText("Total Friends: " + alFriends.size());
 						SAHelper.hideProgreess();
 					} else {
+						mFriendsAdapter = new FriendsAdapter(ActFriends.this, alFriends);
+						lstFriends.setAdapter(mFriendsAdapter);
+						lblCount.setText("Total Friends: 0");
 						txtSearch.setEnabled(false);
 						SAHelper.hideProgreess();
 						Toast.makeText(ActFriends.this, "No Friends Found",Toast.LENGTH_LONG).show();
@@ -268,6 +271,11 @@ public class ActFriends extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				alFriends.clear();
+				mFriendsAdapter = new FriendsAdapter(ActFriends.this, alFriends);
+				lstFriends.setAdapter(mFriendsAdapter);
+				lblCount.setText("Total Friends: " + alFriends.size());
+				Toast.makeText(ActFriends.this, "No Friends Found", Toast.LENGTH_LONG).show();
 			}
 			// Runs on every path, including after a caught exception, so the progress dialog never
 			// stays up.
