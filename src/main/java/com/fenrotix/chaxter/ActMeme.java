@@ -177,7 +177,7 @@ public class ActMeme extends Activity {
 				try {
 
 					// Sends whatever bitmap ivPhoto shows. If the drawable is not a BitmapDrawable
-					// or is absent, the catch below swallows the error and the activity stays open
+					// or is absent, the catch below shows a toast and the activity stays open
 					// with no result.
 					Bitmap bm = ((BitmapDrawable) ivPhoto.getDrawable()).getBitmap();
 					ActChat.encodeToBase64(bm, Bitmap.CompressFormat.JPEG, 100);
@@ -261,6 +261,8 @@ public class ActMeme extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(ActMeme.this, "Unable to add the image",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -308,7 +310,8 @@ public class ActMeme extends Activity {
 			lparams = new RelativeLayout.LayoutParams(
 				    RelativeLayout.LayoutParams.WRAP_CONTENT,
 				    RelativeLayout.LayoutParams.WRAP_CONTENT);
-			lparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			lparams.addRule(radioTop.isChecked()
+					? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM);
 			lparams.setMargins(20, 0, 20, 20);
 			lparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -316,9 +319,9 @@ public class ActMeme extends Activity {
 			 txtMeme.setTextAppearance(ActMeme.this, R.style.MemeText);
 			 txtMeme.setTextSize(oldcharacterSize);
 			 txtMeme.setGravity(Gravity.CENTER);
-			 // The meme field starts hidden on every start. It is shown again only when the meme
-			 // radio becomes checked.
-			 txtMeme.setVisibility(View.GONE);
+			 // The meme field starts hidden on every start unless the meme radio is already
+			 // checked.
+			 txtMeme.setVisibility(radioMeme.isChecked() ? View.VISIBLE : View.GONE);
 			 txtMeme.setPadding(0, 0, 0, 5);
 			 txtMeme.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		}
