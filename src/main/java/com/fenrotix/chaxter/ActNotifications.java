@@ -171,11 +171,12 @@ public class ActNotifications extends ActionBarActivity {
 
 		@Override
 		protected SoapObject doInBackground(Void... params) {
-			// Sends the current PageIndex, then advances it by PageSize. Successive requests send
-			// 1, 11, 21 and so on.
+			// Sends the current PageIndex, then advances it by PageSize once a reply arrives.
+			// Successive requests send 1, 11, 21 and so on.
 			SoapObject result = WebHelper.GetAllNotificationListForUser(
 					User.USERID, PageIndex, PageSize, "ActNotifications");
-			PageIndex += PageSize;
+			if (result != null)
+				PageIndex += PageSize;
 			return result;
 		}
 
@@ -287,7 +288,8 @@ public class ActNotifications extends ActionBarActivity {
 								mNotification.setmMeme(new Gson().fromJson(str,
 										Meme.class));
 								mNotification.setMessage(mNotification
-										.getmMeme().getMessage());
+										.getmMeme() != null ? mNotification
+										.getmMeme().getMessage() : "");
 							} else {
 								mNotification.setMessage(table
 										.getPropertySafelyAsString("Message",
