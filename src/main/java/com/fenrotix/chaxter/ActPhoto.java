@@ -548,6 +548,8 @@ public class ActPhoto extends Activity
 		protected String doInBackground(Void... params)
 		{
 			String result = WebHelper.uploadUserPhoto(new File(CurrentImagePath), User.USERID, true, "ActPhoto|btnAddPhotos", false, false);
+			if (result == null)
+				return null;
 			// Strip the XML envelope around the service's plain-text reply
 			String temp = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
 			result = result.replace(temp, "");
