@@ -40,8 +40,8 @@ public class ActSearch extends Activity {
 	 */
 	private ArrayList<Object> alSearchs;
 	/**
-	 * Row offset for the next request, starting at 1. It grows by PageSize after every request: 1,
-	 * 11, 21 and so on.
+	 * Row offset for the next request, starting at 1. It grows by PageSize after every request
+	 * that returns rows: 1, 11, 21 and so on.
 	 */
 	private int PageIndex = 1;
 	private int PageSize = 10;
@@ -54,6 +54,7 @@ public class ActSearch extends Activity {
 	private Button btnSearch;
 	private ArrayAdapter<String> mAdapter;
 	private String[] arrayAutoComplete;
+	private GetChaxtersBySearchWord mSearchTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +85,8 @@ public class ActSearch extends Activity {
 					// Load-more keeps the current rows and PageIndex, so the next page is
 					// appended.
 					isFirst = false;
-					new GetChaxtersBySearchWord().execute();
+					mSearchTask = new GetChaxtersBySearchWord();
+					mSearchTask.execute();
 				} else {
 					Toast.makeText(
 							ActSearch.this,
@@ -101,12 +103,15 @@ public class ActSearch extends Activity {
 			public void onClick(View v) {
 
 				if (SAHelper.isConnectingToInternet(ActSearch.this)) {
+					if (mSearchTask != null)
+						mSearchTask.cancel(true);
 					isFirst = true;
 					// A new search starts from an empty list at offset 1 with pages of 10.
 					alSearchs.clear();
 					PageIndex = 1;
 					PageSize = 10;
-					new GetChaxtersBySearchWord().execute();
+					mSearchTask = new GetChaxtersBySearchWord();
+					mSearchTask.execute();
 				} else {
 					Toast.makeText(
 							ActSearch.this,
@@ -153,7 +158,7 @@ public class ActSearch extends Activity {
 				// "true|fun,music" gives the suggestions ["fun", "music"]. Any status other than
 				// "true" leaves the old suggestions in place.
 				if (result.split("\\|")[0].trim().equals("true")) {
-					arrayAutoComplete = result.split("\\|")[1].trim()
+					arrayAutoComplete = result.split("\\|", -1)[1].trim()
 							.split(",");
 					mAdapter = new ArrayAdapter<String>(ActSearch.this,
 							android.R.layout.simple_list_item_1,
@@ -167,20 +172,26 @@ public class ActSearch extends Activity {
 			}
 			// A first search runs whatever the hashtag fetch returned. It uses whatever text is in
 			// the box at that moment, which may be empty.
+			if (mSearchTask != null)
+				mSearchTask.cancel(true);
 			isFirst = true;
 			alSearchs.clear();
 			mSearchAdapter.notifyDataSetChanged();
 			PageIndex = 1;
 			PageSize = 10;
-			new GetChaxtersBySearchWord().execute();
+			mSearchTask = new GetChaxtersBySearchWord();
+			mSearchTask.execute();
 			super.onPostExecute(result);
 		}
 	}
 
 	private class GetChaxtersBySearchWord extends
 			AsyncTask<Void, Void, SoapObject> {
+		private String mSearchWord;
+
 		@Override
 		protected void onPreExecute() {
+			mSearchWord = txtSearch.getText().toString().trim();
 			// Load-more pages show no dialog, only the list's own load-more state.
 			if (isFirst)
 				SAHelper.showProgreess(ActSearch.this, "Loading",
@@ -191,11 +202,8 @@ public class ActSearch extends Activity {
 		@Override
 		protected SoapObject doInBackground(Void... params) {
 			SoapObject result = WebHelper.GetChaxtersBySearchWord(
-					ActSearch.this, User.USERID, txtSearch.getText().toString()
-							.trim(), PageIndex, PageSize, "ActSearch");
-			// The offset is advanced as soon as the request returns, before the result is checked.
-			// A null or empty response still moves to the next page.
-			PageIndex = PageIndex + PageSize;
+					ActSearch.this, User.USERID, mSearchWord, PageIndex, PageSize,
+					"ActSearch");
 			return result;
 		}
 
@@ -204,7 +212,9 @@ public class ActSearch extends Activity {
 			if (result != null) {
 				// Rows are expected at result[0][1][0], and each child of that node is one row.
 				SoapObject root = (SoapObject) result.getProperty(0);
-				if (root != null) {
+				if (root != null && root.getPropertyCount() > 1
+						&& root.getProperty(1) instanceof SoapObject
+						&& ((SoapObject) root.getProperty(1)).getPropertyCount() > 0) {
 					Log.i("response", root.toString());
 					SoapObject NewDataSet = (SoapObject) (SoapObject) root
 							.getProperty(1);
@@ -450,9 +460,11 @@ public class ActSearch extends Activity {
 					// before the request.
 					mSearchAdapter.setAlSearchs(alSearchs);
 					mSearchAdapter.notifyDataSetChanged();
+					// The offset is advanced only after a page of rows has been read.
+					PageIndex = PageIndex + PageSize;
 
 				} else {
-					// A missing root node is treated as the end of the results. Existing rows
+					// A missing root node or an empty dataset is treated as the end of the results. Existing rows
 					// stay, and a notice is shown.
 					mSearchAdapter.setAlSearchs(alSearchs);
 					mSearchAdapter.notifyDataSetChanged();
