@@ -73,7 +73,9 @@ public class ActSignUpInterest extends Activity {
 
 	@Override
 	protected void onStart() {
-		if (SAHelper.isConnectingToInternet(ActSignUpInterest.this)) {
+		if (!alAllInterests.isEmpty()) {
+			// Interests are already loaded; the user's picks are kept.
+		} else if (SAHelper.isConnectingToInternet(ActSignUpInterest.this)) {
 			// The list is emptied before each reload so that coming back to the screen doesn't add
 			// the interests twice.
 			alAllInterests.clear();
@@ -102,6 +104,7 @@ public class ActSignUpInterest extends Activity {
 
 		@Override
 		protected void onPostExecute(SoapObject result) {
+			pd.cancel();
 			try {
 				SoapObject root = (SoapObject) result.getProperty(0);
 				if (root != null) {
@@ -129,7 +132,6 @@ public class ActSignUpInterest extends Activity {
 					Toast.makeText(ActSignUpInterest.this, getString(R.string.error_plz_check_internet),
 							Toast.LENGTH_LONG).show();
 				}
-				pd.cancel();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -144,8 +146,6 @@ public class ActSignUpInterest extends Activity {
 		@Override
 		protected void onPreExecute() {
 			pd = ProgressDialog.show(ActSignUpInterest.this, "Loading", "Please Wait..");
-			// The loaded interest list is emptied when the update begins.
-			alAllInterests.clear();
 			super.onPreExecute();
 		}
 
@@ -167,6 +167,8 @@ public class ActSignUpInterest extends Activity {
 				// The "isUpdateInterest" flag in the "UserInfo" preferences records that this step
 				// is done.
 				setting.edit().putBoolean("isUpdateInterest", true).commit();
+				// The loaded interest list is emptied once the update succeeds.
+				alAllInterests.clear();
 
 				Intent intent = new Intent(ActSignUpInterest.this, ActSignUpInvite.class);
 				// The next screen needs the same selection to look up matching users.
