@@ -272,9 +272,11 @@ public class ActSignUpInvite extends Activity {
 		protected SoapObject doInBackground(Void... params) {
 			SoapObject soapObject = WebHelper.GetChaxtersBasedOnInterestsAndNearBy(User.USERID, "",
 					SelectedInterestXML, PageIndex, PageSize, "", "", "", "Interest", "", "", "ActSignUpInvite");
-			// PageIndex moves forward as soon as the call returns, whatever the reply, e.g. 1
-			// becomes 11.
-			PageIndex = PageIndex + PageSize;
+			// PageIndex moves forward once a reply arrives, e.g. 1 becomes 11. A null reply
+			// leaves it, so the same page is fetched again.
+			if (soapObject != null) {
+				PageIndex = PageIndex + PageSize;
+			}
 
 			return soapObject;
 		}
@@ -322,11 +324,14 @@ public class ActSignUpInvite extends Activity {
 
 				} else {
 					SAHelper.hideProgreess();
-					// A null reply shows error "1" and leaves the load-more state unchanged.
+					// A null reply shows error "1" and ends the load-more state.
+					lstChaxters.onLoadMoreComplete();
 					SAHelper.showError(ActSignUpInvite.this, "1");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				SAHelper.hideProgreess();
+				lstChaxters.onLoadMoreComplete();
 			}
 			super.onPostExecute(result);
 		}
