@@ -221,6 +221,7 @@ public class ActSigup extends FragmentActivity {
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            SAHelper.showError(ActSigup.this, "3");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -571,6 +572,7 @@ public class ActSigup extends FragmentActivity {
 
                 } else {
                     SAHelper.hideProgreess();
+                    SAHelper.showError(ActSigup.this, result.split("\\|")[1]);
                 }
             } else {
                 SAHelper.hideProgreess();
@@ -601,10 +603,12 @@ public class ActSigup extends FragmentActivity {
                         "ActSignup|btnStart", false, isChangeImage);
             }
             // strip the SOAP/XML wrapper around the response
-            String temp = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
-            result = result.replace(temp, "");
-            temp = "<string xmlns=\"http://tempuri.org/\">";
-            result = result.replace(temp, "").replace("</string>", "");
+            if (result != null) {
+                String temp = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
+                result = result.replace(temp, "");
+                temp = "<string xmlns=\"http://tempuri.org/\">";
+                result = result.replace(temp, "").replace("</string>", "");
+            }
 
             return result;
         }
@@ -712,8 +716,8 @@ public class ActSigup extends FragmentActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            // SignIn runs only when regid holds a value. Otherwise the chain stops and the
-            // progress dialog is hidden.
+            // SignIn runs unless regid is null; a failed registration leaves it "". When null,
+            // the chain stops and the progress dialog is hidden.
             if (regid != null)
                 new SignIn().execute();
             else
