@@ -251,7 +251,7 @@ public class ActTag extends Activity {
 			}
 		} else if (isForInterest) {
 			if (SAHelper.isConnectingToInternet(ActTag.this)) {
-				alFriends.clear();
+				alInterests.clear();
 				// The search box filters friends only, so it is hidden in interest mode.
 				txtSearch.setVisibility(View.GONE);
 				new GetAllActiveInterests().execute();
