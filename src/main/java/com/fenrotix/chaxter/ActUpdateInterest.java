@@ -46,6 +46,7 @@ public class ActUpdateInterest extends Activity {
 	private TextView lblTitle;
 	GridView gridInterest;
 	private boolean isFromMatchup, isFromNewsFeed,isFromEvent,isFromEventFilter;
+	private boolean isLoadStarted;
 	private ImageView ivBack;
 
 	@Override
@@ -125,6 +126,9 @@ public class ActUpdateInterest extends Activity {
 		btnUpdate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mInterestAdapter == null) {
+					return;
+				}
 				// Saving needs at least 3 selected interests. An empty XML result is ignored
 				// without a message.
 				if (mInterestAdapter.getUserInterest().size() >= 3) {
@@ -145,6 +149,9 @@ public class ActUpdateInterest extends Activity {
 		lstUserInterest.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+				if (mInterestAdapter == null) {
+					return;
+				}
 
 
 				// Tapping a chip deselects it and moves it back into the grid's pool. Both
@@ -170,6 +177,9 @@ public class ActUpdateInterest extends Activity {
 		btnSelect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mInterestAdapter == null) {
+					return;
+				}
 				if (isFromEvent) {
 					// Event tagging allows at most 5 interests. The other select modes have no
 					// limit.
@@ -209,7 +219,10 @@ public class ActUpdateInterest extends Activity {
 	 */
 	@Override
 	protected void onStart() {
-		if (SAHelper.isConnectingToInternet(this)) {
+		if (isLoadStarted) {
+			// Lists are already loaded or loading for this screen.
+		} else if (SAHelper.isConnectingToInternet(this)) {
+			isLoadStarted = true;
 			if (isFromMatchup || isFromNewsFeed|| isFromEvent || isFromEventFilter) {
 				new GetAllActiveInterests().execute();
 			} else {
@@ -301,6 +314,8 @@ public class ActUpdateInterest extends Activity {
 				pd.cancel();
 			} catch (Exception e) {
 				e.printStackTrace();
+				pd.cancel();
+				Toast.makeText(ActUpdateInterest.this,getString(R.string.error_plz_check_internet),Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -378,6 +393,8 @@ public class ActUpdateInterest extends Activity {
 				pd.cancel();
 			} catch (Exception e) {
 				e.printStackTrace();
+				pd.cancel();
+				Toast.makeText(ActUpdateInterest.this,getString(R.string.error_plz_check_internet),Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -390,8 +407,6 @@ public class ActUpdateInterest extends Activity {
 		protected void onPreExecute() {
 			pd = ProgressDialog.show(ActUpdateInterest.this, "Loading",
 					"Please Wait..");
-			// The pool is cleared before saving because on success the screen closes.
-			alAllInterests.clear();
 			super.onPreExecute();
 		}
 
