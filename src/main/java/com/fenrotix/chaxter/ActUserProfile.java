@@ -476,7 +476,8 @@ public class ActUserProfile extends ActionBarActivity {
 		protected SoapObject doInBackground(Void... params) {
 			SoapObject soapObject = WebHelper.GetAllActivityFeedForUser(User.USERID,
 					ChaxterID, PageIndex, PageSize, "ActUserProfile");
-			PageIndex += PageSize;
+			if (soapObject != null)
+				PageIndex += PageSize;
 			return soapObject;
 		}
 
@@ -709,6 +710,7 @@ public class ActUserProfile extends ActionBarActivity {
 
 		@Override
 		protected void onPostExecute(SoapObject result) {
+			SAHelper.hideProgreess();
 			try {
 				if (result != null) {
 					Log.i("response", result.toString());
@@ -771,6 +773,9 @@ public class ActUserProfile extends ActionBarActivity {
 				} else {
 					btnViewPhoto.setVisibility(View.VISIBLE);
 					btnAddFriend.setVisibility(View.GONE);
+					alActivityFeeds.clear();
+					PageIndex = 1;
+					mActivityFeedAdapter.notifyDataSetChanged();
 					new GetAllActivityFeedForUser().execute();
 
 					// The count check keeps the header from being added twice when onStart reloads
@@ -783,7 +788,6 @@ public class ActUserProfile extends ActionBarActivity {
 				e.printStackTrace();
 			}
 
-			SAHelper.hideProgreess();
 			super.onPostExecute(result);
 		}
 	}
@@ -877,6 +881,9 @@ public class ActUserProfile extends ActionBarActivity {
 
 		@Override
 		protected void onPostExecute(SoapObject result) {
+			// Called on every path, including after an exception, so the progress dialog never
+			// stays open.
+			SAHelper.hideProgreess();
 			try {
 				if (result != null) {
 					SoapObject root = (SoapObject) result.getProperty(0);
@@ -1163,9 +1170,6 @@ public class ActUserProfile extends ActionBarActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Called on every path, including after an exception, so the progress dialog never
-			// stays open.
-			SAHelper.hideProgreess();
 			super.onPostExecute(result);
 		}
 	}
