@@ -156,7 +156,7 @@ public class Default extends Activity {
 											User.getInstance()
 													.setGender(
 															user.getInnerJSONObject()
-																	.getString("gender")
+																	.optString("gender")
 																	.equals("male") ? true
 																	: false);
 
@@ -170,7 +170,8 @@ public class Default extends Activity {
 
 									} catch (Exception ex) {
 										String msg = ex.getMessage();
-
+										Toast.makeText(Default.this, msg,
+												Toast.LENGTH_LONG).show();
 									}
 								}
 							}).executeAsync();
@@ -184,6 +185,14 @@ public class Default extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		Session.getActiveSession().onActivityResult(this, requestCode,
 				resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
+		super.onDestroy();
 	}
 	
 
@@ -294,7 +303,11 @@ public class Default extends Activity {
 				WebHelper.setURL();
 
 			}
-			pd.hide();
+			try {
+				pd.dismiss();
+			} catch (IllegalArgumentException e) {
+				// the dialog window may already be gone with the activity
+			}
 			super.onPostExecute(result);
 		}
 	}
