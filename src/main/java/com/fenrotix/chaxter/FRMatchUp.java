@@ -81,6 +81,7 @@ public class FRMatchUp extends Fragment implements Observer
 
 		myBase = (BaseApp) getActivity().getApplication();
 		myBase.getObserver().addObserver(this);
+		// The matching removal is in onDestroyView.
 
 		ivUser = (ImageView)headerView.findViewById(R.id.ivUser);
 		mChaxterAdapter=new ChaxterAdapter(getActivity(),"FRMatchUp");
@@ -295,6 +296,7 @@ public class FRMatchUp extends Fragment implements Observer
 					UptoRadious  = data.getExtras().getString(SAHelper.KEY_UptoRadious,"");
 					SelectedInterestXML = data.getExtras().getString(SAHelper.KEY_Interest,"");
 					alChaxter.clear();
+					mChaxterAdapter.notifyDataSetChanged();
 					PageIndex=1;
 					isFirst=true;
 					SearchCriteria="Interest";
@@ -342,6 +344,8 @@ public class FRMatchUp extends Fragment implements Observer
 
 	private class GetChaxtersBasedOnInterestsAndNearBy extends AsyncTask<Void, Void, SoapObject>
 	{
+		private int RequestIndex;
+
 		@Override
 		protected void onPreExecute() 
 		{
@@ -352,6 +356,12 @@ public class FRMatchUp extends Fragment implements Observer
 				SAHelper.showProgreess(getActivity(), "Loading", "Please Wait...");
 				isFirst = false;
 			}
+			// PageIndex moves forward by PageSize when every request starts, so it is the starting
+			// row rather than a page number. Starting from 1 with size 10, the requests use 1, 11,
+			// 21 and so on. It changes before the results are parsed; a null reply sets it back,
+			// so the next load-more asks for the failed block again.
+			RequestIndex = PageIndex;
+			PageIndex = PageIndex +  PageSize; 
 			super.onPreExecute();
 		}
 
@@ -360,14 +370,9 @@ public class FRMatchUp extends Fragment implements Observer
 		{
 
 			final SoapObject result = WebHelper.GetChaxtersBasedOnInterestsAndNearBy(User.USERID,
-					SearchName,SelectedInterestXML,PageIndex,PageSize,GenderName,FromAge,UptoAge,
+					SearchName,SelectedInterestXML,RequestIndex,PageSize,GenderName,FromAge,UptoAge,
 					SearchCriteria,
 					FromRadious,UptoRadious,"FRMatchUp");
-			// PageIndex moves forward by PageSize after every request, so it is the starting row
-			// rather than a page number. Starting from 1 with size 10, the requests use 1, 11, 21
-			// and so on. It changes before the results are parsed, so the next load-more asks for
-			// the next block even if this one fails.
-			PageIndex = PageIndex +  PageSize; 
 			return result;
 		}
 
@@ -476,6 +481,7 @@ public class FRMatchUp extends Fragment implements Observer
 				}
 				else
 				{
+					PageIndex = RequestIndex;
 					lstMatchupChaxter.onLoadMoreComplete();
 					SAHelper.hideProgreess();
 					SAHelper.showError(getActivity(),"1");
@@ -484,6 +490,10 @@ public class FRMatchUp extends Fragment implements Observer
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				mChaxterAdapter.setAlChaxter(alChaxter);
+				mChaxterAdapter.notifyDataSetChanged();
+				lstMatchupChaxter.onLoadMoreComplete();
+				SAHelper.showError(getActivity(),"1");
 			}
 
 			// This dismisses the dialog again outside the try, so it closes even when parsing
@@ -509,10 +519,13 @@ public class FRMatchUp extends Fragment implements Observer
 
 	private class GetTopOneFeatureEvents extends AsyncTask<Void, Void, SoapObject>
 	{
+		private String FeatureEventIds;
+
 		@Override
 		protected void onPreExecute() 
 		{
 			SAHelper.showProgreess(getActivity(), "Loading", "Please Wait...");
+			FeatureEventIds = getFeatureEventidCommaSeperated();
 			super.onPreExecute();
 		}
 
@@ -520,9 +533,9 @@ public class FRMatchUp extends Fragment implements Observer
 		protected SoapObject doInBackground(Void... params) 
 		{
 			// This always asks for the first 10 results. It passes the ids of events already in
-			// the list, gathered from alChaxter on this background thread.
+			// the list, gathered from alChaxter on the main thread in onPreExecute.
 			final SoapObject result = WebHelper.GetTopOneFeatureEvents(User.USERID,"",1,10,
-					FromRadious,UptoRadious,SelectedInterestXML,getFeatureEventidCommaSeperated(),"FrEventList");
+					FromRadious,UptoRadious,SelectedInterestXML,FeatureEventIds,"FrEventList");
 
 			return result;
 		}
@@ -632,6 +645,7 @@ public class FRMatchUp extends Fragment implements Observer
 
 		@Override
 		protected void onPostExecute(String result) {
+			boolean startSearch = false;
 			try 
 			{
 
@@ -642,7 +656,7 @@ public class FRMatchUp extends Fragment implements Observer
 					if(result.split("\\|")[0].equals("true"))
 					{
 						SearchCriteria = "Distance";
-						new GetChaxtersBasedOnInterestsAndNearBy().execute();
+						startSearch = true;
 						SAHelper.hideProgreess();
 					}
 					else
@@ -662,11 +676,20 @@ public class FRMatchUp extends Fragment implements Observer
 				e.printStackTrace();
 			}
 			SAHelper.hideProgreess();
+			if (startSearch)
+				new GetChaxtersBasedOnInterestsAndNearBy().execute();
 
 			super.onPostExecute(result);
 		}
 	}
 
+
+	@Override
+	public void onDestroyView()
+	{
+		myBase.getObserver().deleteObserver(this);
+		super.onDestroyView();
+	}
 
 	@Override
 	public void update(Observable observable, Object data) 
