@@ -74,6 +74,7 @@ public class FRNewsFeeds extends Fragment implements Observer {
     private BaseApp myBase;
     private SwipeRefreshLayout swipeRefreshLayout;
     private Object mActivityResultSubscriber;
+    private GetAllBulletinPost mCurrentTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -194,6 +195,12 @@ public class FRNewsFeeds extends Fragment implements Observer {
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        myBase.getObserver().deleteObserver(this);
+        super.onDestroyView();
+    }
+
     /**
      * Starts the feed again from the first page. It reloads the filter flags from the
      * "NewsFeedSetting" preferences and clears the list before fetching.
@@ -275,8 +282,12 @@ public class FRNewsFeeds extends Fragment implements Observer {
 
     private class GetAllBulletinPost extends AsyncTask<Void, Void, SoapObject> {
 
+        private int mPageIndex;
+
         @Override
         protected void onPreExecute() {
+            mCurrentTask = this;
+            mPageIndex = PageIndex;
             // The blocking progress dialog appears only for the first request after
             // getFirstTimeLoadData. Load-more and pull-to-refresh rely on their own indicators.
             if (isFirst) {
@@ -289,20 +300,24 @@ public class FRNewsFeeds extends Fragment implements Observer {
         @Override
         protected SoapObject doInBackground(Void... params) {
             SoapObject mSoapObject = WebHelper.GetAllBulletinPost3(
-                    User.USERID, PageIndex, PageSize, LastDateTime,
+                    User.USERID, mPageIndex, PageSize, LastDateTime,
                     InterestsXML, ShowFriendPostOnly, ShowMostLikedPostOnly, ShowMostCommentedPostOnly, ShowNearPeoplePostOnly,
                     "",
                     "",
                     "", "FRNewsFeeds");
-            // PageIndex moves by PageSize, not by one, so it works as a row offset: 1, 11, 21 and
-            // so on with the default size of 10. Anything that restarts the feed must set it back
-            // to 1, as refresh and getFirstTimeLoadData do.
-            PageIndex = PageIndex + PageSize;
             return mSoapObject;
         }
 
         @Override
         protected void onPostExecute(SoapObject result) {
+            if (this != mCurrentTask) {
+                return;
+            }
+            // PageIndex moves by PageSize, not by one, so it works as a row offset: 1, 11, 21 and
+            // so on with the default size of 10. Anything that restarts the feed must set it back
+            // to 1, as refresh and getFirstTimeLoadData do.
+            if (result != null)
+                PageIndex = mPageIndex + PageSize;
             try {
                 if (result != null) {
                     SoapObject NewDataSet = (SoapObject) result.getProperty(0);
@@ -350,13 +365,15 @@ public class FRNewsFeeds extends Fragment implements Observer {
                                 alNewsFeeds.add(mNewsFeed);
                             }
                             // The adapter is refreshed and both loading indicators are cleared
-                            // after each row, not once after the loop.
+                            // after each row, and the indicators once more after the loop.
                             mNewsFeedAdapter.setAlNewsFeeds(alNewsFeeds);
                             mNewsFeedAdapter.notifyDataSetChanged();
                             swipeRefreshLayout.setRefreshing(false);
                             lstNewsFeed.onLoadMoreComplete();
                             Log.i("" + i, table.toString());
                         }
+                        swipeRefreshLayout.setRefreshing(false);
+                        lstNewsFeed.onLoadMoreComplete();
                         SAHelper.hideProgreess();
                     } else {
 
@@ -378,6 +395,10 @@ public class FRNewsFeeds extends Fragment implements Observer {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                lstNewsFeed.onLoadMoreComplete();
+                swipeRefreshLayout.setRefreshing(false);
+                SAHelper.hideProgreess();
+                SAHelper.showError(getActivity(), "1");
             }
             super.onPostExecute(result);
         }
