@@ -435,6 +435,12 @@ public class FRProfile extends Fragment  implements  Observer{
     }
 
     @Override
+    public void onDestroyView() {
+        myBase.getObserver().deleteObserver(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         // The menu follows usertype, which the settings item resets to 0.
@@ -572,9 +578,10 @@ public class FRProfile extends Fragment  implements  Observer{
                 mResponse = WebHelper.GetAllActivityFeedForUser(User.USERID, FriendUserID, PageIndex, PageSize, "FRProfile");
             }
             // The index moves by one page per request, and the request has already been sent with
-            // the old value. With PageIndex 1 and PageSize 10, requests go out as 1, 11, 21. It
-            // advances even when the response is null, so a failed page is not asked for again.
-            PageIndex = PageIndex+PageSize;
+            // the old value. With PageIndex 1 and PageSize 10, requests go out as 1, 11, 21. A
+            // null response leaves it, so a failed page is asked for again.
+            if (mResponse != null)
+                PageIndex = PageIndex+PageSize;
             return mResponse;
         }
 
@@ -626,13 +633,13 @@ public class FRProfile extends Fragment  implements  Observer{
 
                                     // For upload type "5", Message holds JSON that Gson turns into
                                     // a Meme, and the shown text is taken from it. An empty
-                                    // Message makes fromJson return null, and the next call throws
-                                    // into the outer catch, so the rest of this page is not added.
+                                    // Message makes fromJson return null, and the shown text is
+                                    // then left empty.
                                     if(mActivityFeed.getUploadtype().equals("5")) {
                                         String xml = table.getPropertySafelyAsString("Message", "");
                                         Gson gson = new Gson();
                                         mActivityFeed.setmMeme(gson.fromJson(xml, Meme.class));
-                                        mActivityFeed.setMessage(mActivityFeed.getmMeme().getMessage());
+                                        mActivityFeed.setMessage(mActivityFeed.getmMeme() != null ? mActivityFeed.getmMeme().getMessage() : "");
                                     }else{
                                         mActivityFeed.setMessage(table.getPropertySafelyAsString("Message",""));
                                     }
@@ -675,6 +682,9 @@ public class FRProfile extends Fragment  implements  Observer{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mActivityFeedAdapter.notifyDataSetChanged();
+                lstActivityFeeds.onLoadMoreComplete();
+                SAHelper.hideProgreess();
             }
         }
     }
@@ -788,6 +798,8 @@ public class FRProfile extends Fragment  implements  Observer{
 
         @Override
         protected void onPostExecute(SoapObject result) {
+            // This runs after every outcome, including the null and exception paths.
+            SAHelper.hideProgreess();
             try {
                 if (result != null) {
                     SoapObject diffgram = (SoapObject) result.getProperty(0);
@@ -1016,8 +1028,6 @@ public class FRProfile extends Fragment  implements  Observer{
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // This runs after every outcome, including the null and exception paths.
-            SAHelper.hideProgreess();
             super.onPostExecute(result);
         }
     }
@@ -1039,6 +1049,9 @@ public class FRProfile extends Fragment  implements  Observer{
         protected String doInBackground(String... params) {
             // The report target is mFriend's ID, so this task expects a friend profile to have
             // finished loading. The report button is visible only for usertype 1 and 2.
+            if (mFriend == null) {
+                return null;
+            }
             String result = WebHelper.ReportedAbused(getActivity(), "Profile", "", User.USERID, "Reported",
                     params[0], "FrProfile|btnReport",mFriend.getID() );
 
