@@ -179,11 +179,18 @@ public class FrChatSessionList extends Fragment implements Observer {
             // onPostExecute appends to this same list, so it is cleared first. Otherwise each
             // onStart would add the sessions again as duplicate rows.
             alChatSessions.clear();
+            mSessionAdapter.notifyDataSetChanged();
             new GetAllChatSessions().execute();
         } else
             Toast.makeText(getActivity(), getString(R.string.error_plz_check_internet), Toast.LENGTH_LONG).show();
 
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        myBase.getObserver().deleteObserver(this);
+        super.onDestroyView();
     }
 
     /**
@@ -205,8 +212,8 @@ public class FrChatSessionList extends Fragment implements Observer {
 
         @Override
         protected void onPostExecute(SoapObject result) {
-            // Any exception while parsing skips the adapter refresh below. The rows added up to
-            // that point stay in the list but are not redrawn until the next notify.
+            // Any exception while parsing skips the adapter refresh below. The catch block then
+            // redraws the rows added up to that point and shows an error.
             try {
                 if (result != null) {
                     // The expected shape is: result property 0 is the root, the root's property 1
@@ -254,6 +261,8 @@ public class FrChatSessionList extends Fragment implements Observer {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mSessionAdapter.notifyDataSetChanged();
+                SAHelper.showError(getActivity(), "1");
             }
             // This runs on every path, including after a caught exception, so the progress dialog
             // never stays open. The calls inside the branches repeat it harmlessly.
