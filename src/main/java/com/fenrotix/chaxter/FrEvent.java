@@ -436,6 +436,13 @@ public class FrEvent extends Fragment implements Observer
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		myBase.getObserver().deleteObserver(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void update(Observable observable, Object data)
 	{
 		// Reads the value from the shared observer rather than the data argument. Nothing happens
