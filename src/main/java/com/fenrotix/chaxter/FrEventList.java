@@ -59,6 +59,8 @@ public class FrEventList extends Fragment {
     private int PageSize = 10;
     private int FeaturePosition = 5;
     private Event mFeatureEvent;
+    private String lastEventGroups = "";
+    private SearchEvents mTask;
 
     @Nullable
     @Override
@@ -100,9 +102,10 @@ public class FrEventList extends Fragment {
             @Override
             public void onLoadMore() {
 
-                if (isConnectingToInternet(getActivity()))
-                    new SearchEvents().execute();
-                else
+                if (isConnectingToInternet(getActivity())) {
+                    mTask = new SearchEvents();
+                    mTask.execute();
+                } else
                     Toast.makeText(getActivity(), getString(R.string.error_plz_check_internet), Toast.LENGTH_LONG).show();
             }
         });
@@ -136,11 +139,17 @@ public class FrEventList extends Fragment {
     @Override
     public void onStart() {
         if (isConnectingToInternet(getActivity())) {
+            if (mTask != null)
+                mTask.cancel(true);
             isFirst = true;
             PageIndex = 1;
+            PageFeatureIndex = 1;
+            lastEventGroups = "";
             alEvents.clear();
+            mEventAdapter.notifyDataSetChanged();
             commaseperatedFeatureEvent = "";
-            new SearchEvents().execute();
+            mTask = new SearchEvents();
+            mTask.execute();
         } else
             Toast.makeText(getActivity(), getString(R.string.error_plz_check_internet), Toast.LENGTH_LONG).show();
 
@@ -164,9 +173,6 @@ public class FrEventList extends Fragment {
         protected SoapObject doInBackground(Void... params) {
 
             SoapObject result = WebHelper.SearchEvents(USERID, strDate, PageIndex, PageSize, minDestance, maxDistance, interestXml, commaseperatedFeatureEvent, "FrEventList");
-            // PageIndex moves by PageSize, not by one, giving 1, 11, 21 and so on. It moves before
-            // the result is read, so a failed or empty response still advances it.
-            PageIndex += PageSize;
 
             return result;
         }
@@ -174,8 +180,12 @@ public class FrEventList extends Fragment {
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            // PageIndex moves by PageSize, not by one, giving 1, 11, 21 and so on. It moves only
+            // when a response arrives, so a failed call asks for the same page again.
+            if (result != null)
+                PageIndex += PageSize;
             try {
-                String EventGroups = "";
+                String EventGroups = lastEventGroups;
                 if (result != null) {
                     // The response is expected as result, then property 0 (root), then property 1
                     // (diffgram), then property 0 (rows). A different shape makes a cast fail, and
@@ -236,9 +246,9 @@ public class FrEventList extends Fragment {
 
                                 String EventGroupsOrder = table.getPropertySafelyAsString("EventGroups", "");
 
-                                // EventGroups starts empty for every response. A heading is
-                                // therefore added for the first non-empty group on each page, and
-                                // again whenever the group value changes between rows.
+                                // EventGroups starts from the last group already shown. A heading
+                                // is therefore added only when the group value changes between
+                                // rows, including across pages.
                                 if (!EventGroups.equals(EventGroupsOrder)) {
                                     EventGroups = EventGroupsOrder;
                                     EventGroups = table.getPropertySafelyAsString("EventGroups", "");
@@ -248,6 +258,7 @@ public class FrEventList extends Fragment {
 
 
                                     alEvents.add(mItem);
+                                    lastEventGroups = EventGroups;
                                 }
 
                                 alEvents.add(mEvent);
@@ -292,6 +303,7 @@ public class FrEventList extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                lstEvent.onLoadMoreComplete();
             }
 
             // This is called again outside the try, so the dialog closes even when parsing throws.
@@ -317,16 +329,19 @@ public class FrEventList extends Fragment {
     }
 
     private class GetTopOneFeatureEvents extends AsyncTask<Void, Void, SoapObject> {
+        private String featureEventIds;
+
         @Override
         protected void onPreExecute() {
             // This always shows the dialog, even when the page before it was a silent load-more.
             showProgreess(getActivity(), "Loading", "Please Wait...");
+            featureEventIds = getFeatureEventidCommaSeperated();
             super.onPreExecute();
         }
 
         @Override
         protected SoapObject doInBackground(Void... voids) {
-            SoapObject result = WebHelper.GetTopOneFeatureEvents(USERID, strDate, 1, 10, minDestance, maxDistance, interestXml, getFeatureEventidCommaSeperated(), "FrEventList");
+            SoapObject result = WebHelper.GetTopOneFeatureEvents(USERID, strDate, 1, 10, minDestance, maxDistance, interestXml, featureEventIds, "FrEventList");
             return result;
         }
 

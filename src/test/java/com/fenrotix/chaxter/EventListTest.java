@@ -82,9 +82,9 @@ public class EventListTest {
             TestServer.waitFor(() -> rows(list).size() > before);
         }
         List<String> l = rows(list);
-        assertEquals("Bay Run 10K", l.get(16));
+        assertEquals("Bay Run 10K", l.get(15));
         assertEquals(1, Collections.frequency(l, "Bay Run 10K"));
-        assertEquals(List.of("Meetup 20", "Later", "Open Air Cinema"), l.subList(23, 26));
+        assertEquals(List.of("Meetup 20", "Later", "Open Air Cinema"), l.subList(22, 25));
     }
 
     @Test
