@@ -99,6 +99,10 @@ public class FrEventMap extends Fragment {
             // map.
             googleMap = ((SupportMapFragment) getChildFragmentManager()
                     .findFragmentById(R.id.map)).getMap();
+            if (googleMap == null) {
+                Toast.makeText(getActivity(), "Unable to generate map, please try again later.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             googleMap.getUiSettings().setZoomControlsEnabled(true);
             googleMap.getUiSettings().setZoomGesturesEnabled(true);
@@ -123,7 +127,7 @@ public class FrEventMap extends Fragment {
             // With a fix the camera centres on it at zoom 4. Without one it centres on the fixed
             // coordinates at the same zoom.
             if (mLocation != null) {
-                if (!(mLocation.getLatitude() == 0 && mLocation.getLatitude() == 0) && !(mLocation.getLatitude() == 0 && mLocation.getLatitude() == 0)) {
+                if (!(mLocation.getLatitude() == 0 && mLocation.getLongitude() == 0)) {
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(new LatLng(mLocation.getLatitude(), mLocation.getLongitude())).zoom(4).build();
                     googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
@@ -179,6 +183,10 @@ public class FrEventMap extends Fragment {
     public void onStart() {
         if (SAHelper.isConnectingToInternet(getActivity())) {
             alEvents.clear();
+            hashMarkerInfo.clear();
+            if (googleMap != null) {
+                googleMap.clear();
+            }
             new SearchEvents().execute();
         } else {
             Toast.makeText(getActivity(), getString(R.string.error_plz_check_internet), Toast.LENGTH_LONG).show();
