@@ -46,6 +46,8 @@ public class FrFeatureEventList extends Fragment {
     private int PageIndex = 1, PageSize = 5;
     private boolean isFirst;
     private TextView lblMessage;
+    private GetAllFeaturedEvents mTask;
+    private String mLastGroup = "";
 
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container,
@@ -84,7 +86,8 @@ public class FrFeatureEventList extends Fragment {
             public void onLoadMore() {
 
                 if (SAHelper.isConnectingToInternet(getActivity())) {
-                    new GetAllFeaturedEvents().execute();
+                    mTask = new GetAllFeaturedEvents();
+                    mTask.execute();
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.error_plz_check_internet), Toast.LENGTH_LONG).show();
                 }
@@ -115,10 +118,16 @@ public class FrFeatureEventList extends Fragment {
         // A start resets paging to the first request and clears the list. The progress dialog is
         // shown only for this first load.
         if (SAHelper.isConnectingToInternet(getActivity())) {
+            if (mTask != null) {
+                mTask.cancel(true);
+            }
             isFirst = true;
             PageIndex = 1;
+            mLastGroup = "";
             alEvents.clear();
-            new GetAllFeaturedEvents().execute();
+            mEventAdapter.notifyDataSetChanged();
+            mTask = new GetAllFeaturedEvents();
+            mTask.execute();
         } else {
             Toast.makeText(getActivity(), getString(R.string.error_plz_check_internet), Toast.LENGTH_LONG).show();
         }
@@ -142,15 +151,13 @@ public class FrFeatureEventList extends Fragment {
         protected SoapObject doInBackground(Void... params) {
             // Requests featured events from today's date, whatever date the filter holds.
             SoapObject result = WebHelper.GetAllFeaturedEvents(User.USERID, SAHelper.getCurrentDate(), PageIndex, PageSize, "FrFeatureEventList");
-            // Advances by PageSize before the result is processed, so requests start at 1, 6, 11
-            // and so on. A request that fails still moves the index on.
-            PageIndex = PageIndex + PageSize;
             return result;
         }
 
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            int startSize = alEvents.size();
             try {
                 if (result != null) {
                     SoapObject root = (SoapObject) result.getProperty(0);
@@ -159,11 +166,11 @@ public class FrFeatureEventList extends Fragment {
                         Log.i("response", root.toString());
                         SoapObject table;
                         Event mEvent;
-                        // order starts empty for every response, so the first row of each page
-                        // gets its own header unless its group is empty. For example, groups
+                        // order continues from the last group of the previous page, so a group
+                        // spanning pages keeps a single header. For example, groups
                         // TODAY, TODAY, TOMORROW give a TODAY header, two events, a TOMORROW
                         // header and one event.
-                        String order = "";
+                        String order = mLastGroup;
                         SoapObject NewDataSet = (SoapObject) ((SoapObject) root.getProperty(1)).getProperty(0);
                         // Unlike the map search, every property here is treated as an event row,
                         // with no trailing status row.
@@ -223,6 +230,10 @@ public class FrFeatureEventList extends Fragment {
                         mEventAdapter.notifyDataSetChanged();
                         lstEvent.onLoadMoreComplete();
                         SAHelper.hideProgreess();
+                        mLastGroup = order;
+                        // Advances by PageSize only after a page is processed, so requests start
+                        // at 1, 6, 11 and so on.
+                        PageIndex = PageIndex + PageSize;
                     } else {
                         // An empty root keeps the rows already shown and tells the user there are
                         // no more events.
@@ -239,9 +250,12 @@ public class FrFeatureEventList extends Fragment {
                     SAHelper.showError(getActivity(), "1");
                 }
             } catch (Exception e) {
-                // A parse failure only hides the dialog. Rows added before the failure stay in
-                // alEvents.
+                // A parse failure drops rows added from this response, hides the dialog and ends
+                // the load-more state so the same page can be requested again.
                 e.printStackTrace();
+                alEvents.subList(startSize, alEvents.size()).clear();
+                mEventAdapter.notifyDataSetChanged();
+                lstEvent.onLoadMoreComplete();
                 SAHelper.hideProgreess();
             }
         }
