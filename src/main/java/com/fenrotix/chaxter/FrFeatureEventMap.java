@@ -54,6 +54,7 @@ public class FrFeatureEventMap extends Fragment {
     private SharedPreferences mSetting;
     private String strDate, maxDistance, minDestance, interestXml;
     private LocationManager locationManager;
+    private LatLng ownPosition;
     /**
      * Maps marker id to the event that marker was added for. It is filled in setMarker and read by
      * MapInfoWindow and by the info window click handler.
@@ -97,11 +98,17 @@ public class FrFeatureEventMap extends Fragment {
         if (googleMap == null) {
             googleMap = ((SupportMapFragment) getChildFragmentManager()
                     .findFragmentById(R.id.map)).getMap();
+            if (googleMap == null) {
+                Toast.makeText(getActivity(),
+                        "Unable to generate map, please try again later.",
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             googleMap.getUiSettings().setZoomControlsEnabled(true);
             googleMap.getUiSettings().setZoomGesturesEnabled(true);
             locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
-            Location mLocation=locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            Location mLocation = null;
             // From Android 6 (M) location permissions are granted at runtime. The reading is only
             // refreshed when both coarse and fine are held; otherwise a toast is shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -118,11 +125,13 @@ public class FrFeatureEventMap extends Fragment {
             }
             // A last-known fix is null when GPS has never reported, and a zero coordinate is
             // treated as no fix.
-            if (mLocation != null && mLocation.getLatitude() != 0 && mLocation.getLatitude() != 0) {
+            if (mLocation != null && mLocation.getLatitude() != 0 && mLocation.getLongitude() != 0) {
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(new LatLng(mLocation.getLatitude(),mLocation.getLatitude())).zoom(20).build();
+                        .target(new LatLng(mLocation.getLatitude(),mLocation.getLongitude())).zoom(20).build();
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 LatLng pos = new LatLng(mLocation.getLatitude()
                         , mLocation.getLongitude());
+                ownPosition = pos;
                 // The user's own position uses the R.drawable.pos icon so it stands apart from the
                 // hue-colored event markers.
                 this.googleMap.addMarker(new MarkerOptions().position(pos).icon(BitmapDescriptorFactory
@@ -182,8 +191,13 @@ public class FrFeatureEventMap extends Fragment {
     }
 
     public void setMarker() {
-        // This clears every marker, including the own-position marker added in initilizeMap.
+        // This clears every marker; the own-position marker from initilizeMap is added again.
         this.googleMap.clear();
+        hashMarkerInfo.clear();
+        if (ownPosition != null) {
+            this.googleMap.addMarker(new MarkerOptions().position(ownPosition).icon(BitmapDescriptorFactory
+                    .fromResource(R.drawable.pos)));
+        }
         try {
             for (int i = 0; i < this.alEvents.size(); i++) {
                 // A coordinate that is not numeric throws NumberFormatException, which is caught
