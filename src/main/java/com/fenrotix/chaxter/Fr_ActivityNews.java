@@ -51,11 +51,9 @@ public class Fr_ActivityNews extends Fragment {
         PageSize = 10;
         FriendUserID = "";
 
-        // The arguments are cleared after reading, so a recreated view sees an empty bundle and
-        // loads the user's own feed.
+        // The arguments are kept after reading, so a recreated view loads the same feed again.
         if (getArguments() != null) {
             FriendUserID = getArguments().getString("FriendUserID", "");
-            getArguments().clear();
         }
 
         alActivityFeeds = new ArrayList<ActivityFeed>();
@@ -84,7 +82,8 @@ public class Fr_ActivityNews extends Fragment {
             }
             // After each request, PageIndex moves forward by PageSize: 1, then 11, then 21, and so
             // on.
-            PageIndex += PageSize;
+            if (mSoapObject != null)
+                PageIndex += PageSize;
             return mSoapObject;
         }
 
@@ -123,12 +122,12 @@ public class Fr_ActivityNews extends Fragment {
                             mActivityFeed.setLocation(mSoapObject1.getPropertySafelyAsString("Location", ""));
                             // Upload type 5 carries a meme serialized as JSON in the message field
                             if (mActivityFeed.getUploadtype().equals("5")) {
-                                // An empty Message makes Gson return null, and non-JSON text makes
-                                // it throw. This method has no catch, so either failure surfaces
-                                // on the main thread.
+                                // An empty Message makes Gson return null, which keeps the raw
+                                // message, and non-JSON text makes it throw. This method has no
+                                // catch, so that failure surfaces on the main thread.
                                 String s = mSoapObject1.getPropertySafelyAsString("Message", "");
                                 mActivityFeed.setmMeme(new Gson().fromJson(s, Meme.class));
-                                mActivityFeed.setMessage(mActivityFeed.getmMeme().getMessage());
+                                mActivityFeed.setMessage(mActivityFeed.getmMeme() != null ? mActivityFeed.getmMeme().getMessage() : s);
                             }
                             else
                             {
