@@ -176,6 +176,30 @@ public class MainTab extends ActionBarActivity implements Observer {
 		super.onStart();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mWakeLock != null && !mWakeLock.isHeld()) {
+			mWakeLock.acquire();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myBase != null) {
+			myBase.getObserver().deleteObserver(this);
+		}
+		super.onDestroy();
+	}
+
 	public static void setActionBarTitle(String title) {
 		lblTitle.setText(title);
 	}
