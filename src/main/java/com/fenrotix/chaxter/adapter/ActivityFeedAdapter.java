@@ -173,6 +173,7 @@ public class ActivityFeedAdapter extends BaseAdapter {
 		hold.lblMessage.setVisibility(View.VISIBLE);
 		hold.ivOption.setVisibility(View.GONE);
 		convertView.setOnClickListener(null);
+		hold.ivPhoto.setTag(null);
 		ImageLoader.getInstance().displayImage(
 				WebHelper.UserImageURL
 						+ alActivityFeeds.get(position).getImageID(),
@@ -416,8 +417,10 @@ public class ActivityFeedAdapter extends BaseAdapter {
 
 				}
 			});
-			// Upload type "1" adds no media handling here.
+			// Upload type "1" is text only, so any media left from a recycled row is hidden.
 			if (alActivityFeeds.get(position).getUploadtype().equals("1")) {
+				hold.ivPhoto.setVisibility(View.GONE);
+				hold.play.setVisibility(View.GONE);
 
 			} else if (alActivityFeeds.get(position).getUploadtype()
 					.equals("2")) {
@@ -428,10 +431,11 @@ public class ActivityFeedAdapter extends BaseAdapter {
 				// opens the video.
 				hold.ivPhoto.setOnClickListener(null);
 				// Video posts show a .png thumbnail with a play button on top
-				ImageLoader.getInstance().loadImage(
-						(WebHelper.NewsFeedWebURL
-								+ alActivityFeeds.get(position).getFilename())
-										.replace(".mp4", ".png"),
+				final String thumbUrl = (WebHelper.NewsFeedWebURL
+						+ alActivityFeeds.get(position).getFilename())
+								.replace(".mp4", ".png");
+				holder.ivPhoto.setTag(thumbUrl);
+				ImageLoader.getInstance().loadImage(thumbUrl,
 						new ImageLoadingListener() {
 
 							@Override
@@ -448,6 +452,9 @@ public class ActivityFeedAdapter extends BaseAdapter {
 							@Override
 							public void onLoadingComplete(String arg0,
 									View arg1, Bitmap mbitmap) {
+								if (!thumbUrl.equals(holder.ivPhoto.getTag())) {
+									return;
+								}
 								if (mbitmap != null) {
 									holder.ivPhoto.setImageBitmap(mbitmap);
 									holder.play.setVisibility(View.VISIBLE);
@@ -612,6 +619,7 @@ public class ActivityFeedAdapter extends BaseAdapter {
 						}
 					});
 					hold.ivPhoto.setVisibility(View.VISIBLE);
+					hold.play.setVisibility(View.GONE);
 					hold.loContainer.setVisibility(View.VISIBLE);
 				} else {
 					hold.ivPhoto.setOnClickListener(null);
@@ -903,6 +911,10 @@ public class ActivityFeedAdapter extends BaseAdapter {
 						SAHelper.hideProgreess();
 						notifyDataSetChanged();
 						dlgConf.cancel();
+					} else {
+						SAHelper.hideProgreess();
+						SAHelper.showError(mContext, "1");
+						dlgConf.cancel();
 					}
 
 				} else {
@@ -950,6 +962,10 @@ public class ActivityFeedAdapter extends BaseAdapter {
 						alActivityFeeds.remove(position);
 						SAHelper.hideProgreess();
 						notifyDataSetChanged();
+						dlgConf.cancel();
+					} else {
+						SAHelper.hideProgreess();
+						SAHelper.showError(mContext, "1");
 						dlgConf.cancel();
 					}
 
@@ -1015,6 +1031,10 @@ public class ActivityFeedAdapter extends BaseAdapter {
 						alActivityFeeds.addAll(alTempNewsFeeds);
 						SAHelper.hideProgreess();
 						notifyDataSetChanged();
+						dlgConf.cancel();
+					} else {
+						SAHelper.hideProgreess();
+						SAHelper.showError(mContext, "1");
 						dlgConf.cancel();
 					}
 
