@@ -9,10 +9,12 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import server.ChaxterServer.Req;
 import server.ChaxterServer.Rows;
@@ -49,6 +51,8 @@ class ChatOps {
         /** Epoch milliseconds, strictly increasing over all messages. */
         final long t;
         boolean deleted;
+        /** The ids of the users who like it. */
+        final Set<String> likes = new HashSet<>();
 
         Msg(String id, String user, String text, String attach, long t) {
             this.id = id;
@@ -73,6 +77,7 @@ class ChatOps {
         s.text("SendChatMessageGCM", this::send);
         s.upload("UploadChatAttachments1GCM", this::upload);
         s.text("DeleteChatMessage", this::delete);
+        s.text("ChatMessageLikeDislike", this::like);
         s.table("GetMyFriendsForInviteToChat", this::friends);
         s.text("AddFriendToChatSession", this::addFriend);
         s.text("UpdateChatParticipant", this::leave);
@@ -246,7 +251,7 @@ class ChatOps {
     }
 
     /** The messages as ChatMessage rows (Table) and the cursors (Table1). */
-    JsonObject page(Store s, List<Msg> msgs, Map<String, String> cursors) {
+    JsonObject page(Store s, String me, List<Msg> msgs, Map<String, String> cursors) {
         JsonObject o = json("200", "");
         JsonArray t = new JsonArray();
         for (Msg m : msgs) {
@@ -259,7 +264,7 @@ class ChatOps {
             row.addProperty("Attach", m.attach);
             row.addProperty("Fullname", name(a));
             row.addProperty("ImageID", a.p.get("ImageID"));
-            row.addProperty("IsLiked", false);
+            row.addProperty("IsLiked", m.likes.contains(me));
             t.add(row);
         }
         o.add("Table", t);
@@ -296,7 +301,7 @@ class ChatOps {
                 l.add(x);
             }
         }
-        return page(r.store(), l, Map.of("LastMessageDateTime", l.isEmpty() ? since : time(l.get(l.size() - 1).t)));
+        return page(r.store(), me.id, l, Map.of("LastMessageDateTime", l.isEmpty() ? since : time(l.get(l.size() - 1).t)));
     }
 
     /** The page of messages before DtTime ("" = the newest page), oldest first, and whether I left. */
@@ -320,7 +325,7 @@ class ChatOps {
         cursors.put("FirstMessageDateTime", first);
         cursors.put("LastMessageDateTime", l.isEmpty() ? first : time(l.get(l.size() - 1).t));
         cursors.put("ParticipantsStatus", m.left ? "Left" : "Active");
-        return page(r.store(), l, cursors);
+        return page(r.store(), me.id, l, cursors);
     }
 
     /** The notice for a chat that takes no more messages from me, or null. */
@@ -388,6 +393,24 @@ class ChatOps {
             for (Msg x : session(r).msgs) {
                 if (x.id.equals(r.p("MessageID").trim()) && x.user.equals(me.id)) {
                     x.deleted = true;
+                    return "true|0";
+                }
+            }
+        }
+        return "false|1";
+    }
+
+    /** IsLiked "true" adds my like to the message, "false" takes it back. */
+    Object like(Req r) {
+        Account me = r.me("UserID");
+        if (member(r, me) != null) {
+            for (Msg x : session(r).msgs) {
+                if (x.id.equals(r.p("ChatMessageID").trim())) {
+                    if (Boolean.parseBoolean(r.p("IsLiked").trim())) {
+                        x.likes.add(me.id);
+                    } else {
+                        x.likes.remove(me.id);
+                    }
                     return "true|0";
                 }
             }

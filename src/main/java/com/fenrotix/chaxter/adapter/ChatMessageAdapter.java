@@ -150,8 +150,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 				    	ivLike.setImageResource(R.drawable.unlike);
 				    }
 				    
-				    // Flips the flag on the model only. The icon is set from that flag when the
-				    // row is next built.
+				    // Flips the flag on the model, updates the icon and sends the new flag to
+				    // the server.
 				    ivLike.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -159,9 +159,12 @@ public class ChatMessageAdapter extends BaseAdapter {
 							
 							if(alChatMessages.get(position).isIsLiked()){
 								alChatMessages.get(position).setIsLiked(false);
+								ivLike.setImageResource(R.drawable.unlike);
 							}else{
 								alChatMessages.get(position).setIsLiked(true);
+								ivLike.setImageResource(R.drawable.like);
 							}
+							new ChatMessageLikeDislike(position).execute();
 						}
 					});
 					
@@ -299,6 +302,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	 * dismiss it.
 	 */
 	protected void showConfirmationDialog(final int index) {
+	    final ChatMessage message = alChatMessages.get(index);
 	    this.dlgDeleteConf = new Dialog(mContext);
 	    LayoutInflater inflater=(LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.alert_confirm, null);
@@ -321,7 +325,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				// Without a connection the dialog stays open and only a toast is shown.
 				if(SAHelper.isConnectingToInternet(mContext)){
 					dlgDeleteConf.dismiss();
-					new DeleteChatMessage(index).execute();
+					new DeleteChatMessage(message).execute();
 				}else{
 					Toast.makeText(mContext, mContext.getString(R.string.error_plz_check_internet), Toast.LENGTH_LONG).show();
 				}
@@ -336,18 +340,18 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 
 	/**
-	 * The index is the position captured when the dialog was opened. The list must not be
-	 * reordered or shortened before this completes, or the wrong message is sent or removed.
+	 * The message is the one at the position captured when the dialog was opened; that message is
+	 * the one sent and removed.
 	 */
 	private class DeleteChatMessage extends AsyncTask<Void,Void,String>{
 		
-		private int index;
-		public DeleteChatMessage(int index){
-			this.index=index;
+		private ChatMessage message;
+		public DeleteChatMessage(ChatMessage message){
+			this.message=message;
 		}
 		@Override
 		protected String doInBackground(Void... params) {
-			String strResult= WebHelper.DeleteChatMessage(mContext,CurrentChatID, alChatMessages.get(index).getId(), User.USERID,Screen+"|btnDelete");
+			String strResult= WebHelper.DeleteChatMessage(mContext,CurrentChatID, message.getId(), User.USERID,Screen+"|btnDelete");
 			return strResult;
 		}
 		@Override
@@ -355,7 +359,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		    // Any non-null reply counts as success, and the row is removed locally.
 		    if(result!=null){
 		    	SAHelper.hideProgreess();
-		    	alChatMessages.remove(index);
+		    	alChatMessages.remove(message);
 		    	notifyDataSetChanged();
 		  
 		    }else{
