@@ -279,6 +279,7 @@ public class ChaxterAdapter extends BaseAdapter {
 						SAHelper.hideProgreess();
 					} else {
 						SAHelper.hideProgreess();
+						btnJoin.setChecked(alChaxter.get(position).isShowOnDashboard());
 						SAHelper.showError(mContext, result.split("\\|")[1]);
 					}
 				} else {
