@@ -254,7 +254,8 @@ public class EventAdapter extends BaseAdapter {
 			// The request uses the current pageIndex, and the index moves forward right after.
 			// With pageSize 10 the next load asks for index 11.
 			mSoapObject=WebHelper.GetEventAttendees(User.USERID, pageIndex, pageSize, ((Event)alEvents.get(position)).getID(),Screen+"|"+"loAttanding");
-			pageIndex=pageIndex+pageSize;
+			if(mSoapObject!=null)
+				pageIndex=pageIndex+pageSize;
 			return mSoapObject;
 		}
 		
@@ -329,8 +330,8 @@ public class EventAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The dialog is built once and reused. Later calls only refresh the title, the list and the
-	 * close button handler.
+	 * The dialog is built once and reused. Later calls refresh the title, the list and the
+	 * load-more and close handlers.
 	 */
 	protected void showLikeListDialog(final int position) {
 
@@ -356,9 +357,10 @@ public class EventAdapter extends BaseAdapter {
 
 			dlglikeUserList.setContentView(view);
 			dlglikeUserList.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		}
+		lstlikeUsers = (LoadMoreListView) view.findViewById(R.id.lstlikeUsers);
 
-			// Loading more always uses the position captured when the dialog was first built, even
-			// if later taps come from other rows.
+			// Loading more uses the position of the row that most recently opened the dialog.
 			lstlikeUsers.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 
 				@Override
@@ -378,7 +380,6 @@ public class EventAdapter extends BaseAdapter {
 					dlglikeUserList.cancel();
 				}
 			});
-		}
 
 		lblTitle.setText("Attendees");
 		mLikeUserListAdapter.setAlLikeUsers(alLikeUsers);
@@ -389,8 +390,7 @@ public class EventAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				dlglikeUserList.cancel();
-				// lstlikeUsers is assigned only when the dialog is first built, so after this it
-				// stays null and later fetches skip the list refresh.
+				// lstlikeUsers is cleared here and assigned again when the dialog is next shown.
 				lstlikeUsers = null;
 			}
 		});
