@@ -47,6 +47,7 @@ public class FeedCommentAdapter extends BaseAdapter {
 	int pageIndex = 1;
 	int pageSize = 10;
 	private int position;
+	private int likePosition;
 	private String OwnerID;
 	private Dialog dlgDeleteConf, dlglikeUserList;
 	private String Screen;
@@ -149,9 +150,9 @@ public class FeedCommentAdapter extends BaseAdapter {
 			hold = (Hold) convertView.getTag();
 		}
 
-		// The field also holds the row whose likers are being loaded.
+		// likePosition, not this field, holds the row whose likers are being loaded.
 		// GetApplaudUsersByBulletinCommentID sets it and the load-more listener reads it, so it
-		// keeps whichever row was bound or queried most recently. The listeners below use the
+		// keeps whichever row was queried most recently. The listeners below use the
 		// parameter, which shadows the field.
 		this.position = position;
 		// Recycled rows keep the state of the row they last showed. Picture and meme are hidden
@@ -177,8 +178,8 @@ public class FeedCommentAdapter extends BaseAdapter {
 			}
 		});
 		hold.lblUserName.setText(alNewsFeedComments.get(position).getFullname());
-		hold.lblComment.setText(alNewsFeedComments.get(position).getComment());
 		hold.lblComment.setAutoLinkMask(Linkify.WEB_URLS);
+		hold.lblComment.setText(alNewsFeedComments.get(position).getComment());
 
 		hold.lblLikeCount.setText(alNewsFeedComments.get(position)
 				.getTotalApplauds());
@@ -303,7 +304,7 @@ public class FeedCommentAdapter extends BaseAdapter {
 		// Only the post owner or the comment's author may delete a comment
 		if (OwnerID != null) {
 
-			if (alNewsFeedComments.get(position).getCreatedby().equals(OwnerID)) {
+			if (OwnerID.equals(User.USERID)) {
 
 				hold.loName.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -384,7 +385,7 @@ public class FeedCommentAdapter extends BaseAdapter {
 				@Override
 				public void onLoadMore() {
 					if (SAHelper.isConnectingToInternet(mContext)) {
-						new GetApplaudUsersByBulletinCommentID(position)
+						new GetApplaudUsersByBulletinCommentID(likePosition)
 								.execute();
 					} else {
 						Toast.makeText(
@@ -406,6 +407,7 @@ public class FeedCommentAdapter extends BaseAdapter {
 
 		}
 
+		lstlikeUsers = (LoadMoreListView) view.findViewById(R.id.lstlikeUsers);
 		lblTitle.setText(Title);
 		mLikeUserListAdapter.setAlLikeUsers(alLikeUsers);
 		mLikeUserListAdapter.notifyDataSetChanged();
@@ -518,7 +520,7 @@ public class FeedCommentAdapter extends BaseAdapter {
 			} else {
 				SAHelper.showError(mContext, "1");
 			}
-			pd.hide();
+			pd.dismiss();
 			super.onPostExecute(result);
 		}
 	}
@@ -619,7 +621,7 @@ public class FeedCommentAdapter extends BaseAdapter {
 			AsyncTask<Void, Void, SoapObject> {
 
 		public GetApplaudUsersByBulletinCommentID(int position) {
-			FeedCommentAdapter.this.position = position;
+			FeedCommentAdapter.this.likePosition = position;
 		}
 
 		@Override
@@ -640,13 +642,14 @@ public class FeedCommentAdapter extends BaseAdapter {
 		protected SoapObject doInBackground(Void... params) {
 			SoapObject result = WebHelper.GetApplaudUsersByBulletinCommentID(
 					pageIndex, pageSize,
-					alNewsFeedComments.get(FeedCommentAdapter.this.position)
+					alNewsFeedComments.get(FeedCommentAdapter.this.likePosition)
 							.getId(), Screen
 							+ "|lstlikeUsers");
 			// pageIndex moves forward by pageSize, not by one, so successive requests send 1, 11,
 			// 21 and so on with the default size of 10. It is updated on the worker thread before
 			// onPostExecute runs.
-			pageIndex = pageIndex + pageSize;
+			if (result != null)
+				pageIndex = pageIndex + pageSize;
 			return result;
 		}
 
