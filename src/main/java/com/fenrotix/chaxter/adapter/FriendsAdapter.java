@@ -181,9 +181,9 @@ public class FriendsAdapter extends BaseAdapter {
 				}
 			});
 			
-			// This runs after the own-ID check and sets visibility again, so the button's final
-			// state depends only on isBlock().
-			if(alFriends.get(position).isBlock())
+			// This runs after the own-ID check and sets visibility again, so the button is hidden
+			// for a blocked friend or for the user's own entry.
+			if(alFriends.get(position).isBlock() || User.USERID.equals(alFriends.get(position).getID()))
 				hold.btnChat.setVisibility(View.GONE);
 			else
 				hold.btnChat.setVisibility(View.VISIBLE);
