@@ -115,6 +115,7 @@ public class InviteFriendAdapter extends BaseAdapter {
 							.get(position).getFullname());
 		}
 
+		chkTagFriend.setChecked(alFriends.get(position).isSelected());
 		chkTagFriend
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
