@@ -219,6 +219,8 @@ public class NewsFeedAdapter extends BaseAdapter {
 					}
 				}
 			});
+			// make web links in the message clickable
+			hold.lblMessage.setAutoLinkMask(Linkify.WEB_URLS);
 			hold.lblMessage.setText(alNewsFeeds.get(position).getMessage());
 			
 			if(alNewsFeeds.get(position).getFriendNames().isEmpty())
@@ -250,8 +252,6 @@ public class NewsFeedAdapter extends BaseAdapter {
 				hold.lblMessage.setVisibility(View.GONE);
 			}
 
-			// make web links in the message clickable
-			hold.lblMessage.setAutoLinkMask(Linkify.WEB_URLS);
 			hold.btnComment.setText(alNewsFeeds.get(position).getTotalComments()
 					+ " Comments");
 			hold.btnComment.setOnClickListener(new OnClickListener() {
@@ -300,6 +300,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 			hold.play.setVisibility(View.GONE);
 			hold.lblMeme.setVisibility(View.GONE);
 			hold.ivPhoto.setImageResource(R.drawable.noimage);
+			hold.ivPhoto.setTag(null);
 
 			// The upload type is compared as a string. "1" shows no media. "2" shows a video
 			// thumbnail with a play icon. "3", "4" and "5" show a zoomable image. An empty type
@@ -318,10 +319,12 @@ public class NewsFeedAdapter extends BaseAdapter {
 				// The thumbnail URL is the video URL with ".mp4" replaced by ".png". For example,
 				// "clip.mp4" loads "clip.png". Every ".mp4" in the full URL is replaced, not just
 				// the extension.
+				final String thumbUrl = (WebHelper.NewsFeedWebURL
+						+ alNewsFeeds.get(position).getFilename())
+								.replace(".mp4", ".png");
+				hold.ivPhoto.setTag(thumbUrl);
 				ImageLoader.getInstance().loadImage(
-						(WebHelper.NewsFeedWebURL
-								+ alNewsFeeds.get(position).getFilename())
-										.replace(".mp4", ".png"),
+						thumbUrl,
 						new ImageLoadingListener() {
 
 							@Override
@@ -340,6 +343,8 @@ public class NewsFeedAdapter extends BaseAdapter {
 								// This callback fires after the thumbnail finishes loading,
 								// possibly long after binding. So the captured position is checked
 								// again against the current list size before use.
+								if (!thumbUrl.equals(hold.ivPhoto.getTag()))
+									return;
 								if (bitmap != null&& alNewsFeeds.size() > position) {
 									hold.ivPhoto.setImageBitmap(bitmap);
 									hold.play.setVisibility(View.VISIBLE);
@@ -756,6 +761,10 @@ public class NewsFeedAdapter extends BaseAdapter {
 						SAHelper.hideProgreess();
 						notifyDataSetChanged();
 						dlgConf.cancel();
+					} else {
+						SAHelper.hideProgreess();
+						SAHelper.showError(mContext, "1");
+						dlgConf.cancel();
 					}
 					} else {
 						SAHelper.hideProgreess();
@@ -818,7 +827,11 @@ public class NewsFeedAdapter extends BaseAdapter {
 						SAHelper.hideProgreess();
 						notifyDataSetChanged();
 						dlgConf.cancel();
-					} 
+					} else {
+						SAHelper.hideProgreess();
+						SAHelper.showError(mContext, "1");
+						dlgConf.cancel();
+					}
 				} else {
 					SAHelper.hideProgreess();
 					SAHelper.showError(mContext, "1");
@@ -859,6 +872,10 @@ public class NewsFeedAdapter extends BaseAdapter {
 						alNewsFeeds.remove(position);
 						SAHelper.hideProgreess();
 						notifyDataSetChanged();
+						dlgConf.cancel();
+					} else {
+						SAHelper.hideProgreess();
+						SAHelper.showError(mContext, "1");
 						dlgConf.cancel();
 					}
 					} else {
