@@ -145,6 +145,9 @@ public class NotificationAdapter extends BaseAdapter {
         // Drops any row click left from a recycled RecommendEvents row. The block after the type
         // branches makes the final decision.
         convertView.setOnClickListener(null);
+        hold.ivUser.setOnClickListener(null);
+        hold.ivUser.setClickable(false);
+        hold.ivPhoto.setTag(null);
 
         // Hides every optional section before the type branch re-enables its own. A missing view
         // in the layout is logged, and binding continues.
@@ -339,7 +342,7 @@ public class NotificationAdapter extends BaseAdapter {
             // "4" and "5" show an image that opens zoomed. "" hides the media container. Any other
             // value leaves ivPhoto as the recycled row had it.
             if (alNotifications.get(position).getUploadtype().equals("1")) {
-
+                hold.loContainer.setVisibility(View.GONE);
             } else if (alNotifications.get(position).getUploadtype().equals("2")) {
 
                 hold.ivPhoto.setVisibility(View.VISIBLE);
@@ -351,9 +354,10 @@ public class NotificationAdapter extends BaseAdapter {
                 hold.ivPhoto.setOnClickListener(null);
 
                 // video thumbnail is the same file name with a .png extension
-                ImageLoader.getInstance().loadImage(
-                        (WebHelper.NewsFeedWebURL + alNotifications.get(position).getFilename())
-                                .replace(".mp4", ".png"),
+                final String thumbUrl = (WebHelper.NewsFeedWebURL + alNotifications.get(position).getFilename())
+                        .replace(".mp4", ".png");
+                hold.ivPhoto.setTag(thumbUrl);
+                ImageLoader.getInstance().loadImage(thumbUrl,
                         new ImageLoadingListener() {
 
                             @Override
@@ -367,6 +371,9 @@ public class NotificationAdapter extends BaseAdapter {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
+                                if (!thumbUrl.equals(boundHold.ivPhoto.getTag())) {
+                                    return;
+                                }
                                 // A null bitmap falls back to the noimage drawable and hides the
                                 // play button.
                                 if (loadedImage != null) {
