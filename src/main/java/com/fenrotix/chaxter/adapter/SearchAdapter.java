@@ -314,8 +314,8 @@ public class SearchAdapter extends BaseAdapter {
 			});
 
 			lblUsername.setText(mNewsFeed.getFullname());
-			lblMessage.setText(mNewsFeed.getMessage());
 			lblMessage.setAutoLinkMask(Linkify.WEB_URLS);
+			lblMessage.setText(mNewsFeed.getMessage());
 			if (mNewsFeed.getFriendNames().isEmpty()) {
 				lblTag.setVisibility(View.GONE);
 			} else {
@@ -901,6 +901,10 @@ public class SearchAdapter extends BaseAdapter {
 						SAHelper.hideProgreess();
 						notifyDataSetChanged();
 						dlgConf.cancel();
+					} else {
+						SAHelper.hideProgreess();
+						SAHelper.showError(mContext, "1");
+						dlgConf.cancel();
 					}
 				} else {
 					SAHelper.hideProgreess();
@@ -946,6 +950,10 @@ public class SearchAdapter extends BaseAdapter {
 						alSearchs.remove(position);
 						SAHelper.hideProgreess();
 						notifyDataSetChanged();
+						dlgConf.cancel();
+					} else {
+						SAHelper.hideProgreess();
+						SAHelper.showError(mContext, "1");
 						dlgConf.cancel();
 					}
 				} else {
@@ -1056,6 +1064,10 @@ public class SearchAdapter extends BaseAdapter {
 						alSearchs.remove(position);
 						SAHelper.hideProgreess();
 						notifyDataSetChanged();
+						dlgConf.cancel();
+					} else {
+						SAHelper.hideProgreess();
+						SAHelper.showError(mContext, "1");
 						dlgConf.cancel();
 					}
 				} else {
