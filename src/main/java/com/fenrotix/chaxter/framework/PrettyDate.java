@@ -47,6 +47,10 @@ public class PrettyDate {
 	@Override
 	public String toString()
 	{
+		if(date == null)
+		{
+			return "";
+		}
 		Date today = new Date();
 		DATE_FORMATTER.format(today);
 		// Whole seconds elapsed. A future date gives a negative diff and ends in " Just now".
