@@ -65,7 +65,7 @@ public class PhotoTest {
         act.findViewById(button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.loCamera).performClick();
         ShadowActivity.IntentForResult cam = shadowOf(act).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE_SECURE, cam.intent.getAction());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
         Profiles.png(SAHelper.IMAGE_PATH_CROPPER);
         shadowOf(act).receiveResult(cam.intent, Activity.RESULT_OK, null);
         crop(act);

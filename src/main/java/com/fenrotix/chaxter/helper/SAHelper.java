@@ -527,7 +527,7 @@ public class SAHelper {
 			public void onClick(View v) {
 
 				Intent cameraIntent = new Intent(
-						MediaStore.ACTION_IMAGE_CAPTURE_SECURE);
+						MediaStore.ACTION_IMAGE_CAPTURE);
 
 				Uri uriSavedImage = Uri.fromFile(new File(IMAGE_PATH_CROPPER));
 				cameraIntent
@@ -581,7 +581,7 @@ public class SAHelper {
 			public void onClick(View v) {
 
 				Intent cameraIntent = new Intent(
-						android.provider.MediaStore.ACTION_IMAGE_CAPTURE_SECURE);
+						android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
 				Uri uriSavedImage = Uri.fromFile(new File(IMAGE_PATH_CROPPER));
 				cameraIntent
@@ -855,9 +855,10 @@ public class SAHelper {
 	public static Bitmap getVideoFrame(String videoPath) {
 	    MediaMetadataRetriever retriever = null;
 	    Bitmap image = null;
+	    FileInputStream inputStream = null;
 
 	    try {
-	        FileInputStream inputStream = new FileInputStream(new File(videoPath));
+	        inputStream = new FileInputStream(new File(videoPath));
 	        FileDescriptor fd = inputStream.getFD();
 	        retriever = new MediaMetadataRetriever();
 	        retriever.setDataSource(fd);
@@ -869,6 +870,10 @@ public class SAHelper {
 	        // a retriever that was never created fails here too; that is ignored
 	        try {
 	            retriever.release();
+	        } catch (Exception e) {}
+	        try {
+	            if (inputStream != null)
+	                inputStream.close();
 	        } catch (Exception e) {}
 	    }
 	    return image;
@@ -1234,7 +1239,7 @@ public class SAHelper {
 	 ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 	 List<ActivityManager.RunningTaskInfo> task = manager.getRunningTasks(1);
 	 ComponentName componentInfo = task.get(0).topActivity;
-	 return componentInfo.getPackageName().equals("com.fenrotix.chaxter");
+	 return componentInfo.getPackageName().equals(PackageName);
 	 }
 	  
 	  public static void storeUserInfo(Context mContext){
