@@ -599,6 +599,8 @@ public class ActCreateEvent extends FragmentActivity{
 			// The reply is an XML-wrapped string. Removing the declaration and the wrapper element
 			// leaves the plain pipe-separated fields that onPostExecute splits.
 			resultstr = WebHelper.UploadEventPhoto(ActCreateEvent.this,mCurrentEvent,new File(CurrentImagePath),"ActCreateEvent|btnPost");
+			if(resultstr==null)
+				return null;
 			String tempstr = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
 			resultstr = resultstr.replace(tempstr, "");
 			tempstr = "<string xmlns=\"http://tempuri.org/\">";
