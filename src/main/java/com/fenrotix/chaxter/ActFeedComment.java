@@ -593,7 +593,7 @@ public class ActFeedComment extends ActionBarActivity
 			            		 String strJsonMemeObj = table.getPropertySafelyAsString("Message","");
 			            		 Gson gson= new Gson();
 			            		 mNewsFeed.setmMeme(gson.fromJson(strJsonMemeObj, Meme.class));
-			            		 mNewsFeed.setMessage(mNewsFeed.getmMeme().getMessage());
+			            		 mNewsFeed.setMessage(mNewsFeed.getmMeme() != null ? mNewsFeed.getmMeme().getMessage() : "");
 			            	}else
 			            	{
 			            		mNewsFeed.setMessage(table.getPropertySafelyAsString("Message",""));
@@ -806,7 +806,7 @@ public class ActFeedComment extends ActionBarActivity
 			            		String strJsonMemeObj = table.getPropertySafelyAsString("Comments","");
 			            		 Gson gson= new Gson();
 			            		 mNewsFeedComment.setmMeme(gson.fromJson(strJsonMemeObj, Meme.class));
-			            		 mNewsFeedComment.setComment(mNewsFeedComment.getmMeme().getMessage());
+			            		 mNewsFeedComment.setComment(mNewsFeedComment.getmMeme() != null ? mNewsFeedComment.getmMeme().getMessage() : "");
 			            		
 			            	}else
 			            	{

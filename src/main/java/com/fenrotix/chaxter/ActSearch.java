@@ -389,8 +389,8 @@ public class ActSearch extends Activity {
 									// types.
 									mNewsFeed.setmMeme(new Gson().fromJson(
 											memeJson, Meme.class));
-									mNewsFeed.setMessage(mNewsFeed.getmMeme()
-											.getMessage());
+									mNewsFeed.setMessage(mNewsFeed.getmMeme() != null
+											? mNewsFeed.getmMeme().getMessage() : "");
 								} else {
 									mNewsFeed
 											.setMessage(table

@@ -604,7 +604,8 @@ public class ActUserProfile extends ActionBarActivity {
 														.fromJson(str,
 																Meme.class));
 										mActivityFeed.setMessage(mActivityFeed
-												.getmMeme().getMessage());
+												.getmMeme() != null ? mActivityFeed
+												.getmMeme().getMessage() : "");
 									} else {
 										mActivityFeed.setMessage(table
 												.getPropertySafelyAsString(

@@ -341,7 +341,7 @@ public class FRNewsFeeds extends Fragment implements Observer {
                                 if (mNewsFeed.getUploadtype().equals("5")) {
                                     String str = table.getPropertySafelyAsString("Message", "");
                                     mNewsFeed.setmMeme(new Gson().fromJson(str, Meme.class));
-                                    mNewsFeed.setMessage(mNewsFeed.getmMeme().getMessage());
+                                    mNewsFeed.setMessage(mNewsFeed.getmMeme() != null ? mNewsFeed.getmMeme().getMessage() : "");
                                 } else {
                                     mNewsFeed.setMessage(table.getPropertySafelyAsString("Message", ""));
                                 }
