@@ -3,6 +3,7 @@ package com.fenrotix.chaxter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -297,6 +298,7 @@ public class ChatTest {
         String[] b = user("Bo"), a = user("Ann");
         ActChat chat = open("participentid", b[0], "LastChatSessionID", "0");
         settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("Bo", text(chat.getWindow().getDecorView(), R.id.lblTitle));
         chat.findViewById(R.id.ivSetting).performClick();
         String id = shadowOf(chat).getNextStartedActivity().getStringExtra("CurrentChatID");
@@ -449,6 +451,27 @@ public class ChatTest {
         assertEquals(b[0], profile.intent.getStringExtra("userid"));
         shadowOf(chat).receiveResult(profile.intent, Activity.RESULT_OK, new Intent().putExtra("isBlock", true));
         assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void aSecondDeleteWhileTheFirstIsUnderWayRemovesTheMessageChosen() {
+        String[] b = user("Uli"), a = user("Vic");
+        String id = chat(a, b);
+        for (String m : new String[] { "one", "two", "three", "four" })
+            say(a, id, m);
+        ActChat chat = open("LastChatSessionID", id);
+        settle();
+        ListView l = chat.findViewById(R.id.lstChatMessages);
+        child(l, 1).performLongClick();
+        dialog().findViewById(R.id.btnDelete).performClick();
+        child(l, 2).performLongClick();
+        settle();
+        dialog().findViewById(R.id.btnDelete).performClick();
+        settle();
+        assertEquals(Arrays.asList("one", "four"), shown(chat));
+        ActChat again = open("LastChatSessionID", id);
+        settle();
+        assertEquals(Arrays.asList("one", "four"), shown(again));
     }
 
     @Test

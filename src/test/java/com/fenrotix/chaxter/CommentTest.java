@@ -229,16 +229,18 @@ public class CommentTest {
     @Test
     public void deleteACommentOnlyByItsAuthorOrThePostsAuthor() {
         String[] cy = Feeds.user("Cy");
+        comment(bob, "bob's");
         comment(cy, "cy's");
         comment(ann, "mine");
         ActFeedComment a = open(new Intent());
-        TestServer.waitFor(() -> comments(a).size() == 2);
+        TestServer.waitFor(() -> comments(a).size() == 3);
         assertFalse(row(a, 1).findViewById(R.id.loName).performLongClick());
+        assertFalse(row(a, 2).findViewById(R.id.loName).performLongClick());
         row(a, 0).findViewById(R.id.loName).performLongClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Do you want to delete comment?", ((TextView) d.findViewById(R.id.lblMessage)).getText().toString());
         d.findViewById(R.id.btnDelete).performClick();
-        TestServer.waitFor(() -> comments(a).size() == 1);
+        TestServer.waitFor(() -> comments(a).size() == 2);
         String cys = comments(a).get(0).getId();
         assertEquals("false|1526", WebHelper.DeleteBulletinPostComment(Feeds.ctx(), cys, ann[0], "Test|delete"));
         Feeds.as(bob);

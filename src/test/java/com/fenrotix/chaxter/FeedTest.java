@@ -92,10 +92,11 @@ public class FeedTest {
         Feeds.scrollToEnd(list(m));
         TestServer.waitFor(() -> "No more posts.".equals(ShadowToast.getTextOfLatestToast()));
 
-        Feeds.post(bob, "post 12");
+        Feeds.post(bob, "see https://example.com/x");
         Feeds.as(ann);
         Feeds.pull((SwipeRefreshLayout) m.findViewById(R.id.swipe_refresh_layout));
-        TestServer.waitFor(() -> shown(m).size() == 10 && shown(m).get(0).equals("post 12"));
+        TestServer.waitFor(() -> shown(m).size() == 10 && shown(m).get(0).equals("see https://example.com/x"));
+        assertEquals(1, ((TextView) row(m, 0).findViewById(R.id.lblMessage)).getUrls().length);
     }
 
     @Test
