@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.fenrotix.chaxter.helper.WebHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,11 +88,20 @@ public class EventDetailTest {
         act.findViewById(R.id.radioNotGoing).performClick();
         assertEquals("1", text(act, R.id.lblAttandeeCount));
         settle();
-        assertEquals("1", text(open(id), R.id.lblAttandeeCount));
+        ActEventDetail gone = open(id);
+        assertEquals("1", text(gone, R.id.lblAttandeeCount));
 
         Ev.user("Kit", 45.0, 10.0);
         open(id);
         assertEquals("No event available.", ShadowToast.getTextOfLatestToast());
+
+        Ev.as(host);
+        WebHelper.DeleteEvent(id, host[0], "Test|delete");
+        Ev.as(guest);
+        gone.findViewById(R.id.radioGoing).performClick();
+        settle();
+        assertEquals("1", text(gone, R.id.lblAttandeeCount));
+        assertTrue(((RadioButton) gone.findViewById(R.id.radioNotGoing)).isChecked());
     }
 
     /** Which of edit, delete and flag the menu shows, once a frame has drawn it. */

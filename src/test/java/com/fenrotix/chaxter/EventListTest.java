@@ -3,6 +3,8 @@ package com.fenrotix.chaxter;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +65,17 @@ public class EventListTest {
         assertEquals("Lena", User.getInstance().getFirstname());
     }
 
+    /** Lays the screen out, flings the list to its end and waits for the next page. */
+    static void scroll(Activity act, ListView list) {
+        int before = rows(list).size();
+        View root = act.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        list.fling(20000);
+        TestServer.waitFor(() -> rows(list).size() > before);
+    }
+
     @Test
     public void moreRowsLoadOnScrollWithEachFeaturedEventPlacedOnce() {
         Ev.user("Mia", 37.7749, -122.4194);
@@ -72,19 +85,24 @@ public class EventListTest {
         ListView list = (ListView) act.findViewById(R.id.lstEvent);
         TestServer.waitFor(() -> rows(list).size() == 12);
         assertEquals("City Night Market", rows(list).get(6));
-        while (!rows(list).contains("Open Air Cinema")) {
-            int before = rows(list).size();
-            View root = act.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
-            list.fling(20000);
-            TestServer.waitFor(() -> rows(list).size() > before);
-        }
+        while (!rows(list).contains("Open Air Cinema"))
+            scroll(act, list);
         List<String> l = rows(list);
         assertEquals("Bay Run 10K", l.get(15));
         assertEquals(1, Collections.frequency(l, "Bay Run 10K"));
         assertEquals(List.of("Meetup 20", "Later", "Open Air Cinema"), l.subList(22, 25));
+    }
+
+    @Test
+    public void myEventsKeepOneHeaderForADayGroupAcrossPages() {
+        Ev.user("Ola", 37.7749, -122.4194);
+        for (int i = 1; i <= 12; i++)
+            Ev.event("Hike " + i, 5, 37.7749, -122.4194);
+        ActEventList act = Robolectric.buildActivity(ActEventList.class, new Intent().putExtra("EventType", "MYEVENTS")).setup().get();
+        ListView list = (ListView) act.findViewById(R.id.lstEvents);
+        TestServer.waitFor(() -> rows(list).size() == 11);
+        scroll(act, list);
+        assertEquals(1, Collections.frequency(rows(list), "Later"));
     }
 
     @Test
