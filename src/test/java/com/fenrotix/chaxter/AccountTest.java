@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -263,6 +264,7 @@ public class AccountTest {
 
             TestServer.reset();
             RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).edit().clear().commit();
+            System.clearProperty("chaxter.fb.gender"); // a profile that hides its gender signs in too
             Default e = Robolectric.buildActivity(Default.class).setup().get();
             e.findViewById(R.id.btnFacebookLogin).performClick();
             TestServer.waitFor(() -> shadowOf(e).peekNextStartedActivity() != null);
@@ -283,7 +285,8 @@ public class AccountTest {
     @Test
     public void chooseAtLeastThreeInterestsThenInvite() {
         String[] u = TestServer.signedIn("Eve", "eve@interest.test");
-        ActSignUpInterest a = Robolectric.buildActivity(ActSignUpInterest.class).setup().get();
+        ActivityController<ActSignUpInterest> c = Robolectric.buildActivity(ActSignUpInterest.class).setup();
+        ActSignUpInterest a = c.get();
         GridView grid = a.findViewById(R.id.gridInterest);
         TestServer.waitFor(() -> grid.getAdapter() != null);
         tap(grid, 0, R.id.loInterestItem);
@@ -291,6 +294,9 @@ public class AccountTest {
         a.findViewById(R.id.btnStart1).performClick();
         assertEquals(a.getString(R.string.error_plz_atlest_select3interest), ShadowToast.getTextOfLatestToast());
         tap(grid, 5, R.id.loInterestItem);
+        // the picks outlast leaving the screen and coming back
+        c.pause().stop().restart().resume();
+        ChatTest.settle();
         a.findViewById(R.id.btnStart1).performClick();
         TestServer.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent i = shadowOf(a).getNextStartedActivity();

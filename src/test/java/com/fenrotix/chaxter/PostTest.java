@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenrotix.chaxter.adapter.NewsFeedAdapter;
@@ -30,6 +31,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -225,12 +227,20 @@ public class PostTest {
     @Test
     public void memeScreenAsksForACaptionAndReturnsThePicture() throws Exception {
         Feeds.png(SAHelper.IMAGE_PATH_CROPPER);
-        ActMeme m = Robolectric.buildActivity(ActMeme.class,
-                new Intent().putExtra("path", SAHelper.IMAGE_PATH_CROPPER).putExtra("isEdit", true)).setup().get();
+        ActivityController<ActMeme> c = Robolectric.buildActivity(ActMeme.class,
+                new Intent().putExtra("path", SAHelper.IMAGE_PATH_CROPPER).putExtra("isEdit", true)).setup();
+        ActMeme m = c.get();
         assertEquals("Replace Photo", ((TextView) m.findViewById(R.id.btnadd)).getText().toString());
         ((RadioButton) m.findViewById(R.id.radioMeme)).setChecked(true);
         m.findViewById(R.id.btnadd).performClick();
         assertEquals("Please enter meme text", ShadowToast.getTextOfLatestToast());
+        // the caption stays shown, at the top, when the screen comes back
+        ((RadioButton) m.findViewById(R.id.radioTop)).setChecked(true);
+        EditText caption = (EditText) m.findViewById(R.id.txtMeme);
+        caption.setText("top text");
+        c.pause().stop().restart().resume();
+        assertEquals(View.VISIBLE, caption.getVisibility());
+        assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) caption.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_TOP));
         ((RadioButton) m.findViewById(R.id.radioPhoto)).setChecked(true);
         m.findViewById(R.id.btnadd).performClick();
         assertEquals(2, shadowOf(m).getResultIntent().getIntExtra(SAHelper.KEY_UploadType, 0));

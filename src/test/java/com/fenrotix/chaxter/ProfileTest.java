@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -147,7 +148,8 @@ public class ProfileTest {
         String[] ann = TestServer.signedIn("Ann", "ann.event@x.com");
         Profiles.befriend(ann, bob);
         Profiles.as(ann);
-        ActUserProfile prof = Robolectric.buildActivity(ActUserProfile.class, new Intent().putExtra("userid", bob[0])).setup().get();
+        ActivityController<ActUserProfile> c = Robolectric.buildActivity(ActUserProfile.class, new Intent().putExtra("userid", bob[0])).setup();
+        ActUserProfile prof = c.get();
         ListView feed = (ListView) prof.findViewById(R.id.lstActivityFeed);
         TestServer.waitFor(() -> rows(feed) == 1);
         View row = feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed);
@@ -156,6 +158,12 @@ public class ProfileTest {
         row.performClick();
         Intent detail = shadowOf(prof).getNextStartedActivity();
         assertEquals(ActEventDetail.class.getName() + " " + id, detail.getComponent().getClassName() + " " + detail.getStringExtra("eventid"));
+        // Bob adds an event; the profile, shown again, loads its feed afresh
+        Profiles.as(bob);
+        Ev.event("Sail Day", 3, 45.0, 10.0);
+        Profiles.as(ann);
+        c.pause().stop().restart().resume();
+        TestServer.waitFor(() -> rows(feed) == 2);
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,10 +101,15 @@ public class SettingsTest {
     public void myInterestsAreEditedKeepingAtLeastThree() {
         String[] ann = TestServer.signedIn("Ann", "ann.int@x.com");
         WebHelper.UpdateUserInterests(Profiles.ctx(), "<ist><id>1</id><id>4</id><id>9</id></ist>", "Test|interests");
-        ActUpdateInterest act = Robolectric.buildActivity(ActUpdateInterest.class).setup().get();
+        ActivityController<ActUpdateInterest> c = Robolectric.buildActivity(ActUpdateInterest.class).setup();
+        ActUpdateInterest act = c.get();
         AdapterView<?> grid = loaded(act, 9);
+        // coming back to the screen keeps the lists as they are
+        c.pause().stop().restart().resume();
+        ChatTest.settle();
         AdapterView<?> chips = (AdapterView<?>) act.findViewById(R.id.lstUserInterest);
         assertEquals(3, chips.getAdapter().getCount());
+        assertEquals(9, grid.getAdapter().getCount());
         chips.performItemClick(null, 0, 0);
         act.findViewById(R.id.btnUpdate).performClick();
         assertEquals(act.getString(R.string.error_plz_atlest_select3interest), ShadowToast.getTextOfLatestToast());
@@ -286,8 +292,15 @@ public class SettingsTest {
         assertEquals(ActInviteContact.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 
         // Bob's friends, as his settings screen opens them
-        ActFriends his = Robolectric.buildActivity(ActFriends.class, new Intent().putExtra("userid", bob[0])).setup().get();
+        ActivityController<ActFriends> c = Robolectric.buildActivity(ActFriends.class, new Intent().putExtra("userid", bob[0])).setup();
+        ActFriends his = c.get();
         TestServer.waitFor(() -> "Total Friends: 1".equals(((TextView) his.findViewById(R.id.lblCount)).getText().toString()));
+        // Ann removes Bob; his list, shown again, is empty
+        WebHelper.RemoveFriend(Profiles.ctx(), bob[0], "Test|unfriend");
+        c.pause().stop().restart().resume();
+        ChatTest.settle();
+        assertEquals("Total Friends: 0", ((TextView) his.findViewById(R.id.lblCount)).getText().toString());
+        assertEquals(0, ((ListView) his.findViewById(R.id.lstFriends)).getAdapter().getCount());
     }
 
     @Test
