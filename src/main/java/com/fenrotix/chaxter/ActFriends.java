@@ -37,6 +37,7 @@ public class ActFriends extends Activity {
 
 	private ListView lstFriends;
 	private ArrayList<Friend> alFriends;
+	private GetMyFriends mLoadTask;
 	private EditText txtSearch;
 	private TextView lblCount;
 	private FriendsAdapter mFriendsAdapter;
@@ -153,9 +154,13 @@ public class ActFriends extends Activity {
 
 		// onStart also runs on return from a profile, so the list is cleared first or every return
 		// would append duplicates.
-		if (SAHelper.isConnectingToInternet(ActFriends.this)) {
+		if (mLoadTask != null
+				&& mLoadTask.getStatus() != AsyncTask.Status.FINISHED) {
+			// A load is still running and will fill the list.
+		} else if (SAHelper.isConnectingToInternet(ActFriends.this)) {
 			alFriends.clear();
-			(new GetMyFriends()).execute();
+			mLoadTask = new GetMyFriends();
+			mLoadTask.execute();
 		} else {
 			Toast.makeText(ActFriends.this, getString(R.string.error_plz_check_internet),	Toast.LENGTH_LONG).show();
 		}

@@ -51,6 +51,7 @@ public class ActTag extends Activity {
 	private TagFriendsAdapter mTagFriendsAdapter;
 	private InterestAdapter mInterestAdapter;
 	private ArrayList<Friend> alFriends;
+	private AsyncTask<Void, Void, SoapObject> mLoadTask;
 	private ArrayList<Interest> alInterests;
 	private Button btnTag;
 	private TextView lblTitle;
@@ -240,10 +241,14 @@ public class ActTag extends Activity {
 	protected void onStart() {
 		// Only friend and interest modes load data here. Friends are cleared first because this
 		// runs on every start and would otherwise append duplicates.
-		if (isForFriend) {
+		if (mLoadTask != null
+				&& mLoadTask.getStatus() != AsyncTask.Status.FINISHED) {
+			// A load is still running and will fill the list.
+		} else if (isForFriend) {
 			if (SAHelper.isConnectingToInternet(ActTag.this)) {
 				alFriends.clear();
-				new GetMyFriends().execute();
+				mLoadTask = new GetMyFriends();
+				mLoadTask.execute();
 			} else {
 				Toast.makeText(ActTag.this,
 						getString(R.string.error_plz_check_internet),
@@ -254,7 +259,8 @@ public class ActTag extends Activity {
 				alInterests.clear();
 				// The search box filters friends only, so it is hidden in interest mode.
 				txtSearch.setVisibility(View.GONE);
-				new GetAllActiveInterests().execute();
+				mLoadTask = new GetAllActiveInterests();
+				mLoadTask.execute();
 
 			} else {
 				Toast.makeText(ActTag.this,
