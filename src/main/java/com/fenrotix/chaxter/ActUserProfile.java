@@ -476,7 +476,8 @@ public class ActUserProfile extends ActionBarActivity {
 		protected SoapObject doInBackground(Void... params) {
 			SoapObject soapObject = WebHelper.GetAllActivityFeedForUser(User.USERID,
 					ChaxterID, PageIndex, PageSize, "ActUserProfile");
-			PageIndex += PageSize;
+			if (soapObject != null)
+				PageIndex += PageSize;
 			return soapObject;
 		}
 
@@ -603,7 +604,8 @@ public class ActUserProfile extends ActionBarActivity {
 														.fromJson(str,
 																Meme.class));
 										mActivityFeed.setMessage(mActivityFeed
-												.getmMeme().getMessage());
+												.getmMeme() != null ? mActivityFeed
+												.getmMeme().getMessage() : "");
 									} else {
 										mActivityFeed.setMessage(table
 												.getPropertySafelyAsString(
@@ -709,6 +711,7 @@ public class ActUserProfile extends ActionBarActivity {
 
 		@Override
 		protected void onPostExecute(SoapObject result) {
+			SAHelper.hideProgreess();
 			try {
 				if (result != null) {
 					Log.i("response", result.toString());
@@ -771,6 +774,9 @@ public class ActUserProfile extends ActionBarActivity {
 				} else {
 					btnViewPhoto.setVisibility(View.VISIBLE);
 					btnAddFriend.setVisibility(View.GONE);
+					alActivityFeeds.clear();
+					PageIndex = 1;
+					mActivityFeedAdapter.notifyDataSetChanged();
 					new GetAllActivityFeedForUser().execute();
 
 					// The count check keeps the header from being added twice when onStart reloads
@@ -783,7 +789,6 @@ public class ActUserProfile extends ActionBarActivity {
 				e.printStackTrace();
 			}
 
-			SAHelper.hideProgreess();
 			super.onPostExecute(result);
 		}
 	}
@@ -877,6 +882,9 @@ public class ActUserProfile extends ActionBarActivity {
 
 		@Override
 		protected void onPostExecute(SoapObject result) {
+			// Called on every path, including after an exception, so the progress dialog never
+			// stays open.
+			SAHelper.hideProgreess();
 			try {
 				if (result != null) {
 					SoapObject root = (SoapObject) result.getProperty(0);
@@ -1163,9 +1171,6 @@ public class ActUserProfile extends ActionBarActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Called on every path, including after an exception, so the progress dialog never
-			// stays open.
-			SAHelper.hideProgreess();
 			super.onPostExecute(result);
 		}
 	}
