@@ -275,7 +275,7 @@ public class ActMeme extends Activity {
 				// These listeners run on both check and uncheck, because isChecked is not tested.
 				lparams = (RelativeLayout.LayoutParams) txtMeme.getLayoutParams();
 				lparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		        ((RelativeLayout.LayoutParams) lparams).removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+		        lparams.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
 		        txtMeme.setLayoutParams(lparams);
 				
 			}
@@ -288,7 +288,7 @@ public class ActMeme extends Activity {
 					boolean isChecked) {
 				lparams = (RelativeLayout.LayoutParams) txtMeme.getLayoutParams();
 				lparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		        ((RelativeLayout.LayoutParams) lparams).removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		        lparams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		        txtMeme.setLayoutParams(lparams);
 				
 			}

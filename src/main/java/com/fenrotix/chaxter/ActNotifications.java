@@ -189,8 +189,8 @@ public class ActNotifications extends ActionBarActivity {
 				// more notifications.
 				SoapObject root = (SoapObject) result.getProperty(0);
 				if (root != null) {
-					SoapObject NewDataSet = (SoapObject) ((SoapObject) ((SoapObject) root
-							.getProperty(1)).getProperty(0));
+					SoapObject NewDataSet = (SoapObject) ((SoapObject) root
+							.getProperty(1)).getProperty(0);
 					for (int i = 0; i < NewDataSet.getPropertyCount(); i++) {
 						SoapObject table = (SoapObject) NewDataSet
 								.getProperty(i);

@@ -216,7 +216,7 @@ public class ActSearch extends Activity {
 						&& root.getProperty(1) instanceof SoapObject
 						&& ((SoapObject) root.getProperty(1)).getPropertyCount() > 0) {
 					Log.i("response", root.toString());
-					SoapObject NewDataSet = (SoapObject) (SoapObject) root
+					SoapObject NewDataSet = (SoapObject) root
 							.getProperty(1);
 
 					NewDataSet = (SoapObject) NewDataSet.getProperty(0);

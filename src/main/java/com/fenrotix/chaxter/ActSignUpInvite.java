@@ -209,7 +209,7 @@ public class ActSignUpInvite extends Activity {
 			Bundle params = new Bundle();
 			params.putString("message", msg);
 			WebDialog mRequestDialog;
-			mRequestDialog = ((WebDialog.RequestsDialogBuilder) new WebDialog.RequestsDialogBuilder(ActSignUpInvite.this,
+			mRequestDialog = new WebDialog.RequestsDialogBuilder(ActSignUpInvite.this,
 					Session.getActiveSession(), params)
 							.setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
@@ -237,7 +237,7 @@ public class ActSignUpInvite extends Activity {
 										}
 									}
 								}
-							})).build();
+							}).build();
 			mRequestDialog.show();
 		}
 	}

@@ -245,8 +245,8 @@ public class ActUserProfile extends ActionBarActivity {
 		if (!mFriend.isFriend()) {
 			if (!User.USERID.equals(mFriend.getID())) {
 				if (menu != null) {
-					block_user = (MenuItem) menu.findItem(R.id.block_user);
-					send_chat_msg = (MenuItem) menu
+					block_user = menu.findItem(R.id.block_user);
+					send_chat_msg = menu
 							.findItem(R.id.send_chat_msg);
 					if (mFriend.isBlock()) {
 						block_user.setTitle("Unblock User");

@@ -391,7 +391,7 @@ public class FRMatchUp extends Fragment implements Observer
 						SoapObject NewDataSet=(SoapObject) root.getProperty(1);
 
 						//2 Get Table0 from NewDataSet
-						NewDataSet = (SoapObject) (SoapObject) NewDataSet.getProperty(0);
+						NewDataSet = (SoapObject) NewDataSet.getProperty(0);
 						SoapObject table;
 						// The loop stops one short of the last property. That last entry is the
 						// row-count record read below, not a person.
@@ -558,7 +558,7 @@ public class FRMatchUp extends Fragment implements Observer
 						SoapObject NewDataSet=(SoapObject) root.getProperty(1);
 
 						//2 Get Table0 from NewDataSet
-						NewDataSet = (SoapObject) (SoapObject) NewDataSet.getProperty(0);
+						NewDataSet = (SoapObject) NewDataSet.getProperty(0);
 						SoapObject table;
 						for (int i = 0; i < NewDataSet.getPropertyCount(); i++) 
 						{

@@ -541,9 +541,9 @@ public class FRProfile extends Fragment  implements  Observer{
     @Override
     public void update(Observable observable, Object data) {
         // A null value or a missing badge makes this a no-op.
-        if (((BaseApp) myBase).getObserver().getValue() != null && badgeCount != null) {
-            if (!((BaseApp) myBase).getObserver().getValue().equals("0")) {
-                badgeCount.setText(((BaseApp) myBase).getObserver().getValue());
+        if (myBase.getObserver().getValue() != null && badgeCount != null) {
+            if (!myBase.getObserver().getValue().equals("0")) {
+                badgeCount.setText(myBase.getObserver().getValue());
                 badgeCount.show();
             } else {
                 badgeCount.hide();

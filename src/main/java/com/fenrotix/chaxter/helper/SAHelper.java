@@ -896,7 +896,7 @@ public class SAHelper {
 
             for(int i = 0 ; i< stickers.getLength();i++){
 
-            	Sticker = (Node) stickers.item(i);
+            	Sticker = stickers.item(i);
 
                 if (Sticker.getNodeType() == Node.ELEMENT_NODE) {
                 	
@@ -908,13 +908,13 @@ public class SAHelper {
                     Element firstNameElement = (Element) id.item(0);
 
                     NodeList firstNodes = firstNameElement.getChildNodes();
-                    mSticker.setId(((Node) firstNodes.item(0)).getNodeValue().trim());
+                    mSticker.setId(firstNodes.item(0).getNodeValue().trim());
                     
                     NodeList nm = firstPElement.getElementsByTagName("nm");
                     Element firstNameElement1 = (Element) nm.item(0);
 
                     NodeList firstNodes1 = firstNameElement1.getChildNodes();
-                    mSticker.setNm(((Node) firstNodes1.item(0)).getNodeValue().trim());
+                    mSticker.setNm(firstNodes1.item(0).getNodeValue().trim());
                     
                     alStickers.add(mSticker);
                 }
@@ -947,7 +947,7 @@ public class SAHelper {
 
             for(int i = 0 ; i< stickers.getLength();i++){
 
-            	Sticker = (Node) stickers.item(i);
+            	Sticker = stickers.item(i);
 
                 if (Sticker.getNodeType() == Node.ELEMENT_NODE) {
                 	
@@ -959,13 +959,13 @@ public class SAHelper {
                     Element firstNameElement = (Element) id.item(0);
 
                     NodeList firstNodes = firstNameElement.getChildNodes();
-                    mInterest.setID(((Node) firstNodes.item(0)).getNodeValue().trim());
+                    mInterest.setID(firstNodes.item(0).getNodeValue().trim());
                     
                     NodeList nm = firstPElement.getElementsByTagName("name");
                     Element firstNameElement1 = (Element) nm.item(0);
 
                     NodeList firstNodes1 = firstNameElement1.getChildNodes();
-                    mInterest.setName(((Node) firstNodes1.item(0)).getNodeValue().trim());
+                    mInterest.setName(firstNodes1.item(0).getNodeValue().trim());
                     
                     alInterests.add(mInterest);
                 }
@@ -1004,7 +1004,7 @@ public class SAHelper {
 
             for(int i = 0 ; i< stickers.getLength();i++){
 
-            	Sticker = (Node) stickers.item(i);
+            	Sticker = stickers.item(i);
 
                 if (Sticker.getNodeType() == Node.ELEMENT_NODE) {
                 	
@@ -1016,37 +1016,37 @@ public class SAHelper {
                     Element firstNameElement = (Element) id.item(0);
 
                     NodeList firstNodes = firstNameElement.getChildNodes();
-                    mEventComment.setID(((Node) firstNodes.item(0)).getNodeValue().trim());
+                    mEventComment.setID(firstNodes.item(0).getNodeValue().trim());
                     
                     NodeList uid = firstPElement.getElementsByTagName("uid");
                     Element firstNameElement1 = (Element) uid.item(0);
 
                     NodeList firstNodes1 = firstNameElement1.getChildNodes();
-                    mEventComment.setID(((Node) firstNodes1.item(0)).getNodeValue().trim());
+                    mEventComment.setID(firstNodes1.item(0).getNodeValue().trim());
                     
                     NodeList c = firstPElement.getElementsByTagName("c");
                     Element firstNameElement2 = (Element) c.item(0);
 
                     NodeList firstNodes2 = firstNameElement2.getChildNodes();
-                    mEventComment.setComment(((Node) firstNodes2.item(0)).getNodeValue().trim());
+                    mEventComment.setComment(firstNodes2.item(0).getNodeValue().trim());
                     
                     NodeList dt = firstPElement.getElementsByTagName("dt");
                     Element firstNameElement3 = (Element) dt.item(0);
 
                     NodeList firstNodes3 = firstNameElement3.getChildNodes();
-                    mEventComment.setTimeStamp(((Node) firstNodes3.item(0)).getNodeValue().trim());
+                    mEventComment.setTimeStamp(firstNodes3.item(0).getNodeValue().trim());
                     
                     NodeList img = firstPElement.getElementsByTagName("img");
                     Element firstNameElement4 = (Element) img.item(0);
 
                     NodeList firstNodes4 = firstNameElement4.getChildNodes();
-                    mEventComment.setUserImageID(((Node) firstNodes4.item(0)).getNodeValue().trim());
+                    mEventComment.setUserImageID(firstNodes4.item(0).getNodeValue().trim());
                     
                     NodeList nm = firstPElement.getElementsByTagName("nm");
                     Element firstNameElement5 = (Element) nm.item(0);
 
                     NodeList firstNodes5 = firstNameElement5.getChildNodes();
-                    mEventComment.setCreatedBy(((Node) firstNodes5.item(0)).getNodeValue().trim());
+                    mEventComment.setCreatedBy(firstNodes5.item(0).getNodeValue().trim());
                     
                     
                     alEventComment.add(mEventComment);
@@ -1216,7 +1216,7 @@ public class SAHelper {
         DisplayMetrics metrics = r.getDisplayMetrics();
         float px = dp * (metrics.xdpi / 160);
         
-        return (int) Math.round(px);
+        return Math.round(px);
     }
 	
 	public static String getCurrentDate(){
