@@ -512,8 +512,7 @@ public class ActTag extends Activity {
 	 */
 	private void setSelection() {
 		try {
-			String xmlString = FriendXml;
-			if (xmlString != null) {
+			if (FriendXml != null) {
 
 				DocumentBuilderFactory odbf = DocumentBuilderFactory
 						.newInstance();

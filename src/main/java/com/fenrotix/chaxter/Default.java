@@ -297,8 +297,7 @@ public class Default extends Activity {
 
 			if (result != null) {
 
-				String CDNURL = result;
-				WebHelper.CDNURL = CDNURL;
+				WebHelper.CDNURL = result;
 
 				WebHelper.setURL();
 

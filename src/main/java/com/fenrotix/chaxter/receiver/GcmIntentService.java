@@ -248,8 +248,6 @@ public class GcmIntentService extends IntentService {
 		try {
 			JSONObject obj = new JSONObject(message.getString("Data"));
 
-			// The ID is fixed at 1, so each new chat notification replaces the previous one.
-			int mNotificationId = 1;
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// "cid" is required. Without it an exception is thrown and no chat notification is
 			// posted.
@@ -284,7 +282,8 @@ public class GcmIntentService extends IntentService {
 						.build();
 			}
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.notify(mNotificationId, notification);
+			// The ID is fixed at 1, so each new chat notification replaces the previous one.
+			notificationManager.notify(NOTIFICATION_ID, notification);
 
 		} catch (Exception e) {
 			e.printStackTrace();
