@@ -40,9 +40,9 @@ public class ActAccountSettings extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.account_settings);
-		// Private preferences file "Chat" (mode 0). It holds the isAudible flag that
+		// Private preferences file "Chat". It holds the isAudible flag that
 		// switchNotification reads and writes.
-		mSetting = getSharedPreferences("Chat", 0);
+		mSetting = getSharedPreferences("Chat", MODE_PRIVATE);
 
 		ivBack = (ImageView) findViewById(R.id.ivBack);
 		switchGps = (Switch) findViewById(R.id.switchGps);
@@ -437,7 +437,7 @@ public class ActAccountSettings extends Activity {
 						// Removes the stored user id, token and isUpdateInterest flag from
 						// "UserInfo". Each removal is committed on its own.
 						SharedPreferences setting = getSharedPreferences(
-								"UserInfo", 0);
+								"UserInfo", MODE_PRIVATE);
 						setting.edit().remove("USERID").commit();
 						setting.edit().remove("TOKENID").commit();
 						setting.edit().remove("isUpdateInterest").commit();

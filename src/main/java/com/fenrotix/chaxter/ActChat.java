@@ -141,7 +141,7 @@ public class ActChat extends Activity {
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(R.color.orange_, R.color.green_, R.color.blue_);
 
-        mSetting = this.getSharedPreferences("Chat", 0);
+        mSetting = this.getSharedPreferences("Chat", MODE_PRIVATE);
         mSetting.edit().putBoolean("isOnChat", true).commit();
 
         SAHelper.initImageLoader(this);

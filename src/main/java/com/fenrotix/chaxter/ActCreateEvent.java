@@ -18,6 +18,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -299,7 +300,7 @@ public class ActCreateEvent extends FragmentActivity{
 				
 				// On API 23 and above, an ungranted storage permission only produces a toast. No
 				// permission request is made here.
-				if(Build.VERSION.SDK_INT >= 23) {// Marshmallow and above need the storage permission
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// Marshmallow and above need the storage permission
 					
 					if(checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 						SAHelper.showPicPopup(ActCreateEvent.this);
@@ -574,9 +575,8 @@ public class ActCreateEvent extends FragmentActivity{
 			}
 		});
 		
-		// Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or
-		// Android throws.
-		dlgConf.requestWindowFeature(1);
+		// It must be requested before setContentView, or Android throws.
+		dlgConf.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dlgConf.setContentView(view);
 		dlgConf.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		dlgConf.show();

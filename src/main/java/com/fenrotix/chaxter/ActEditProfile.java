@@ -167,12 +167,12 @@ public class ActEditProfile extends FragmentActivity {
 			public void onClick(View v) {
 				// From API 23 storage access is a runtime permission. Below that it is granted at
 				// install.
-				if(Build.VERSION.SDK_INT>=23)
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
 				{
 					if (checkPermission("android.permission.WRITE_EXTERNAL_STORAGE"))
 						SAHelper.showPicPopup(ActEditProfile.this);
 					else {
-						Toast.makeText(ActEditProfile.this, "This feature will be available on your handset pretty soon.", 1).show();
+						Toast.makeText(ActEditProfile.this, "This feature will be available on your handset pretty soon.", Toast.LENGTH_LONG).show();
 					}
 				}
 				else

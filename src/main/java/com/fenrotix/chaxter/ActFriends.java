@@ -78,7 +78,7 @@ public class ActFriends extends Activity {
 					// From API 23 contacts access is granted at runtime. Without it only a notice
 					// is shown and no request is made; older releases grant it at install, so they
 					// go straight on.
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (checkPermission(Manifest.permission.READ_CONTACTS)) {
 							Intent intent = new Intent(ActFriends.this,
 									ActInviteContact.class);

@@ -57,7 +57,7 @@ public class ActLogin extends Activity {
 		this.btnSignupFor = (Button) findViewById(R.id.btnSignupFor);
 
 		// For Remember Me
-		pref = getApplicationContext().getSharedPreferences("Login", 0);
+		pref = getApplicationContext().getSharedPreferences("Login", MODE_PRIVATE);
 
 		GCMHelper.clearRegistrationId(ActLogin.this);
 
@@ -99,7 +99,7 @@ public class ActLogin extends Activity {
 					{
 						// For Remember Me username and password
 						pref = getApplicationContext().getSharedPreferences(
-								"Login", 0);
+								"Login", MODE_PRIVATE);
 						Editor editor = pref.edit();
 
 						if (chkRemember.isChecked()) 
@@ -375,7 +375,7 @@ public class ActLogin extends Activity {
 					User.USERID=result.split("\\|")[1];
 					User.TOKENID=result.split("\\|")[2];
 
-					SharedPreferences setting=getSharedPreferences("UserInfo", 0);
+					SharedPreferences setting=getSharedPreferences("UserInfo", MODE_PRIVATE);
 					setting.edit().putString("USERID", User.USERID).commit();
 					setting.edit().putString("TOKENID", User.TOKENID).commit();
 

@@ -56,7 +56,7 @@ public class ActNotifications extends ActionBarActivity {
 		SAHelper.initImageLoader(ActNotifications.this);
 		SAHelper.getUserInfo(ActNotifications.this);
 		btnInvite = (RelativeLayout) findViewById(R.id.btnInvite);
-		mSetting = getSharedPreferences("BubbleSetting", 0);
+		mSetting = getSharedPreferences("BubbleSetting", MODE_PRIVATE);
 		if (getIntent().getExtras() != null) {
 			isFromGcm = getIntent().getExtras().getBoolean("isFromGcm", false);
 		}

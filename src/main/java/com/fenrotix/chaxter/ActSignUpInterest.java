@@ -163,7 +163,7 @@ public class ActSignUpInterest extends Activity {
 			// The reply is pipe-separated, and only a first field of "true" counts as success,
 			// e.g. "true|...". Any other reply just closes the dialog and leaves the user here.
 			if (result.split("\\|")[0].equals("true")) {
-				SharedPreferences setting = getSharedPreferences("UserInfo", 0);
+				SharedPreferences setting = getSharedPreferences("UserInfo", MODE_PRIVATE);
 				// The "isUpdateInterest" flag in the "UserInfo" preferences records that this step
 				// is done.
 				setting.edit().putBoolean("isUpdateInterest", true).commit();

@@ -564,7 +564,7 @@ public class ActSigup extends FragmentActivity {
                     User.USERID = result.split("\\|")[1];
                     User.TOKENID = result.split("\\|")[2];
 
-                    SharedPreferences setting = getSharedPreferences("UserInfo", 0);
+                    SharedPreferences setting = getSharedPreferences("UserInfo", MODE_PRIVATE);
                     setting.edit().putString("USERID", User.USERID).commit();
                     setting.edit().putString("TOKENID", User.TOKENID).commit();
                     Log.i("Login", "Signed in");

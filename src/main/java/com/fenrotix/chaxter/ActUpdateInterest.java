@@ -188,8 +188,8 @@ public class ActUpdateInterest extends Activity {
 						SelectedInterestJson = mInterestAdapter.getUserInterestJson();
 						Intent intent = new Intent();
 						intent.putExtra(SAHelper.KEY_Interest,SelectedInterestJson);
-						// -1 is Activity.RESULT_OK. The caller reads the JSON under KEY_Interest.
-						setResult(-1, intent);
+						// The caller reads the JSON under KEY_Interest.
+						setResult(RESULT_OK, intent);
 						finish();
 					} else {
 						Toast.makeText(ActUpdateInterest.this,"You can tag maximum five interests.",Toast.LENGTH_LONG).show();
@@ -198,7 +198,7 @@ public class ActUpdateInterest extends Activity {
 					SelectedInterestJson = mInterestAdapter.getUserInterestJson();
 					Intent intent = new Intent();
 					intent.putExtra(SAHelper.KEY_Interest,SelectedInterestJson);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 

@@ -112,7 +112,7 @@ public class FrEventMap extends Fragment {
             // From API 23 both location permissions must be granted at runtime before the last GPS
             // fix is read. Without them mLocation stays null and the camera falls back to the
             // fixed position below.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkPermission("android.permission.ACCESS_COARSE_LOCATION") && checkPermission("android.permission.ACCESS_FINE_LOCATION")) {
                     mLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 } else {
@@ -161,7 +161,7 @@ public class FrEventMap extends Fragment {
      * null.
      */
     private void initFilter() {
-        mSetting = getActivity().getSharedPreferences("Event", 0);
+        mSetting = getActivity().getSharedPreferences("Event", Activity.MODE_PRIVATE);
         strDate = mSetting.getString("fromdate", "");
         String SelectedinterestJson = mSetting.getString(SAHelper.KEY_Interest, "");
         if (!SelectedinterestJson.equals("")) {

@@ -1,5 +1,6 @@
 package com.fenrotix.chaxter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class FrFeatureEventList extends Fragment {
 
 
     private void initFilter() {
-        mSetting = getActivity().getSharedPreferences("Event", 0);
+        mSetting = getActivity().getSharedPreferences("Event", Context.MODE_PRIVATE);
         strDate = mSetting.getString("fromdate", "");
         String SelectedinterestJson = mSetting.getString(SAHelper.KEY_Interest, "");
         if (!SelectedinterestJson.equals("")) {

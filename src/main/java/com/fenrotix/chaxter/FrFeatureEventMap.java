@@ -116,7 +116,7 @@ public class FrFeatureEventMap extends Fragment {
                      mLocation = locationManager
                             .getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 } else {
-                    Toast.makeText(getActivity(), "This feature will be available on your handset pretty soon.", 1).show();
+                    Toast.makeText(getActivity(), "This feature will be available on your handset pretty soon.", Toast.LENGTH_LONG).show();
 
                 }
             } else {
@@ -154,13 +154,13 @@ public class FrFeatureEventMap extends Fragment {
 
     }
     /**
-     * Fallback filter read from the "Event" preferences (mode 0 is MODE_PRIVATE). Selected
+     * Fallback filter read from the "Event" preferences. Selected
      * interests are stored as a Gson JSON list of Interest and converted to XML. When that key is
      * missing or empty, interestXml keeps its previous value, which is null on first use.
      */
     private void initFilter() {
         this.mSetting = getActivity().getSharedPreferences(
-                "Event", 0);
+                "Event", Context.MODE_PRIVATE);
         this.strDate = this.mSetting.getString("fromdate", "");
         String SelectedinterestJson = mSetting.getString(SAHelper.KEY_Interest, "");
         if (!SelectedinterestJson.equals("")) {

@@ -92,7 +92,7 @@ public class MainTab extends ActionBarActivity implements Observer {
 
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-		mSetting = getSharedPreferences("BubbleSetting", 0);
+		mSetting = getSharedPreferences("BubbleSetting", MODE_PRIVATE);
 
 		mTabHost.addTab(
 				setView(mTabHost.newTabSpec("profile").setIndicator("Simple"),

@@ -52,8 +52,8 @@ public class GcmIntentService extends IntentService {
 		String messageType = gcm.getMessageType(intent);
 		
 
-		// Mode 0 is MODE_PRIVATE. The "Chat" preferences supply the isOnChat and isAudible flags.
-		mSetting = getSharedPreferences("Chat", 0);
+		// The "Chat" preferences supply the isOnChat and isAudible flags.
+		mSetting = getSharedPreferences("Chat", MODE_PRIVATE);
 		if (!extras.isEmpty()) { // has effect of unparcelling Bundle
 
 			// Send-error and deleted message types are ignored. Only MESSAGE_TYPE_MESSAGE reaches
