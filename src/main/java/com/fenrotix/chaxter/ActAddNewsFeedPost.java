@@ -263,7 +263,7 @@ public class ActAddNewsFeedPost extends Activity {
 									// The downloaded picture is written to the cropper path so
 									// that a re-post uploads it as a local file, together with a
 									// copy sampled to fit 300x300.
-									UploadType = 2;
+									UploadType = SAHelper.NewsFD_Attach_Image;
 									SAHelper.writeBitmap(
 											SAHelper.IMAGE_PATH_CROPPER,
 											loadedImage);
@@ -319,7 +319,7 @@ public class ActAddNewsFeedPost extends Activity {
 										View view, Bitmap loadedImage) {
 									// CurrentFilePath is not set for a loaded video, because the
 									// edit-only flag keeps the post away from the upload task.
-									UploadType = 1;
+									UploadType = SAHelper.NewsFD_Attach_Video;
 									SAHelper.writeBitmap(
 											SAHelper.IMAGE_PATH_CROPPER,
 											loadedImage);
@@ -395,7 +395,7 @@ public class ActAddNewsFeedPost extends Activity {
 								@Override
 								public void onLoadingComplete(String imageUri,
 										View view, Bitmap loadedImage) {
-									UploadType = 2;
+									UploadType = SAHelper.NewsFD_Attach_Image;
 									SAHelper.writeBitmap(
 											SAHelper.IMAGE_PATH_CROPPER,
 											loadedImage);
@@ -443,7 +443,7 @@ public class ActAddNewsFeedPost extends Activity {
 								@Override
 								public void onLoadingComplete(String imageUri,
 										View view, Bitmap loadedImage) {
-									UploadType = 3;
+									UploadType = SAHelper.NewsFD_Attach_Sticker;
 									SAHelper.writeBitmap(
 											SAHelper.IMAGE_PATH_CROPPER,
 											loadedImage);
@@ -493,7 +493,7 @@ public class ActAddNewsFeedPost extends Activity {
 								@Override
 								public void onLoadingComplete(String imageUri,
 										View view, Bitmap loadedImage) {
-									UploadType = 5;
+									UploadType = SAHelper.NewsFD_Attach_Meme_Sticker;
 									SAHelper.writeBitmap(
 											SAHelper.IMAGE_PATH_CROPPER,
 											loadedImage);
@@ -598,7 +598,7 @@ public class ActAddNewsFeedPost extends Activity {
 			// A newly picked video must be uploaded, so the edit-only flag is cleared.
 			isVideoEditOnlyText = false;
 			loContainer.removeAllViews();
-			UploadType = 1;
+			UploadType = SAHelper.NewsFD_Attach_Video;
 			CurrentFilePath = SAHelper.VIDEO_PATH;
 			mCurrentNewsFeed.setFilename(CurrentFilePath);
 			// Without a frame there is no preview, but UploadType and the path are still set, so
@@ -635,7 +635,7 @@ public class ActAddNewsFeedPost extends Activity {
 			// On RESULT_OK the video picker must supply data with a URI, since data is not checked
 			// here.
 			Uri fileuri = data.getData();
-			UploadType = 1;
+			UploadType = SAHelper.NewsFD_Attach_Video;
 			CurrentFilePath = SAHelper.getRealPathFromURI(this, fileuri);
 			mCurrentNewsFeed.setFilename(CurrentFilePath);
 			Bitmap bmp = SAHelper.getVideoFrame(CurrentFilePath);
@@ -666,12 +666,12 @@ public class ActAddNewsFeedPost extends Activity {
 		if (requestCode == 151 && resultCode == RESULT_OK && data != null) { // Meme
 			loContainer.removeAllViews();
 			CurrentFilePath = data.getExtras().getString("result");
-			UploadType = data.getExtras().getInt(SAHelper.KEY_UploadType, 0);
+			UploadType = data.getExtras().getInt(SAHelper.KEY_UploadType, SAHelper.NewsFD_Attach_Text);
 			mCurrentNewsFeed.setTopMemePosition(data.getExtras().getBoolean(
 					SAHelper.KEY_MemeLocation, false));
 			Bitmap bmp;
 			int ImageViewidth = 300;
-			if (UploadType == 2) { // Image
+			if (UploadType == SAHelper.NewsFD_Attach_Image) {
 				mCurrentNewsFeed.setFilename(CurrentFilePath);
 				// The full-size result is rewritten as the thumbnail file, then decoded again to
 				// fit 300x300.
@@ -690,7 +690,7 @@ public class ActAddNewsFeedPost extends Activity {
 				ivImage.setImageBitmap(bmp);
 				loContainer.addView(ivImage);
 			}
-			if (UploadType == 4) { // Meme with text
+			if (UploadType == SAHelper.NewsFD_Attach_Meme_Photo) { // Meme with text
 				mCurrentNewsFeed.setFilename(CurrentFilePath);
 				bmp = BitmapFactory.decodeFile(CurrentFilePath);
 				SAHelper.writeBitmap(SAHelper.IMAGE_Thumbnale, bmp);
@@ -742,12 +742,12 @@ public class ActAddNewsFeedPost extends Activity {
 		if (requestCode == 152 && resultCode == RESULT_OK && data != null) { // STICKER
 			loContainer.removeAllViews();
 			CurrentFilePath = data.getExtras().getString("result");
-			UploadType = data.getExtras().getInt(SAHelper.KEY_UploadType, 0);
+			UploadType = data.getExtras().getInt(SAHelper.KEY_UploadType, SAHelper.NewsFD_Attach_Text);
 			mCurrentNewsFeed.setTopMemePosition(data.getExtras().getBoolean(
 					SAHelper.KEY_MemeLocation, false));
 			Bitmap bmp;
 			int ImageViewidth = 300;
-			if (UploadType == 3) { // Sticker without meme
+			if (UploadType == SAHelper.NewsFD_Attach_Sticker) { // Sticker without meme
 				// Stores the sticker as a path relative to the web root. replaceAll treats the
 				// prefix as a regular expression, so its dots match any character.
 				mCurrentNewsFeed.setFilename(((WebHelper.StickerURL + mCurrentNewsFeed.getStickerID() + ".png")
@@ -768,7 +768,7 @@ public class ActAddNewsFeedPost extends Activity {
 				ivImage.setImageBitmap(bmp);
 				loContainer.addView(ivImage);
 			}
-			if (UploadType == 5) { // Sticker with meme
+			if (UploadType == SAHelper.NewsFD_Attach_Meme_Sticker) { // Sticker with meme
 				mCurrentNewsFeed.setFilename((WebHelper.StickerURL + mCurrentNewsFeed.getStickerID() + ".png")
 						.replaceAll(WebHelper.WebURL + "/", ""));
 				bmp = BitmapFactory.decodeFile(CurrentFilePath);
@@ -817,7 +817,7 @@ public class ActAddNewsFeedPost extends Activity {
 	@SuppressWarnings("deprecation")
 	public void postNewsFeed() {
 		boolean isValid = true;
-		if (UploadType == 0) {
+		if (UploadType == SAHelper.NewsFD_Attach_Text) {
 			if (txtMessage.getText().toString().trim().length() == 0) {
 				isValid = false;
 				Toast.makeText(this,
@@ -860,7 +860,7 @@ public class ActAddNewsFeedPost extends Activity {
 		}
 		if (isValid) {
 			switch (UploadType) {
-			case 0:// normal post
+			case SAHelper.NewsFD_Attach_Text:// normal post
 				if (SAHelper.isConnectingToInternet(this)) {
 					isVideoEditOnlyText = false;
 					new AddEditBulletinPost().execute();
@@ -870,7 +870,7 @@ public class ActAddNewsFeedPost extends Activity {
 							Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 1: // video
+			case SAHelper.NewsFD_Attach_Video:
 				if (SAHelper.isConnectingToInternet(this)) {
 					mCurrentNewsFeed.setUploadtype("Video");
 					// An edited video without a new file skips the upload and sends only the
@@ -885,7 +885,7 @@ public class ActAddNewsFeedPost extends Activity {
 							Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 2: // Image
+			case SAHelper.NewsFD_Attach_Image:
 				if (SAHelper.isConnectingToInternet(this)) {
 					mCurrentNewsFeed.setUploadtype("Image");
 					new UploadBulletinAttachments().execute();
@@ -897,7 +897,7 @@ public class ActAddNewsFeedPost extends Activity {
 				break;
 			// Stickers are not uploaded. The filename is already the sticker's server-relative
 			// path, set when the sticker came back from ActMeme.
-			case 3: // Sticker
+			case SAHelper.NewsFD_Attach_Sticker:
 				mCurrentNewsFeed.setUploadtype("Sticker");
 				if (SAHelper.isConnectingToInternet(this)) {
 					isVideoEditOnlyText = false;
@@ -908,7 +908,7 @@ public class ActAddNewsFeedPost extends Activity {
 							Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 4: // Meme
+			case SAHelper.NewsFD_Attach_Meme_Photo: // Meme
 				mCurrentNewsFeed.setUploadtype("Meme");
 				if (SAHelper.isConnectingToInternet(this)) {
 					String message = txtMessage.getText().toString().trim();
@@ -926,7 +926,7 @@ public class ActAddNewsFeedPost extends Activity {
 				}
 				break;
 			// Sticker with meme text: labelled "Meme" like case 4, but sent without a file upload.
-			case 5:
+			case SAHelper.NewsFD_Attach_Meme_Sticker:
 				mCurrentNewsFeed.setUploadtype("Meme");
 				if (SAHelper.isConnectingToInternet(this)) {
 					String message = txtMessage.getText().toString().trim();

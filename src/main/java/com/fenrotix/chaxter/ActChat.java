@@ -443,13 +443,13 @@ public class ActChat extends Activity {
                 && data != null) {
 
             CurrentFilePath = data.getExtras().getString("result");
-            UploadType = data.getExtras().getInt(SAHelper.KEY_UploadType, 0);
+            UploadType = data.getExtras().getInt(SAHelper.KEY_UploadType, SAHelper.NewsFD_Attach_Text);
             isTopMeme = data.getExtras().getBoolean(SAHelper.KEY_MemeLocation, false);
-            if (UploadType == 2) {
+            if (UploadType == SAHelper.NewsFD_Attach_Image) {
                 new UploadChatAttachments1GCM().execute();
             }
 
-            if (UploadType == 4) {
+            if (UploadType == SAHelper.NewsFD_Attach_Meme_Photo) {
                 MemeText = data.getExtras().getString(SAHelper.KEY_MemeMessage, "");
                 new UploadChatAttachments1GCM().execute();
             }
@@ -459,7 +459,7 @@ public class ActChat extends Activity {
         // This is the second block that matches FROM_CAMERA_VIDEO. It runs even when data is null
         // and sends the recorded file as UploadType 1 (Video).
         if (requestCode == SAHelper.FROM_CAMERA_VIDEO && resultCode == Activity.RESULT_OK) {
-            UploadType = 1;
+            UploadType = SAHelper.NewsFD_Attach_Video;
             CurrentFilePath = SAHelper.VIDEO_PATH;
             SAHelper.getVideoFrame(CurrentFilePath);
             if (!CurrentFilePath.isEmpty()) {
@@ -469,7 +469,7 @@ public class ActChat extends Activity {
 
         if (requestCode == SAHelper.FROM_GALLERY_VIDEO && resultCode == Activity.RESULT_OK) {
             Uri fileuri = data.getData();
-            UploadType = 1;
+            UploadType = SAHelper.NewsFD_Attach_Video;
             CurrentFilePath = SAHelper.getRealPathFromURI(ActChat.this, fileuri);
             if (!CurrentFilePath.isEmpty()) {
                 new UploadChatAttachments1GCM().execute();
@@ -492,9 +492,9 @@ public class ActChat extends Activity {
         // with a path, and nothing is uploaded.
         if (requestCode == 152 && resultCode == Activity.RESULT_OK
                 && data != null) {
-            UploadType = data.getExtras().getInt(SAHelper.KEY_UploadType, 0);
+            UploadType = data.getExtras().getInt(SAHelper.KEY_UploadType, SAHelper.NewsFD_Attach_Text);
             isTopMeme = data.getExtras().getBoolean(SAHelper.KEY_MemeLocation, false);
-            if (UploadType == 3) {
+            if (UploadType == SAHelper.NewsFD_Attach_Sticker) {
                 // Strips the WebHelper.WebURL prefix and its slash, so only a path relative to
                 // that site is sent. replaceAll takes a regex, so a '.' in WebURL matches any
                 // character, which includes a literal dot.
@@ -502,7 +502,7 @@ public class ActChat extends Activity {
                 new SendChatMessageGCM().execute();
             }
 
-            if (UploadType == 5) {
+            if (UploadType == SAHelper.NewsFD_Attach_Meme_Sticker) {
                 MemeText = data.getExtras().getString(SAHelper.KEY_MemeMessage, "");
                 CurrentFilePath = (WebHelper.StickerURL + stickerID + ".png").replaceAll(WebHelper.WebURL + "/", "");
                 new SendChatMessageGCM().execute();
@@ -519,22 +519,22 @@ public class ActChat extends Activity {
     public String getType(int Type) {
         String str = null;
         switch (Type) {
-            case 0:
+            case SAHelper.NewsFD_Attach_Text:
                 str = "Text";
                 break;
-            case 1:
+            case SAHelper.NewsFD_Attach_Video:
                 str = "Video";
                 break;
-            case 2:
+            case SAHelper.NewsFD_Attach_Image:
                 str = "Image";
                 break;
-            case 3:
+            case SAHelper.NewsFD_Attach_Sticker:
                 str = "Sticker";
                 break;
-            case 4:
+            case SAHelper.NewsFD_Attach_Meme_Photo:
                 str = "Meme";
                 break;
-            case 5:
+            case SAHelper.NewsFD_Attach_Meme_Sticker:
                 str = "Meme";
                 break;
         }
@@ -563,7 +563,7 @@ public class ActChat extends Activity {
         isTopMeme = false;
         MemeText = "";
         CurrentFilePath = "";
-        UploadType = 0;
+        UploadType = SAHelper.NewsFD_Attach_Text;
     }
 
     private class CreateChatSession extends AsyncTask<Void, Void, String> {
@@ -894,11 +894,11 @@ public class ActChat extends Activity {
             // Builds the payload from UploadType. 3 sends "path|Sticker", 5 sends
             // "path|Meme|text", and anything else sends the typed text URL-encoded with the flag
             // "false". For example, path p and meme text hi give "p|Meme|hi".
-            if (UploadType == 3)
+            if (UploadType == SAHelper.NewsFD_Attach_Sticker)
                 result = WebHelper.SendChatMessageGCM(ActChat.this, CurrentChatID, User.USERID,
                         CurrentFilePath + "|" + "Sticker", "true", isTopMeme, "ActChat|btnPost");
             else
-                if (UploadType == 5) {
+                if (UploadType == SAHelper.NewsFD_Attach_Meme_Sticker) {
                     result = WebHelper.SendChatMessageGCM(ActChat.this, CurrentChatID, User.USERID,
                             CurrentFilePath + "|" + "Meme" + "|" + MemeText, "true", isTopMeme, "ActChat|btnPost");
                 } else {

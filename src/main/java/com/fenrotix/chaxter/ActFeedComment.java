@@ -261,7 +261,7 @@ public class ActFeedComment extends ActionBarActivity
 	private void PostComment()
 	{
 		int len = txtComment.getText().toString().trim().length();
-		if (UploadType==0)
+		if (UploadType==SAHelper.NewsFD_Attach_Text)
 		{
 			if(len == 0)
 			{
@@ -279,10 +279,10 @@ public class ActFeedComment extends ActionBarActivity
 		}
 		if( mCurrentComment.getFilename() !=null)
 		 {
-			if(UploadType==2)
+			if(UploadType==SAHelper.NewsFD_Attach_Image)
 			{
 				 new UploadBulletinCommentAttachments().execute();
-			} else if(UploadType==4)
+			} else if(UploadType==SAHelper.NewsFD_Attach_Meme_Photo)
 			{
 				String mess=txtComment.getText().toString().trim();
 				mCurrentComment.getmMeme().setMessage(mess);
@@ -293,11 +293,11 @@ public class ActFeedComment extends ActionBarActivity
 				mCurrentComment.setComment(strJsonMemeObj);
 				new UploadBulletinCommentAttachments().execute();
 				
-			} else if(UploadType==3)
+			} else if(UploadType==SAHelper.NewsFD_Attach_Sticker)
 			{
 				
 				 new PostCommentsOnBulletinPost().execute();
-			} else if(UploadType==5)
+			} else if(UploadType==SAHelper.NewsFD_Attach_Meme_Sticker)
 			{
 				String mess=txtComment.getText().toString().trim();
 				mCurrentComment.getmMeme().setMessage(mess);
@@ -371,15 +371,15 @@ public class ActFeedComment extends ActionBarActivity
 	if (requestCode == 151  && resultCode == Activity.RESULT_OK && null != data)
 	{
 		CurrentFilePath = data.getExtras().getString("result");
-		UploadType = data.getExtras().getInt(SAHelper.KEY_UploadType, 0);
+		UploadType = data.getExtras().getInt(SAHelper.KEY_UploadType, SAHelper.NewsFD_Attach_Text);
 
-		if (UploadType==2)
+		if (UploadType==SAHelper.NewsFD_Attach_Image)
 		{
 			mCurrentComment.setType("Image");
 			mCurrentComment.setFilename(User.USERID +".png");
 			mCurrentComment.setComment(txtComment.getText().toString().trim());
 		}
-		if (UploadType==4)
+		if (UploadType==SAHelper.NewsFD_Attach_Meme_Photo)
 		{
 			mCurrentComment.setTopMemePosition(data.getExtras().getBoolean(SAHelper.KEY_MemeLocation, false));
 			mCurrentComment.setType("Meme");
@@ -395,8 +395,8 @@ public class ActFeedComment extends ActionBarActivity
 	if (requestCode == 152  && resultCode == Activity.RESULT_OK && null != data)
 	{
 		CurrentFilePath = data.getExtras().getString("result");
-		UploadType = data.getExtras().getInt(SAHelper.KEY_UploadType, 0);
-		if (UploadType==3)
+		UploadType = data.getExtras().getInt(SAHelper.KEY_UploadType, SAHelper.NewsFD_Attach_Text);
+		if (UploadType==SAHelper.NewsFD_Attach_Sticker)
 		{
 			mCurrentComment.setType("Sticker");
 			// The sticker path is the full sticker URL with the WebURL prefix and its slash
@@ -405,7 +405,7 @@ public class ActFeedComment extends ActionBarActivity
 			mCurrentComment.setFilename((WebHelper.StickerURL +mCurrentComment.getStickerID()+ ".png").replaceAll(WebHelper.WebURL+"/", ""));
 			mCurrentComment.setComment(txtComment.getText().toString());
 		}
-		if (UploadType==5)
+		if (UploadType==SAHelper.NewsFD_Attach_Meme_Sticker)
 		{
 			mCurrentComment.setType("Meme");
 			mCurrentComment.setTopMemePosition(data.getExtras().getBoolean(SAHelper.KEY_MemeLocation, false));
@@ -987,7 +987,7 @@ public class ActFeedComment extends ActionBarActivity
 	{
 		mCurrentComment = new NewsFeedComment();
 		mCurrentComment.setId(NewsFeedID);
-		UploadType = 0;
+		UploadType = SAHelper.NewsFD_Attach_Text;
 	}
 	
 	protected void showLikeListDialog(String Title)

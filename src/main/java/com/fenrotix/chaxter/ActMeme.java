@@ -53,7 +53,7 @@ public class ActMeme extends Activity {
 		setContentView(R.layout.meme);
 		// Default is plain photo. It becomes 3 if the sticker flag is set, and 4 or 5 once the
 		// meme radio is checked.
-		Uploadtype = 2;
+		Uploadtype = SAHelper.NewsFD_Attach_Image;
 
 		btnadd = (Button) findViewById(R.id.btnadd);
 		btnCancel = (Button) findViewById(R.id.btnCancel);
@@ -77,7 +77,7 @@ public class ActMeme extends Activity {
 			getIntent().getExtras().clear();
 
 			if (isFromSticker) {
-				Uploadtype = 3;
+				Uploadtype = SAHelper.NewsFD_Attach_Sticker;
 			}
 
 			if (!CurrentFile.equals("")) {
@@ -132,9 +132,9 @@ public class ActMeme extends Activity {
 					// Meme mode keeps the photo/sticker distinction: 4 for a photo, 5 for a
 					// sticker.
 					if (!isFromSticker) {
-						Uploadtype = 4;
+						Uploadtype = SAHelper.NewsFD_Attach_Meme_Photo;
 					} else {
-						Uploadtype = 5;
+						Uploadtype = SAHelper.NewsFD_Attach_Meme_Sticker;
 					}
 
 				}
@@ -154,9 +154,9 @@ public class ActMeme extends Activity {
 							InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 					if (!isFromSticker) {
-						Uploadtype = 2;
+						Uploadtype = SAHelper.NewsFD_Attach_Image;
 					} else {
-						Uploadtype = 3;
+						Uploadtype = SAHelper.NewsFD_Attach_Sticker;
 					}
 				}
 			}
@@ -193,14 +193,14 @@ public class ActMeme extends Activity {
 					bm.compress(Bitmap.CompressFormat.JPEG, 50, out);
 					out.close();
 
-					if (Uploadtype == 2) {
+					if (Uploadtype == SAHelper.NewsFD_Attach_Image) {
 						Intent returnIntent = new Intent();
 						returnIntent.putExtra("result",
 								file.getAbsolutePath());
-						returnIntent.putExtra(SAHelper.KEY_UploadType, 2);
+						returnIntent.putExtra(SAHelper.KEY_UploadType, SAHelper.NewsFD_Attach_Image);
 						setResult(RESULT_OK, returnIntent);
 						finish();							
-					} else if (Uploadtype == 4) {
+					} else if (Uploadtype == SAHelper.NewsFD_Attach_Meme_Photo) {
 
 						String memeMessge = txtMeme.getText().toString()
 								.trim();
@@ -208,7 +208,7 @@ public class ActMeme extends Activity {
 						// and shows a toast instead of returning.
 						if (memeMessge.length() != 0) {
 							Intent returnIntent = new Intent();
-							returnIntent.putExtra(SAHelper.KEY_UploadType, 4);
+							returnIntent.putExtra(SAHelper.KEY_UploadType, SAHelper.NewsFD_Attach_Meme_Photo);
 							returnIntent.putExtra(SAHelper.KEY_MemeMessage,
 									memeMessge);
 							if (radioTop.isChecked())
@@ -227,19 +227,19 @@ public class ActMeme extends Activity {
 									Toast.LENGTH_LONG).show();
 						}
 
-					} else if (Uploadtype == 3) {
+					} else if (Uploadtype == SAHelper.NewsFD_Attach_Sticker) {
 						Intent returnIntent = new Intent();
 						returnIntent.putExtra("result", file.getAbsolutePath());
-						returnIntent.putExtra(SAHelper.KEY_UploadType, 3);
+						returnIntent.putExtra(SAHelper.KEY_UploadType, SAHelper.NewsFD_Attach_Sticker);
 						setResult(RESULT_OK, returnIntent);
 						finish();
-					} else if (Uploadtype == 5) {
+					} else if (Uploadtype == SAHelper.NewsFD_Attach_Meme_Sticker) {
 
 						String memeMessge = txtMeme.getText().toString()
 								.trim();
 						if (memeMessge.length() != 0) {
 							Intent returnIntent = new Intent();
-							returnIntent.putExtra(SAHelper.KEY_UploadType, 5);
+							returnIntent.putExtra(SAHelper.KEY_UploadType, SAHelper.NewsFD_Attach_Meme_Sticker);
 							returnIntent.putExtra(SAHelper.KEY_MemeMessage,
 									memeMessge);
 							// Same extras as type 4. The location flag is true when the top radio
