@@ -525,11 +525,11 @@ public class ActTag extends Activity {
 				// Merges adjacent text nodes so that item(0) below holds the whole ID text.
 				odoc.getDocumentElement().normalize();
 
-				NodeList stickers = odoc.getElementsByTagName("f");
-				for (int i = 0; i < stickers.getLength(); i++) {
-					Node Sticker = stickers.item(i);
-					if (Sticker.getNodeType() == Node.ELEMENT_NODE) {
-						Element firstPElement = (Element) Sticker;
+				NodeList friends = odoc.getElementsByTagName("f");
+				for (int i = 0; i < friends.getLength(); i++) {
+					Node friend = friends.item(i);
+					if (friend.getNodeType() == Node.ELEMENT_NODE) {
+						Element firstPElement = (Element) friend;
 						Element firstNameElement = (Element) firstPElement
 								.getElementsByTagName("i").item(0);
 						NodeList textNList = firstNameElement.getChildNodes();

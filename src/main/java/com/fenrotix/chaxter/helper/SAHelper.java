@@ -942,18 +942,18 @@ public class SAHelper {
             // normalize text representation
             odoc.getDocumentElement().normalize();
 
-            NodeList stickers = ( odoc.getElementsByTagName("ist"));
-            Node Sticker;
+            NodeList interests = ( odoc.getElementsByTagName("ist"));
+            Node interest;
 
-            for(int i = 0 ; i< stickers.getLength();i++){
+            for(int i = 0 ; i< interests.getLength();i++){
 
-            	Sticker = stickers.item(i);
+            	interest = interests.item(i);
 
-                if (Sticker.getNodeType() == Node.ELEMENT_NODE) {
+                if (interest.getNodeType() == Node.ELEMENT_NODE) {
                 	
                 	Interest mInterest = new Interest();
 
-                    Element firstPElement = (Element) Sticker;
+                    Element firstPElement = (Element) interest;
 
                     NodeList id = firstPElement.getElementsByTagName("id");
                     Element firstNameElement = (Element) id.item(0);
@@ -999,18 +999,18 @@ public class SAHelper {
             // normalize text representation
             odoc.getDocumentElement().normalize();
 
-            NodeList stickers = ( odoc.getElementsByTagName("cm"));
-            Node Sticker;
+            NodeList comments = ( odoc.getElementsByTagName("cm"));
+            Node comment;
 
-            for(int i = 0 ; i< stickers.getLength();i++){
+            for(int i = 0 ; i< comments.getLength();i++){
 
-            	Sticker = stickers.item(i);
+            	comment = comments.item(i);
 
-                if (Sticker.getNodeType() == Node.ELEMENT_NODE) {
+                if (comment.getNodeType() == Node.ELEMENT_NODE) {
                 	
                 	EventComment mEventComment = new EventComment();
 
-                    Element firstPElement = (Element) Sticker;
+                    Element firstPElement = (Element) comment;
 
                     NodeList id = firstPElement.getElementsByTagName("id");
                     Element firstNameElement = (Element) id.item(0);
