@@ -307,9 +307,9 @@ public class ActChat extends Activity {
 
             @Override
             public void onEmojiconBackspaceClicked(View v) {
-                // Action 0 is ACTION_DOWN with KEYCODE_DEL, so the field deletes one character
-                // just as the keyboard's backspace would.
-                KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
+                // ACTION_DOWN with KEYCODE_DEL, so the field deletes one character just as the
+                // keyboard's backspace would.
+                KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
                         KeyEvent.KEYCODE_ENDCALL);
                 txtMessage.dispatchKeyEvent(event);
             }
@@ -1080,11 +1080,10 @@ public class ActChat extends Activity {
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT. BitmapFactory returns null when the decoded bytes are not a
-     * supported image.
+     * BitmapFactory returns null when the decoded bytes are not a supported image.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 

@@ -2266,8 +2266,7 @@ public static String ApplaudBulletinComment(final Context mContext, String Bulle
         request.addProperty("UserID", UserID);
         request.addProperty("UserHostAddress", SAHelper.getIp(mContext));
 
-        // 110 is the ksoap2 version code for SOAP 1.1 (SoapEnvelope.VER11).
-        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         // This serializes the parameters in the form .NET services expect. Turning it off changes
         // the namespaces of the parameter elements the service receives.
         mEnvelope.dotNet = true;
@@ -2343,7 +2342,7 @@ public static String ReportedAbused(final Context mContext, String Type, String 
         request.addProperty("ReportedValue", ReportedValue);
         request.addProperty("UserHostAddress", SAHelper.getIp(mContext));
 
-        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         mEnvelope.dotNet = true;
         mEnvelope.setOutputSoapObject(request);
         mEnvelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
@@ -2399,7 +2398,7 @@ public static String RecommendEvent(final Context mContext, String EventID, Stri
         request.addProperty("UserID", UserID);
         request.addProperty("UserHostAddress", SAHelper.getIp(mContext));
 
-        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         mEnvelope.dotNet = true;
         mEnvelope.setOutputSoapObject(request);
         mEnvelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
@@ -2452,7 +2451,7 @@ public static String DeleteBulletinPost(final Context mContext, String BulletinI
         request.addProperty("UserID", UserID);
         request.addProperty("UserHostAddress", SAHelper.getIp(mContext));
 
-        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         mEnvelope.dotNet = true;
         mEnvelope.setOutputSoapObject(request);
         mEnvelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
@@ -2511,7 +2510,7 @@ public static String SendChatMessageGCM(final Context mContext, String ChatSessi
         // GetAllBulletinPost3 use the same convention.
         request.addProperty("IsTopMemePosition", IsTopMemePosition ? "1" : "0");
 
-        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         mEnvelope.dotNet = true;
         mEnvelope.setOutputSoapObject(request);
         mEnvelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
@@ -2565,7 +2564,7 @@ public static String PostCommentOnEvents(final Context mContext, String EventID,
         request.addProperty("UserID", UserID);
         request.addProperty("UserHostAddress", SAHelper.getIp(mContext));
 
-        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         mEnvelope.dotNet = true;
         mEnvelope.setOutputSoapObject(request);
         mEnvelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
@@ -2632,7 +2631,7 @@ public static SoapObject GetAllBulletinPost3(String UserID, int PageIndex, int P
         request.addProperty("FromDistanceInMiles", FromDistanceInMiles);
         request.addProperty("UptoDistanceInMiles", UptoDistanceInMiles);
 
-        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         mEnvelope.dotNet = true;
         mEnvelope.setOutputSoapObject(request);
         mEnvelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
@@ -2692,7 +2691,7 @@ public static SoapObject GetBulletinByID(String UserID, String BulletinID, Strin
         request.addProperty("UserID", UserID);
         request.addProperty("BulletinID", BulletinID);
 
-        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         mEnvelope.dotNet = true;
         mEnvelope.setOutputSoapObject(request);
         mEnvelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
@@ -2748,7 +2747,7 @@ public static SoapObject GetBulletinDetailByID(String BulletinID, String Screen)
         // Set Parameters
         request.addProperty("BulletinID", BulletinID);
 
-        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         mEnvelope.dotNet = true;
         mEnvelope.setOutputSoapObject(request);
         mEnvelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
@@ -2804,7 +2803,7 @@ public static SoapObject GetAllActiveInterests(String Screen) {
         // is always empty.
         request.addProperty("UserID", User.USERID);
 
-        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         mEnvelope.dotNet = true;
         mEnvelope.setOutputSoapObject(request);
         mEnvelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
