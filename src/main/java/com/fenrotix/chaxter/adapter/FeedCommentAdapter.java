@@ -47,7 +47,6 @@ public class FeedCommentAdapter extends BaseAdapter {
 	int pageIndex = 1;
 	int pageSize = 10;
 	private int position;
-	private int likePosition;
 	private String OwnerID;
 	private Dialog dlgDeleteConf, dlglikeUserList;
 	private String Screen;
@@ -150,11 +149,6 @@ public class FeedCommentAdapter extends BaseAdapter {
 			hold = (Hold) convertView.getTag();
 		}
 
-		// likePosition, not this field, holds the row whose likers are being loaded.
-		// GetApplaudUsersByBulletinCommentID sets it and the load-more listener reads it, so it
-		// keeps whichever row was queried most recently. The listeners below use the
-		// parameter, which shadows the field.
-		this.position = position;
 		// Recycled rows keep the state of the row they last showed. Picture and meme are hidden
 		// and the placeholder restored before this item's type decides what to show.
 		hold.lblMeme.setVisibility(View.GONE);
@@ -385,7 +379,7 @@ public class FeedCommentAdapter extends BaseAdapter {
 				@Override
 				public void onLoadMore() {
 					if (SAHelper.isConnectingToInternet(mContext)) {
-						new GetApplaudUsersByBulletinCommentID(likePosition)
+						new GetApplaudUsersByBulletinCommentID(position)
 								.execute();
 					} else {
 						Toast.makeText(
@@ -621,7 +615,7 @@ public class FeedCommentAdapter extends BaseAdapter {
 			AsyncTask<Void, Void, SoapObject> {
 
 		public GetApplaudUsersByBulletinCommentID(int position) {
-			FeedCommentAdapter.this.likePosition = position;
+			FeedCommentAdapter.this.position = position;
 		}
 
 		@Override
@@ -642,7 +636,7 @@ public class FeedCommentAdapter extends BaseAdapter {
 		protected SoapObject doInBackground(Void... params) {
 			SoapObject result = WebHelper.GetApplaudUsersByBulletinCommentID(
 					pageIndex, pageSize,
-					alNewsFeedComments.get(FeedCommentAdapter.this.likePosition)
+					alNewsFeedComments.get(FeedCommentAdapter.this.position)
 							.getId(), Screen
 							+ "|lstlikeUsers");
 			// pageIndex moves forward by pageSize, not by one, so successive requests send 1, 11,
