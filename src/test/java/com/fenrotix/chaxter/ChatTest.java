@@ -416,7 +416,7 @@ public class ChatTest {
     }
 
     @Test
-    public void longPressDeletesMyMessageTheAvatarOpensTheProfileAndAPictureZooms() throws Exception {
+    public void longPressDeletesMyMessageALikeStaysTheAvatarOpensTheProfileAndAPictureZooms() throws Exception {
         String[] b = user("Ola"), a = user("Pat");
         String id = chat(a, b);
         say(b, id, "from Ola");
@@ -430,6 +430,12 @@ public class ChatTest {
 
         child(l, 0).performLongClick();
         assertEquals(3, l.getAdapter().getCount());
+        row(l, 0).findViewById(R.id.ivLike).performClick();
+        settle();
+        ActChat liked = open("LastChatSessionID", id);
+        settle();
+        assertTrue(((ChatMessageAdapter) ((ListView) liked.findViewById(R.id.lstChatMessages)).getAdapter())
+                .getChatMessage(0).isIsLiked());
         child(l, 2).performLongClick();
         assertEquals("Do you want to delete message?", dialogText());
         dialog().findViewById(R.id.btnDelete).performClick();
