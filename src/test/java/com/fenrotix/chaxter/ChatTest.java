@@ -47,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -190,6 +191,7 @@ public class ChatTest {
     @Test
     public void textWithEmojiReachesTheOtherParticipant() {
         String[] b = user("Bea"), a = user("Al");
+        SAHelper.storeUserInfo(ctx); // as signing in stores the user, with the password
         String id = chat(a, b);
         ActChat chat = open("LastChatSessionID", id);
         chat.findViewById(R.id.btnPost).performClick();
@@ -218,6 +220,8 @@ public class ChatTest {
         ActChat other = open("LastChatSessionID", id);
         settle();
         assertEquals(Arrays.asList("Hello \uD83D\uDE00"), shown(other));
+        // opening a chat logs nothing of the signed-in user's password
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("secret1")));
     }
 
     @Test

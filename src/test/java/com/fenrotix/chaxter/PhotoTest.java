@@ -185,7 +185,8 @@ public class PhotoTest {
         TestServer.waitFor(act::isFinishing);
         String[][] want = { { "FirstName", "Annie" }, { "Country", "United States" }, { "State", "California" },
                 { "City", "San Diego" }, { "IsAgeVisible", "false" }, { "Gender", "false" },
-                { "Birthdate", "1985-06-20T00:00:00" }, { "ImageID", ann[0] } };
+                { "Birthdate", "1985-06-20T00:00:00" }, { "ImageID", ann[0] },
+                { "IsBirthDateVisible", "true" }, { "AllowMessagesFromFriendsOnly", "false" } };
         for (String[] w : want)
             assertEquals(w[0], w[1], ProfileProbe.col(TestServer.server, ann[0], w[0]));
         assertEquals(ann[0], User.getInstance().getUserImage());

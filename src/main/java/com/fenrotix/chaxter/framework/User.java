@@ -467,6 +467,7 @@ public class User {
 	}
 
 	public void setBirthdateVisible(boolean Birthdate) {
+		BirthdateVisible = Birthdate;
 	}
 
 	

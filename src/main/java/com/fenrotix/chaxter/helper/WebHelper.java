@@ -1271,7 +1271,7 @@ public class WebHelper {
 			request.addProperty("IsBirthdateVisible", User.getInstance()
 					.isBirthdateVisible() ? "1" : "0");
 			request.addProperty("AllowMessagesFromFriendsOnly", User
-					.getInstance().isBirthdateVisible() ? "1" : "0");
+					.getInstance().isAllowMessagesFromFriendsOnly() ? "1" : "0");
 			request.addProperty("AllowChatFromFriendsOnly", User
 					.getInstance().isAllowChatFromFriendsOnly() ? "1" : "0");
 			request.addProperty("IsShowLocation", User
@@ -3953,7 +3953,7 @@ public static SoapObject GetAllActiveInterests(String Screen) {
 		
 		String SOAP_ACTION = ACTION + "ReceiveChatMessageNewJson";
 		try {
-			Log.i("test", new Gson().toJson(User.getInstance()));
+			Log.i("test", User.USERID);
 			SoapObject request = new SoapObject(NAME_SPACE, "ReceiveChatMessageNewJson");
 				request.addProperty("ChatSessionID", ChatSessionID);
 				request.addProperty("DtTime", DtTime);
