@@ -218,7 +218,7 @@ public class ActInviteContact extends Activity {
 								ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = " + contact_id,
 								null, null);
 					
-						Cursor addrCur = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID+" = ?",new String[]{contact_id},null,null);
+						Cursor addrCur = contentResolver.query(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI,null,ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID+" = ?",new String[]{contact_id},null,null);
 
 						// Kept across phone numbers: the email cursor is consumed by the first one
 						String emailIdOfContact=null;
@@ -358,11 +358,17 @@ public class ActInviteContact extends Activity {
 				return alTemp;
 			}
 
-		} catch (Exception e) {
+		} catch (final Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this,
-					"ReadPhoneContacts - Exception - " + e.getMessage(),
-					Toast.LENGTH_LONG).show();
+			// This runs in the background task; toasts must be shown from the UI thread
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(ActInviteContact.this,
+							"ReadPhoneContacts - Exception - " + e.getMessage(),
+							Toast.LENGTH_LONG).show();
+				}
+			});
 		} finally {
 			cursor.close();
 		}

@@ -29,6 +29,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrotix.chaxter.adapter.InviteFriendAdapter;
+import com.fenrotix.chaxter.framework.Friend;
 import com.fenrotix.chaxter.framework.User;
 import com.fenrotix.chaxter.helper.SAHelper;
 import com.fenrotix.chaxter.helper.WebHelper;
@@ -343,8 +345,32 @@ public class AccountTest {
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
-    /** Two phone contacts, each with one mobile number. */
+    @Test
+    public void aRefusedRequestOnTheInviteScreenIsToldAndCanBeSentAgain() {
+        String[] fay = TestServer.signedIn("Fay", "fay@refused.test");
+        WebHelper.UpdateUserInterests(RuntimeEnvironment.getApplication(), "<ist><id>12</id></ist>", "T|t");
+        String[] gus = TestServer.signedIn("Gus", "gus@refused.test");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ActSignUpInvite.class)
+                .putExtra("interests", "<ist><id>12</id></ist>");
+        ActSignUpInvite a = Robolectric.buildActivity(ActSignUpInvite.class, i).setup().get();
+        ListView list = a.findViewById(R.id.lstChaxters);
+        TestServer.waitFor(() -> list.getAdapter().getCount() > list.getFooterViewsCount());
+        // Fay deletes her account while Gus looks at the list
+        User.USERID = fay[0];
+        User.TOKENID = fay[1];
+        assertEquals("true|1438", WebHelper.DeleteAccount(a, "T|t"));
+        User.USERID = gus[0];
+        User.TOKENID = gus[1];
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnRequest).performClick();
+        TestServer.waitFor(() -> a.getString(R.string.error_plz_service_not_available).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.btnRequest).isEnabled());
+    }
+
+    /** Two phone contacts, each with one mobile number; the first also has a postal address. */
     public static class Contacts extends ContentProvider {
+        /** Makes reading phone numbers fail. */
+        static volatile boolean broken;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -360,7 +386,12 @@ public class AccountTest {
             }
             MatrixCursor c = new MatrixCursor("data1 data2 data4 data5 data7 data8 data9 data10".split(" "));
             if (uri.getPath().endsWith("phones")) {
-                c.addRow(new Object[] { "555-010" + args[0], 2, null, null, null, null, null, null });
+                if (broken)
+                    throw new IllegalStateException("no phones");
+                c.addRow(new Object[] { "555-010" + args[0], 2, "+1555010" + args[0], null, null, null, null, null });
+            }
+            if (uri.getPath().endsWith("postals") && args[0].equals("1")) {
+                c.addRow(new Object[] { null, 1, "1 Elm St", null, "Springfield", "IL", "62701", "USA" });
             }
             return c;
         }
@@ -393,6 +424,9 @@ public class AccountTest {
         ActInviteContact a = Robolectric.buildActivity(ActInviteContact.class).setup().get();
         ListView list = a.findViewById(R.id.lstFriends);
         TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
+        Friend ida = ((InviteFriendAdapter) list.getAdapter()).getAlFriends().get(0);
+        assertEquals("1 Elm St Springfield IL 62701 USA", String.join(" ", ida.getStreet(), ida.getCity(),
+                ida.getState(), ida.getPostalCode(), ida.getCountry()));
         a.findViewById(R.id.btnInvite).performClick();
         assertEquals("Please select contacts to invite", ShadowToast.getTextOfLatestToast());
         tap(list, 0, R.id.chkTagFriend);
@@ -402,6 +436,15 @@ public class AccountTest {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("555-0101", sms.getDestinationAddress());
         assertTrue(sms.getText().startsWith("Hal invites you to Chaxter"));
+
+        // contacts that can't be read are told of, and the screen goes on
+        Contacts.broken = true;
+        try {
+            Robolectric.buildActivity(ActInviteContact.class).setup();
+            TestServer.waitFor(() -> "ReadPhoneContacts - Exception - no phones".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Contacts.broken = false;
+        }
     }
 
     @Test

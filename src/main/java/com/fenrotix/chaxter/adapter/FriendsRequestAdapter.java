@@ -160,6 +160,7 @@ public class FriendsRequestAdapter extends BaseAdapter {
 	 */
 	private class SendFriendRequest extends AsyncTask<String, Void, String> {//params: user id, status
 		ProgressDialog pd;
+		String friendID;
 
 		@Override
 		protected void onPreExecute() {
@@ -169,6 +170,7 @@ public class FriendsRequestAdapter extends BaseAdapter {
 
 		@Override
 		protected String doInBackground(String... params) {
+			friendID = params[0];
 			String result = WebHelper.SendFriendRequest(mContext, params[0], params[1], "ActSignUpInvite|btnRequest");
 			return result;
 		}
@@ -176,10 +178,19 @@ public class FriendsRequestAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(String result) {
 			
-			boolean success = (result.split("\\|")[0].equals("true")?true:false);
+			boolean success = (result != null && result.split("\\|")[0].equals("true")?true:false);
 			
 			// The dialog is dismissed whatever the result.
 			pd.dismiss();
+			// On a failure the row's request button is offered again, with the error.
+			if (!success) {
+				for (Friend mFriend : alChaxters) {
+					if (mFriend.getID().equals(friendID))
+						mFriend.setFriend(false);
+				}
+				notifyDataSetChanged();
+				SAHelper.showError(mContext, result == null ? "1" : result.split("\\|")[1]);
+			}
 
 			super.onPostExecute(result);
 		}
