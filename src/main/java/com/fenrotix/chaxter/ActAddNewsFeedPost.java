@@ -1188,10 +1188,12 @@ public class ActAddNewsFeedPost extends Activity {
 					SAHelper.hideProgreess();
 				}
 				// The post is sent after any parsed reply, even if no image was found, in which
-				// case the filename is "". If the lookup itself failed, nothing is posted.
+				// case the filename is "". A failed lookup posts it the same way.
 				new AddEditBulletinPost().execute();
 			} else {
 				SAHelper.hideProgreess(); // hide progress
+				mCurrentNewsFeed.setFilename("");
+				new AddEditBulletinPost().execute();
 			}
 		}
 	}

@@ -104,6 +104,19 @@ public class PostTest {
             assertEquals("see " + link, row.getPropertySafelyAsString("Message", ""));
             assertEquals(link.endsWith(".jpg") ? link : "", row.getPropertySafelyAsString("Filename", ""));
         }
+        // a picture lookup that fails still sends the post, without a picture
+        String search = WebHelper.SearchURL;
+        WebHelper.SearchURL = "http://localhost:" + TestServer.server.getPort() + "/nosuch";
+        try {
+            ActAddNewsFeedPost a = Robolectric.buildActivity(ActAddNewsFeedPost.class).setup().get();
+            ((EditText) a.findViewById(R.id.txtMessage)).setText("see http://example.org/dog.jpg");
+            a.findViewById(R.id.btnPost).performClick();
+            TestServer.waitFor(a::isFinishing);
+            assertEquals("see http://example.org/dog.jpg", newest().getPropertySafelyAsString("Message", ""));
+            assertEquals("", newest().getPropertySafelyAsString("Filename", ""));
+        } finally {
+            WebHelper.SearchURL = search;
+        }
     }
 
     @Test
