@@ -675,15 +675,23 @@ public class ActCreateEvent extends FragmentActivity{
 	    int minute = c.get(Calendar.MINUTE);
 	    int which;
 	    /**
+	     * The empty constructor is the one used when the picker is recreated, e.g. after a rotation.
+	     */
+	    public TimePickerFragment() {
+		}
+	    /**
 	     * which is 1 for the start time field and 2 for the end time field. Any other value makes
-	     * onTimeSet do nothing.
+	     * onTimeSet do nothing. It is kept in the arguments, so a recreated picker still has it.
 	     */
 	    public TimePickerFragment(int which) {
 	    	this.which = which;
+	    	Bundle args = new Bundle();
+	    	args.putInt("which", which);
+	    	setArguments(args);
 		}
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
-	        
+	        which = getArguments().getInt("which");
 	        ActCreateEvent a = (ActCreateEvent) getActivity();
 	        String oldTime;
 	        if(which == 1)

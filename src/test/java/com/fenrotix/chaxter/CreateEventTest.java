@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -111,6 +112,21 @@ public class CreateEventTest {
         }
         pick(act, R.id.ivUptoTime, "timePicker", 17, 30);
         assertEquals("05:30 PM", text(act, R.id.txtUptoTime));
+    }
+
+    @Test
+    public void anEndTimePickerOpenWhenTheScreenTurnsStillSetsTheEndTime() {
+        ActivityController<ActCreateEvent> c = Robolectric.buildActivity(ActCreateEvent.class).setup();
+        int[] m = nextMonth();
+        pick(c.get(), R.id.ivDatePicker, "datePicker", m[0], m[1]);
+        c.get().findViewById(R.id.ivUptoTime).performClick();
+        ShadowLooper.idleMainLooper();
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        Dialog d = ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("timePicker")).getDialog();
+        ((TimePickerDialog) d).updateTime(17, 30);
+        ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("05:30 PM", text(c.get(), R.id.txtUptoTime));
     }
 
     @Test
