@@ -1229,7 +1229,7 @@ public class SAHelper {
 	public static String getCurrentDateTime(){
 		
 		Date cDate = new Date();
-		String currentDate = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").format(cDate);
+		String currentDate = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(cDate);
 		return currentDate;
 	}
 	
