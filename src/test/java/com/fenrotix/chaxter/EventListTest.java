@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +66,10 @@ public class EventListTest {
         assertEquals("Lena", User.getInstance().getFirstname());
     }
 
-    /** Lays the screen out, flings the list to its end and waits for the next page. */
+    /**
+     * Lays the screen out, flings the list to its end and waits for the next page, then for the featured
+     * lookup that it starts, whose progress dialog keeps a user from scrolling meanwhile.
+     */
     static void scroll(Activity act, ListView list) {
         int before = rows(list).size();
         View root = act.getWindow().getDecorView();
@@ -74,6 +78,8 @@ public class EventListTest {
         root.layout(0, 0, 480, 800);
         list.fling(20000);
         TestServer.waitFor(() -> rows(list).size() > before);
+        ChatTest.settle();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
