@@ -307,16 +307,25 @@ public class AccountTest {
         assertTrue(i.getStringExtra("interests").contains("<id>5</id>"));
     }
 
-    @Test
-    public void inviteScreenRequestsFriendsInvitesAndStarts() {
-        String[] fay = TestServer.signedIn("Fay", "fay@invite.test");
+    /** Fay, who chose interest 12, then Gus, signed in on the invite screen once it lists her: u[0] is Fay, u[1] Gus. */
+    static ActSignUpInvite inviteScreen(String[][] u, String domain) {
+        u[0] = TestServer.signedIn("Fay", "fay@" + domain + ".test");
         WebHelper.UpdateUserInterests(RuntimeEnvironment.getApplication(), "<ist><id>12</id></ist>", "T|t");
-        String[] gus = TestServer.signedIn("Gus", "gus@invite.test");
+        u[1] = TestServer.signedIn("Gus", "gus@" + domain + ".test");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ActSignUpInvite.class)
                 .putExtra("interests", "<ist><id>12</id></ist>");
         ActSignUpInvite a = Robolectric.buildActivity(ActSignUpInvite.class, i).setup().get();
         ListView list = a.findViewById(R.id.lstChaxters);
         TestServer.waitFor(() -> list.getAdapter().getCount() > list.getFooterViewsCount());
+        return a;
+    }
+
+    @Test
+    public void inviteScreenRequestsFriendsInvitesAndStarts() {
+        String[][] u = new String[2][];
+        ActSignUpInvite a = inviteScreen(u, "invite");
+        String[] fay = u[0], gus = u[1];
+        ListView list = a.findViewById(R.id.lstChaxters);
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Fay", ((TextView) row.findViewById(R.id.lblUserName)).getText().toString());
@@ -347,14 +356,10 @@ public class AccountTest {
 
     @Test
     public void aRefusedRequestOnTheInviteScreenIsToldAndCanBeSentAgain() {
-        String[] fay = TestServer.signedIn("Fay", "fay@refused.test");
-        WebHelper.UpdateUserInterests(RuntimeEnvironment.getApplication(), "<ist><id>12</id></ist>", "T|t");
-        String[] gus = TestServer.signedIn("Gus", "gus@refused.test");
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ActSignUpInvite.class)
-                .putExtra("interests", "<ist><id>12</id></ist>");
-        ActSignUpInvite a = Robolectric.buildActivity(ActSignUpInvite.class, i).setup().get();
+        String[][] u = new String[2][];
+        ActSignUpInvite a = inviteScreen(u, "refused");
+        String[] fay = u[0], gus = u[1];
         ListView list = a.findViewById(R.id.lstChaxters);
-        TestServer.waitFor(() -> list.getAdapter().getCount() > list.getFooterViewsCount());
         // Fay deletes her account while Gus looks at the list
         User.USERID = fay[0];
         User.TOKENID = fay[1];
